@@ -1,0 +1,222 @@
+package org.valbelor.views.fragment.home;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import org.valbelor.R;
+import org.valbelor.common.GridSpacingItemDecoration;
+import org.valbelor.common.SaveData;
+import org.valbelor.common.Utils;
+import org.valbelor.models.requestModel.RecentlyPlayedViewAllRequest;
+import org.valbelor.models.responseModels.homeModels.stations.Stations;
+import org.valbelor.models.responseModels.homeModels.stations.ViewAllRecentlyPlayedStationsResponse;
+import org.valbelor.network.ApiClient;
+import org.valbelor.network.ApiClientInterface;
+import org.valbelor.network.NetworkUtils;
+import org.valbelor.views.adapter.RecommendedStationsAdapter;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows recently played stations in a two-column grid, paged as the user scrolls toward the end.
+ */
+public class ViewAllRecentlyPlayedStationsFragment extends Fragment {
+    private Context context;
+    View view;
+    private RecyclerView recyclerview_all;
+    private ImageView img_back;
+    private TextView tv_title;
+    /**
+     * True while a page request is in flight; it keeps scroll events from starting duplicate
+     * requests.
+     */
+    private boolean isLoading = false;
+    /**
+     * 1-based page number. It advances on every delivered response, whatever its status.
+     */
+    private int nextIndex=1;
+    private final int limit = 15;
+    private final int visibleThreshold = 3;
+    private ApiClientInterface apiClientInterface;
+    private ArrayList<Stations> recentlyPlayedStations = new ArrayList<>();
+    private RecommendedStationsAdapter recommendedStationsAdapter;
+    private SaveData saveData;
+    private RelativeLayout progressBar;
+
+    /**
+     * Fragments need a public no-argument constructor so the framework can recreate them.
+     */
+    public ViewAllRecentlyPlayedStationsFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // Order matters: initWidgets needs the inflated view, the listeners need the widgets, and
+        // the first request needs the context and API client.
+        view = inflater.inflate(R.layout.fragment_view_all_recently_played_stations, container, false);
+        initWidgets();
+        initWidgetListener();
+        callAllStations();
+        return view;
+    }
+
+    private void callAllStations() {
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            callViewAllStationsApi();
+        }else {
+            NetworkUtils.showInternetDialog(context);
+        }
+    }
+
+    private void initWidgetListener() {
+        img_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
+            }
+        });
+
+        recyclerview_all.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // GridLayoutManager extends LinearLayoutManager, so this check passes for the grid
+                // set up in initWidgets.
+                if (recyclerview_all.getLayoutManager() instanceof LinearLayoutManager) {
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                    int total = linearLayoutManager.getItemCount();
+                    int lastVisibileItem = linearLayoutManager.findLastVisibleItemPosition();
+                    if (!isLoading) {
+                        // The threshold counts items, not rows. With two columns, 3 items is about
+                        // one and a half rows. With 15 items, position 12 being visible triggers
+                        // the next page.
+                        if (total <= lastVisibileItem + visibleThreshold) {
+                            // Set before calling so that further onScrolled calls during the
+                            // request are ignored.
+                            isLoading = true;
+                            callAllStations();
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void initWidgets() {
+        context = getActivity();
+        saveData = new SaveData(context);
+        apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
+        tv_title = view.findViewById(R.id.tv_title);
+        img_back = view.findViewById(R.id.img_back);
+        recyclerview_all = view.findViewById(R.id.recyclerview_all);
+        progressBar = view.findViewById(R.id.progressBar);
+        // The span count of 2 must match the span count passed to GridSpacingItemDecoration in
+        // setupAdapter.
+        GridLayoutManager recyclerViewLayoutManager = new GridLayoutManager(context, 2);
+        recyclerview_all.setLayoutManager(recyclerViewLayoutManager);
+        // The arguments must hold "nextScreenLabel"; without any arguments this line throws.
+        tv_title.setText(getArguments().getString("nextScreenLabel"));
+    }
+
+    private void callViewAllStationsApi() {
+        showLoader(true);
+        final RecentlyPlayedViewAllRequest viewAllRecentlyPlayedStationsRequest = createRecentlyPlayedViewAllRequest();
+        apiClientInterface.viewAllRecentlyPlayedStations(viewAllRecentlyPlayedStationsRequest).enqueue(new Callback<ViewAllRecentlyPlayedStationsResponse>() {
+            @Override
+            public void onResponse(Call<ViewAllRecentlyPlayedStationsResponse> call, Response<ViewAllRecentlyPlayedStationsResponse> response) {
+                showLoader(false);
+                nextIndex++;
+                // Cleared on every delivered response, including error statuses. Scrolling near
+                // the end again therefore requests the next page.
+                isLoading = false;
+                if (response.isSuccessful()) {
+
+                    ViewAllRecentlyPlayedStationsResponse viewAllRecentlyPlayedStationsResponse = response.body();
+                    if (viewAllRecentlyPlayedStationsResponse.getStatus() == 1) {
+                        ArrayList<Stations> recentStations = viewAllRecentlyPlayedStationsResponse.getRecentStations();
+                        // Appended to the list instance the adapter holds, so a data-change
+                        // notification shows the new items.
+                        recentlyPlayedStations.addAll(recentStations);
+                        setupAdapter();
+                    } else if (viewAllRecentlyPlayedStationsResponse.getInvalidToken() == 1) {
+                        Utils.startTokenRefreshService(context);
+                    } else {
+                        new Utils().showToast(context, viewAllRecentlyPlayedStationsResponse.getStatusMessage());
+                    }
+                } else {
+                    new Utils().showToast(context);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ViewAllRecentlyPlayedStationsResponse> call, Throwable t) {
+                showLoader(false);
+                // isLoading and nextIndex stay as they were after a failure.
+                new Utils().showServerErrorToast(context);
+            }
+        });
+    }
+
+    /**
+     * Unlike the collection screen, this request carries no tab id.
+     */
+    private RecentlyPlayedViewAllRequest createRecentlyPlayedViewAllRequest() {
+        RecentlyPlayedViewAllRequest request = new RecentlyPlayedViewAllRequest();
+        request.setLimit(limit);
+        request.setNextIndex(nextIndex);
+        request.setDeviceId(new Utils().getDeviceId(context));
+        request.setLanguageCode(saveData.getString("selected_language"));
+        request.setUserId(saveData.getString("userId"));
+        return request;
+    }
+
+    private void showLoader(boolean showLoader) {
+        if (showLoader) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The adapter and spacing decoration are added only once. Adding the decoration again on each
+     * page would stack the spacing.
+     */
+    private void setupAdapter() {
+        if (recommendedStationsAdapter == null) {
+            recommendedStationsAdapter = new RecommendedStationsAdapter(context, recentlyPlayedStations);
+            recyclerview_all.setAdapter(recommendedStationsAdapter);
+            recyclerview_all.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.recommended_station_width)));
+        } else {
+            recommendedStationsAdapter.notifyDataSetChanged();
+        }
+    }
+}
