@@ -1,0 +1,39 @@
+package org.valbelor.models.requestModel;
+
+import com.google.gson.annotations.SerializedName;
+
+public class VerifyOTPRequestModel extends BaseApiRequest {
+
+    @SerializedName("email")
+    private String email;
+
+    @SerializedName("mobile")
+    private String mobile;
+
+    @SerializedName("otp")
+    private String otp;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getOtp() {
+        return otp;
+    }
+
+    public void setOtp(String otp) {
+        this.otp = otp;
+    }
+}
