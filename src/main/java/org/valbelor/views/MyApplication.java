@@ -56,6 +56,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         // Enabling the database lets the downloader keep download state across restarts. It is
         // initialized here, before any activity can start a download.

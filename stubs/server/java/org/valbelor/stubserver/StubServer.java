@@ -1095,10 +1095,7 @@ public class StubServer {
         return reply;
     }
 
-    /**
-     * StationDetailApiResponse has no fields of its own yet, so the station is answered in
-     * PlaylistResponseModel's shape (id, title, image, total_song, songs, artists).
-     */
+    /** StationDetailApiResponse is a PlaylistResponseModel: id, title, image, total_song, songs, artists. */
     private Object stationDetail(Req r) {
         StationDetailApiRequest q = r.as(StationDetailApiRequest.class);
         Seed.Station s = stations.get(toInt(q.getStationId()));

@@ -490,7 +490,7 @@ public class PlayListActivity extends AppCompatActivity implements
         isLoading = true;
         ProgressDialog progressDialog = Utils.showProgressDialog(context);
         PlaylistRequest request = createPlaylisRequest();
-        Call<PlaylistResponseModel> responseModelCall = apiClientInterface.getPlaylistDetail(request);
+        Call<PlaylistResponseModel> responseModelCall = createPlaylistCall(request);
         responseModelCall.enqueue(new Callback<PlaylistResponseModel>() {
             @Override
             public void onResponse(Call<PlaylistResponseModel> call, Response<PlaylistResponseModel> response) {
@@ -534,6 +534,13 @@ public class PlayListActivity extends AppCompatActivity implements
                 new Utils().showServerErrorToast(context);
             }
         });
+    }
+
+    /**
+     * The call that loads a page of the list; the station screen loads a station instead.
+     */
+    protected Call<PlaylistResponseModel> createPlaylistCall(PlaylistRequest request) {
+        return apiClientInterface.getPlaylistDetail(request);
     }
 
     private void getArtistDetailApi() {
