@@ -1,0 +1,79 @@
+package org.valbelor.testing;
+
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.valbelor.R;
+import org.valbelor.music.AudioStreamingManager;
+import org.valbelor.stubserver.StubServer;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server stand-in that the app's jobs run against, started once on the port of the app's own
+ * base_url setting; the device around the app (Firebase initialised as its provider would, the
+ * streams the media player can open); and a wait that lets the app's HTTP replies reach the main
+ * looper.
+ */
+public final class Backend {
+
+    /** Length that the media player gives every stream and file (the stand-in's songs are short). */
+    public static final int MEDIA_DURATION_MS = 30000;
+
+    private static StubServer server;
+
+    private Backend() {
+    }
+
+    /** Call before each test: the server, Firebase, a fresh player and playable media. */
+    public static synchronized StubServer setUp() {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        if (server == null) {
+            int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort();
+            server = StubServer.start(port);
+        }
+        resetPlayer();
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0));
+        return server;
+    }
+
+    /** The player is one per process; each test's application gets its own. */
+    private static void resetPlayer() {
+        try {
+            Field instance = AudioStreamingManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's callbacks are posted to it). */
+    public static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
