@@ -2,6 +2,7 @@ package org.valbelor.testing;
 
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The server stand-in that the app's jobs run against, started once on the port of the app's own
- * base_url setting; the device around the app (Firebase initialised as its provider would, the
+ * base_url setting; the device around the app (Firebase and Facebook initialised as their providers would, the
  * streams the media player can open); and a wait that lets the app's HTTP replies reach the main
  * looper.
  */
@@ -36,9 +37,11 @@ public final class Backend {
 
     /** Call before each test: the server, Firebase, a fresh player and playable media. */
     public static synchronized StubServer setUp() {
+        // On a device the manifest's Firebase and Facebook init providers do this; Robolectric runs no providers
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         }
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         if (server == null) {
             int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort();
             server = StubServer.start(port);
