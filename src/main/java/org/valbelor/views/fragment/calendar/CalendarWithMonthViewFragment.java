@@ -365,6 +365,8 @@ public class CalendarWithMonthViewFragment extends Fragment implements CalendarE
             }
         }
 
+        // The reply holds this month's dates only; markers of earlier replies would be drawn twice.
+        compactCalendarView.removeAllEvents();
         compactCalendarView.addEvents(events);
         // A redraw is requested so the new markers appear without waiting for the next scroll.
         compactCalendarView.invalidate();
@@ -444,10 +446,10 @@ public class CalendarWithMonthViewFragment extends Fragment implements CalendarE
         }
         CalendarData currentClickedEvent = calendarEventinfoAdaterList.get(position);
         System.out.println("onEventSelected = " + currentClickedEvent);
-        currentDisplayedEventId = String.valueOf(currentClickedEvent.getId());
         setupEventCollectionAdapter(currentClickedEvent.getCollecionList());
         setupSongAdpater(currentClickedEvent.getSongList());
         setupEventInfoListAdapter(calendarEventinfoAdaterList);
+        currentDisplayedEventId = String.valueOf(currentClickedEvent.getId());
 
         //for smooth scroll
         ViewPropertyObjectAnimator

@@ -255,14 +255,14 @@ public class DateEventFragment extends Fragment implements CalendarEventinfoAdap
         //Selected CalendarEvent is Stored In SelectedCalendarEvent Variable
         CalendarData selectedCalendarEvent = calendarEventList.get(position);
         System.out.println("onEventSelected = " + selectedCalendarEvent);
-        // Kept as a string because the view-all taps pass it straight to loadCollectionsViewAll.
-        currentDisplayedEventId = String.valueOf(selectedCalendarEvent.getId());
         //Set Collection Adapter
         setupEventCollectionAdapter(selectedCalendarEvent.getCollecionList());
         //Set Songs Adapter
         setupSongAdpater(selectedCalendarEvent.getSongList());
         // Set Event List Adapter
         setupEventInfoListAdapter(calendarEventList);
+        // Kept as a string because the view-all taps pass it straight to loadCollectionsViewAll.
+        currentDisplayedEventId = String.valueOf(selectedCalendarEvent.getId());
     }
 
 
