@@ -264,6 +264,34 @@ public class StubServer {
         return codes.get(emailOrMobile.trim().toLowerCase(Locale.ROOT));
     }
 
+    /** Whether saveDevice tells older app versions that their update is forced (deprecated 1). */
+    public synchronized void setOlderVersionsDeprecated(boolean deprecated) {
+        seed.olderVersionsDeprecated = deprecated ? 1 : 0;
+    }
+
+    /** The last feedback received from an email address, or null. */
+    public synchronized FeedbackApiRequest lastFeedbackFrom(String email) {
+        for (int i = feedback.size() - 1; i >= 0; i--) {
+            if (email.equalsIgnoreCase(feedback.get(i).getEmail())) return feedback.get(i);
+        }
+        return null;
+    }
+
+    /** The settings stored for a signed-in user, or null before the user's first settings call. */
+    public synchronized SettingsData settingsOfUser(int userId) {
+        return settings.get("u:" + userId);
+    }
+
+    /** The push key last saved by a signed-out device, or null. */
+    public synchronized String fcmKeyOfDevice(String deviceId) {
+        return fcmKeys.get("d:" + deviceId);
+    }
+
+    /** The device as last saved (with its reported location), or null. */
+    public synchronized SaveDeviceRequestModel device(String deviceId) {
+        return devices.get(deviceId);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         StubServer server = start(Integer.parseInt(System.getProperty("stub.port", "18080")));
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
