@@ -64,6 +64,7 @@ public class MyApplication extends Application {
                 .setDatabaseEnabled(true)
                 .build();
         PRDownloader.initialize(getApplicationContext(), config);
+        setupAppsFlyerInitilization();
 
 
         // Stays null until onCreate has run. The setter can later replace it with any map,

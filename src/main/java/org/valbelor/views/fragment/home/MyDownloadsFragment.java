@@ -67,14 +67,15 @@ public class MyDownloadsFragment extends Fragment {
 
     /**
      * Reloads the downloads each time this page becomes visible, so songs downloaded elsewhere in
-     * the app show up without recreating the fragment.
+     * the app show up without recreating the fragment. The pager can make this page visible before
+     * its view exists (Home opening offline selects it first); onCreateView loads it then.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         System.out.println("isVisibleToUser = " + isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             callMusicLibraryApi();
         }
     }
