@@ -566,7 +566,7 @@ public class PlayListActivity extends AppCompatActivity implements
                             playlistResponseModel.setSongs(songsList);
                         }
                         processPlaylistOrArtistData();
-                    } else if (playlistResponseModel != null && playlistResponseModel.getInvalidToken() == 1) {
+                    } else if (playlistResponseModels.getInvalidToken() == 1) {
                         Utils.startTokenRefreshService(context);
                     } else {
                         new Utils().showToast(context);
