@@ -147,8 +147,14 @@ public class AudioStreamingManager implements MediaPlayer.OnPreparedListener,
         this.currentSessionCallback = callback;
     }
 
-    public void unSubscribeCallBack() {
-        this.currentSessionCallback = null;
+    /**
+     * Only the subscribed screen itself is dropped: a screen stopping after the next one has
+     * subscribed leaves that one subscribed.
+     */
+    public void unSubscribeCallBack(CurrentSessionCallback callback) {
+        if (currentSessionCallback == callback) {
+            this.currentSessionCallback = null;
+        }
     }
 
     /**

@@ -429,7 +429,7 @@ public class CalendarDatesWithEventActivity extends BaseActivity implements Cale
     public void onStop() {
         super.onStop();
         if (streamingManager != null) {
-            streamingManager.unSubscribeCallBack();
+            streamingManager.unSubscribeCallBack(this);
         }
     }
 
@@ -439,7 +439,7 @@ public class CalendarDatesWithEventActivity extends BaseActivity implements Cale
         // always runs.
         try {
             if (streamingManager != null) {
-                streamingManager.unSubscribeCallBack();
+                streamingManager.unSubscribeCallBack(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2107,7 +2107,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
       // Undoes the connectivity receiver registered in onResume.
       unregisterInternetConnectivityListener();
       if (streamingManager != null)
-         streamingManager.unSubscribeCallBack();
+         streamingManager.unSubscribeCallBack(this);
    }
    
    private void unregisterInternetConnectivityListener()
@@ -2123,7 +2123,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
       try
       {
          if (streamingManager != null)
-            streamingManager.unSubscribeCallBack();
+            streamingManager.unSubscribeCallBack(this);
          
          
       } catch (Exception ex)

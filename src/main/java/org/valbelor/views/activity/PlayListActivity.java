@@ -461,7 +461,7 @@ public class PlayListActivity extends AppCompatActivity implements
     public void onStop() {
         super.onStop();
         if (streamingManager != null) {
-            streamingManager.unSubscribeCallBack();
+            streamingManager.unSubscribeCallBack(this);
         }
     }
 
@@ -472,7 +472,7 @@ public class PlayListActivity extends AppCompatActivity implements
     protected void onDestroy() {
         try {
             if (streamingManager != null) {
-                streamingManager.unSubscribeCallBack();
+                streamingManager.unSubscribeCallBack(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

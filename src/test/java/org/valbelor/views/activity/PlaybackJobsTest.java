@@ -1,0 +1,541 @@
+package org.valbelor.views.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.valbelor.R;
+import org.valbelor.common.SaveData;
+import org.valbelor.database.MyDbHelper;
+import org.valbelor.lrc.LrcView;
+import org.valbelor.models.responseModels.myMusic.DualMetaDataDetail;
+import org.valbelor.music.AudioStreamingManager;
+import org.valbelor.testing.Backend;
+import org.valbelor.views.MyApplication;
+import org.valbelor.views.fragment.home.BrowseFragment;
+import org.valbelor.views.fragment.home.HomeFragment;
+import org.valbelor.views.fragment.library.NowPlayingFragment;
+import org.valbelor.views.fragment.search.SearchFragment;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 28-36: playback, from the launcher, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobsTest {
+
+    private AudioStreamingManager player;
+
+    @Before
+    public void startBackend() {
+        Backend.setUp();
+        player = AudioStreamingManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    // ------------------------------------------------------------------ job 28
+
+    @Test
+    public void collectionPageListsItsSongsAndPlaysThemInItsOwnPanel() {
+        ActivityController<HomeActivity> home = openHome();
+        RecyclerView bhajans = list(browse(home.get()), R.id.recyclerViewBhajan);
+        row(bhajans, 0).findViewById(R.id.cardViewFirst).performClick();
+        PlayListActivity page = next(home, PlayListActivity.class).get();
+        TextView title = page.findViewById(R.id.tv_playlist_title);
+        Backend.await("the collection", () -> "Dawn Bhajans".contentEquals(title.getText()));
+        assertEquals("3 " + page.getString(R.string.songs1), text(page, R.id.tv_playlist_songCount));
+        assertEquals(page.getString(R.string.artist_featured_in_this_playlist), text(page, R.id.tv_artist_listed));
+        RecyclerView songs = page.findViewById(R.id.recyclerViewPlaylistSongs);
+        layout(songs);
+        assertEquals(3, songs.getAdapter().getItemCount());
+
+        page.findViewById(R.id.ll_play_all).performClick();
+        Backend.await("the first song playing", () -> player.isPlaying());
+        assertEquals("1", player.getCurrentAudio().getMediaId());
+        assertEquals("Morning Raga Prayer", text(page, R.id.tv_song_title));
+        assertEquals(3, new MyDbHelper(page).getLibraryMusicid().split(",").length);
+
+        row(songs, 1).findViewById(R.id.cardView).performClick();
+        Backend.await("the tapped song playing", () -> player.isPlaying() && "3".equals(player.getCurrentAudio().getMediaId()));
+        assertEquals("Song of the River", text(page, R.id.tv_song_title));
+        layout(songs);
+        assertEquals(View.VISIBLE, row(songs, 1).findViewById(R.id.musicVisualizer).getVisibility());
+        assertEquals(View.GONE, row(songs, 0).findViewById(R.id.musicVisualizer).getVisibility());
+
+        page.findViewById(R.id.imgBtnNextSong).performClick();
+        Backend.await("the next song", () -> player.isPlaying() && "12".equals(player.getCurrentAudio().getMediaId()));
+        assertEquals("Hymn of Light", text(page, R.id.tv_song_title));
+        page.findViewById(R.id.strip_img_song_playPause).performClick();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void artistPageListsTheArtistsSongsAndSimilarArtists() {
+        PlayListActivity page = openPlaylist("1", true);
+        TextView title = page.findViewById(R.id.tv_playlist_title);
+        Backend.await("the artist", () -> "Meera Sharma".contentEquals(title.getText()));
+        assertEquals(page.getString(R.string.similiar_artist), text(page, R.id.tv_artist_listed));
+        RecyclerView songs = page.findViewById(R.id.recyclerViewPlaylistSongs);
+        layout(songs);
+        assertEquals(4, songs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playlistPanelWarnsAtBothEndsAndAnEmptyCollectionShowsNoMusic() {
+        PlayListActivity page = openPlaylist("2", false);
+        RecyclerView songs = page.findViewById(R.id.recyclerViewPlaylistSongs);
+        Backend.await("the collection", () -> songs.getAdapter() != null);
+        layout(songs);
+        row(songs, 0).findViewById(R.id.cardView).performClick();
+        page.findViewById(R.id.imgBtnPreviousSong).performClick();
+        assertEquals(page.getString(R.string.no_backward), ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.imgBtnNextSong).performClick();
+        Backend.await("the last song", () -> "5".equals(player.getCurrentAudio().getMediaId()));
+        page.findViewById(R.id.strip_img_song_forward).performClick();
+        assertEquals(page.getString(R.string.no_more_songs), ShadowToast.getTextOfLatestToast());
+        assertEquals("5", player.getCurrentAudio().getMediaId());
+
+        PlayListActivity empty = openPlaylist("9", false);
+        TextView noData = empty.findViewById(R.id.tv_no_data);
+        Backend.await("the empty collection", () -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(empty.getString(R.string.no_music_found), noData.getText().toString());
+        assertEquals(View.GONE, empty.findViewById(R.id.frame_song_play_layout).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ job 29
+
+    @Test
+    public void homeListPlaysInThePlayerBarAndTheFullPlayerControlsIt() {
+        ActivityController<HomeActivity> controller = openHome();
+        HomeActivity home = controller.get();
+        BrowseFragment browse = browse(home);
+        RecyclerView trending = list(browse, R.id.recyclerViewTrending);
+        row(trending, 0).findViewById(R.id.cardView).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_collpased_view).getVisibility());
+        Backend.await("the song playing", () -> player.isPlaying());
+        assertEquals("1", player.getCurrentAudio().getMediaId());
+        assertEquals("Morning Raga Prayer", text(home, R.id.tv_song_title));
+
+        home.findViewById(R.id.strip_img_song_playPause).performClick();
+        assertFalse(player.isPlaying());
+        home.findViewById(R.id.strip_img_song_playPause).performClick();
+        assertTrue(player.isPlaying());
+        layout(trending);
+        assertEquals(View.VISIBLE, row(trending, 0).findViewById(R.id.musicVisualizer).getVisibility());
+        assertEquals(View.GONE, row(trending, 1).findViewById(R.id.musicVisualizer).getVisibility());
+
+        home.findViewById(R.id.ll_song_strip).performClick();
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        full.findViewById(R.id.imgBtnNextSong).performClick();
+        Backend.await("the next song", () -> player.isPlaying() && "2".equals(player.getCurrentAudio().getMediaId()));
+        assertEquals("Evening Aarti", text(home, R.id.tv_song_title));
+        assertEquals("Evening Aarti", ((TextView) full.findViewById(R.id.tv_song_name)).getText().toString());
+        full.findViewById(R.id.imgBtnPreviousSong).performClick();
+        Backend.await("the previous song", () -> player.isPlaying() && "1".equals(player.getCurrentAudio().getMediaId()));
+
+        SeekBar seekBar = full.findViewById(R.id.songSeekbar);
+        seekBar.setProgress(1500);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals("00:01", ((TextView) full.findViewById(R.id.tv_song_played_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.lastSeekPosition() >= 1500);
+
+        full.findViewById(R.id.imgBtnRepeatSong).performClick();
+        assertTrue(player.isRepeatEnabled());
+        playToTheEnd();
+        assertEquals("1", player.getCurrentAudio().getMediaId());
+        assertTrue(player.isPlaying());
+        full.findViewById(R.id.imgBtnRepeatSong).performClick();
+        playToTheEnd();
+        Backend.await("the following song", () -> player.isPlaying() && "2".equals(player.getCurrentAudio().getMediaId()));
+
+        full.findViewById(R.id.imgBtnShuffleSong).performClick();
+        assertTrue(player.isShuffleEnabled());
+        full.findViewById(R.id.imgBtnNextSong).performClick();
+        assertNotEquals("2", player.getCurrentAudio().getMediaId());
+    }
+
+    @Test
+    public void songPlayedInAPlaylistIsShownUnderRecentlyPlayedAndItsVoiceOverSkipped() {
+        PlayListActivity page = openPlaylist("2", false);
+        RecyclerView songs = page.findViewById(R.id.recyclerViewPlaylistSongs);
+        Backend.await("the collection", () -> songs.getAdapter() != null);
+        layout(songs);
+        row(songs, 0).findViewById(R.id.cardView).performClick();
+        Backend.await("the song playing", () -> player.isPlaying());
+        settle();
+        page.findViewById(R.id.strip_img_song_forward).performClick();
+        Backend.await("the next song", () -> player.isPlaying() && "5".equals(player.getCurrentAudio().getMediaId()));
+        settle();
+
+        ActivityController<HomeActivity> controller = openHome();
+        HomeActivity home = controller.get();
+        RecyclerView recent = list(browse(home), R.id.recyclerViewRecentlyPlayed);
+        assertEquals("Temple Bells", ((TextView) row(recent, 0).findViewById(R.id.tv_title)).getText().toString());
+        View second = row(recent, 1);
+        assertEquals("Evening Aarti", ((TextView) second.findViewById(R.id.tv_title)).getText().toString());
+        second.findViewById(R.id.cardView).performClick();
+        home.findViewById(R.id.ll_song_strip).performClick();
+        Dialog full = ShadowDialog.getLatestDialog();
+        Backend.await("the song playing", () -> player.isPlaying() && "2".equals(player.getCurrentAudio().getMediaId()));
+        View skip = full.findViewById(R.id.player_tv_skip_voice_over);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        skip.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.lastSeekPosition() >= 1000);
+        assertEquals(View.INVISIBLE, skip.getVisibility());
+    }
+
+    @Test
+    public void homePlayerKeepsFollowingThePlayerAfterAPlaylistPageIsClosed() {
+        ActivityController<HomeActivity> home = openHome();
+        RecyclerView bhajans = list(browse(home.get()), R.id.recyclerViewBhajan);
+        row(bhajans, 0).findViewById(R.id.cardViewFirst).performClick();
+        ActivityController<PlayListActivity> page = next(home, PlayListActivity.class);
+        Backend.await("the collection", () -> ((RecyclerView) page.get().findViewById(R.id.recyclerViewPlaylistSongs)).getAdapter() != null);
+        page.get().findViewById(R.id.ll_play_all).performClick();
+        Backend.await("the song playing", () -> player.isPlaying());
+
+        page.get().finish();
+        page.pause();
+        home.restart().resume();
+        page.stop().destroy();
+        assertEquals("Morning Raga Prayer", text(home.get(), R.id.tv_song_title));
+        home.get().findViewById(R.id.strip_img_song_forward).performClick();
+        Backend.await("the next song", () -> player.isPlaying() && "3".equals(player.getCurrentAudio().getMediaId()));
+        assertEquals("Song of the River", text(home.get(), R.id.tv_song_title));
+    }
+
+    // ------------------------------------------------------------------ job 30
+
+    @Test
+    public void lyricsAndMeaningFollowThePlayingPosition() {
+        ActivityController<HomeActivity> controller = openHome();
+        HomeActivity home = controller.get();
+        RecyclerView trending = list(browse(home), R.id.recyclerViewTrending);
+        row(trending, 0).findViewById(R.id.cardView).performClick();
+        Backend.await("the song playing", () -> player.isPlaying());
+        home.findViewById(R.id.ll_song_strip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_to_lyrics).performClick();
+        LyricDetailActivity lyrics = next(controller, LyricDetailActivity.class).get();
+        LrcView lrcView = lyrics.findViewById(R.id.lrcView);
+        Backend.await("the lyrics", () -> rows(lrcView).size() == 2);
+        assertEquals("Wake, the sun is rising", rows(lrcView).get(0).getContent());
+
+        player.onSeekTo(1500);
+        assertEquals(1, (int) ReflectionHelpers.getField(lrcView, "currentRow"));
+        lyrics.findViewById(R.id.btn_meaning).performClick();
+        assertEquals("A call to wake at dawn", rows(lrcView).get(0).getContent());
+        player.onSeekTo(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(0, (int) ReflectionHelpers.getField(lrcView, "currentRow"));
+
+        lyrics.findViewById(R.id.img_song_play_pause).performClick();
+        assertFalse(player.isPlaying());
+    }
+
+    // ------------------------------------------------------------------ jobs 31 and 32
+
+    @Test
+    public void songDetailsOpenFromThePlayerAndAnAttributeStartsASearch() {
+        PlayListActivity page = openPlaylist("1", false);
+        Backend.await("the collection", () -> ((RecyclerView) page.findViewById(R.id.recyclerViewPlaylistSongs)).getAdapter() != null);
+        page.findViewById(R.id.ll_play_all).performClick();
+        page.findViewById(R.id.img_song_detail).performClick();
+        MusicDetailScreen details = Robolectric.buildActivity(MusicDetailScreen.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView title = details.findViewById(R.id.tv_playlist_title);
+        Backend.await("the details", () -> "Morning Raga Prayer".contentEquals(title.getText()));
+        assertEquals("Devotional", text(details, R.id.tv_genre));
+        assertEquals("Meera Sharma", text(details, R.id.tv_composer));
+        assertEquals("00:00:02", text(details, R.id.tv_duration));
+        assertEquals(View.GONE, details.findViewById(R.id.ll_accompanying_artist).getVisibility());
+
+        details.findViewById(R.id.ll_genre).performClick();
+        Intent search = shadowOf(details).getNextStartedActivity();
+        assertTrue(search.getBooleanExtra("loadSearchFragment", false));
+        assertEquals("Devotional", MyApplication.getInstance().getSuggestionModel().getKeyword());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, search).setup().get();
+        SearchFragment results = (SearchFragment) home.getSupportFragmentManager().findFragmentByTag("search");
+        Backend.await("the search results", () -> results.getView() != null
+                && ((RecyclerView) results.getView().findViewById(R.id.recyclerViewSongs)).getAdapter() != null);
+        assertTrue(((RecyclerView) results.getView().findViewById(R.id.recyclerViewSongs)).getAdapter().getItemCount() > 0);
+        assertEquals(3, ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getCurrentItem());
+    }
+
+    @Test
+    public void songDetailsComeFromTheLocalCopyFirstAndNeedTheNetworkOtherwise() {
+        Context app = RuntimeEnvironment.getApplication();
+        DualMetaDataDetail stored = new DualMetaDataDetail();
+        stored.setId(777);
+        stored.setTitle("Stored Song");
+        stored.setGenre("Stored Genre");
+        new MyDbHelper(app).saveSongMetaDataInLocalDb(stored, "en");
+        new SaveData(app).save("selected_language", "en");
+        goOffline();
+
+        MusicDetailScreen local = openDetails("777");
+        assertEquals("Stored Song", text(local, R.id.tv_playlist_title));
+        assertEquals("Stored Genre", text(local, R.id.tv_genre));
+        assertEquals(View.GONE, local.findViewById(R.id.ll_subgenre).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        openDetails("3");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+    }
+
+    // ------------------------------------------------------------------ job 33
+
+    @Test
+    public void sharingGivesTheLinkOfTheSongCollectionOrArtist() {
+        PlayListActivity collection = openPlaylist("1", false);
+        Backend.await("the collection", () -> "Dawn Bhajans".contentEquals(((TextView) collection.findViewById(R.id.tv_playlist_title)).getText()));
+        collection.findViewById(R.id.ll_share).performClick();
+        assertEquals("https://music.example/collection?playlistId=1", sharedText(collection));
+
+        PlayListActivity artist = openPlaylist("2", true);
+        Backend.await("the artist", () -> "Ravi Verma".contentEquals(((TextView) artist.findViewById(R.id.tv_playlist_title)).getText()));
+        artist.findViewById(R.id.ll_share).performClick();
+        assertEquals("https://music.example/artist?playlistId=2", sharedText(artist));
+
+        HomeActivity home = openHome().get();
+        RecyclerView trending = list(browse(home), R.id.recyclerViewTrending);
+        row(trending, 1).findViewById(R.id.img_trending_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick();
+        assertEquals("https://cms.musicapp.example/song?musicId=2", sharedText(home));
+    }
+
+    // ------------------------------------------------------------------ jobs 34 and 35
+
+    @Test
+    public void queueTabShowsWhatWasAddedAndRemovesOneOrAll() {
+        ActivityController<HomeActivity> controller = openHome();
+        HomeActivity home = controller.get();
+        BrowseFragment browse = browse(home);
+        RecyclerView trending = list(browse, R.id.recyclerViewTrending);
+        row(trending, 1).findViewById(R.id.img_trending_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add_to_queue).performClick();
+        RecyclerView bhajans = list(browse, R.id.recyclerViewBhajan);
+        row(bhajans, 0).findViewById(R.id.ll_first).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add_to_queue).performClick();
+        Backend.await("the collection queued", () -> home.getString(R.string.added_to_queue_successfully)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        NowPlayingFragment queue = (NowPlayingFragment) home.getSupportFragmentManager().findFragmentByTag("library");
+        RecyclerView queued = list(queue, R.id.recyclerview_all);
+        assertEquals(4, queued.getAdapter().getItemCount());
+        assertEquals("Evening Aarti", ((TextView) row(queued, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, queue.getView().findViewById(R.id.img_delete_queue).getVisibility());
+
+        row(queued, 0).findViewById(R.id.cardView).performClick();
+        Backend.await("the queued song playing", () -> player.isPlaying() && "2".equals(player.getCurrentAudio().getMediaId()));
+
+        row(queued, 1).findViewById(R.id.img_trending_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_song_delete).performClick();
+        layout(queued);
+        assertEquals(3, queued.getAdapter().getItemCount());
+        assertEquals(3, new MyDbHelper(home).getLibraryMusicid().split(",").length);
+
+        queue.getView().findViewById(R.id.img_delete_queue).performClick();
+        assertEquals(0, queued.getAdapter().getItemCount());
+        assertEquals(home.getString(R.string.no_songs_in_library), ((TextView) queue.getView().findViewById(R.id.tv_no_data)).getText().toString());
+        assertEquals(View.GONE, queue.getView().findViewById(R.id.img_delete_queue).getVisibility());
+    }
+
+    @Test
+    public void addingACollectionToTheQueueOfflineShowsTheInternetDialog() {
+        HomeActivity home = openHome().get();
+        RecyclerView bhajans = list(browse(home), R.id.recyclerViewBhajan);
+        goOffline();
+        row(bhajans, 0).findViewById(R.id.ll_first).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_add_to_queue).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", new MyDbHelper(home).getLibraryMusicid());
+    }
+
+    // ------------------------------------------------------------------ job 36
+
+    @Test
+    public void sharedSongLinkPlaysTheSongOnHome() {
+        launch();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cms.musicapp.example/song?musicId=2"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        Backend.await("the song playing", () -> player.isPlaying());
+        assertEquals("2", player.getCurrentAudio().getMediaId());
+        assertEquals("Evening Aarti", text(home, R.id.tv_song_title));
+        assertEquals("2", new MyDbHelper(home).getLibraryMusicid());
+
+        home.findViewById(R.id.ll_song_strip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_to_lyrics).performClick();
+        assertEquals(home.getString(R.string.no_lyrics_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedCollectionAndArtistLinksOpenTheirPagesAndAnEmptySongLinkDoesNothing() {
+        launch();
+        PlayListActivity collection = Robolectric.buildActivity(PlayListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://music.example/collection?playlistId=7"))).setup().get();
+        Backend.await("the collection", () -> "Festival Celebrations".contentEquals(((TextView) collection.findViewById(R.id.tv_playlist_title)).getText()));
+
+        PlayListActivity artist = Robolectric.buildActivity(PlayListActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://music.example/artist?playlistId=2"))).setup().get();
+        Backend.await("the artist", () -> "Ravi Verma".contentEquals(((TextView) artist.findViewById(R.id.tv_playlist_title)).getText()));
+
+        Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://cms.musicapp.example/song?musicId="))).setup();
+        settle();
+        assertNull(player.getCurrentAudio());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The launcher's path once a language is chosen: the splash registers the device, then Home. */
+    private static ActivityController<HomeActivity> openHome() {
+        return Robolectric.buildActivity(HomeActivity.class, launch()).setup();
+    }
+
+    /** The launcher's splash (it registers the device, so later requests carry its key); the Intent it starts. */
+    private static Intent launch() {
+        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
+        saveData.save("selected_language", "en");
+        saveData.save("isLanguageSelected", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Backend.await("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The screen the current one started, brought up in the order Android does. */
+    private static <T extends Activity> ActivityController<T> next(ActivityController<? extends Activity> from, Class<T> type) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        from.pause();
+        ActivityController<T> to = Robolectric.buildActivity(type, intent).setup();
+        from.stop();
+        return to;
+    }
+
+    /** A collection or artist page, opened with the extras its cards put in the Intent. */
+    private static PlayListActivity openPlaylist(String id, boolean isArtist) {
+        launch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayListActivity.class);
+        intent.putExtra("playlistId", id);
+        intent.putExtra("isArtist", isArtist);
+        return Robolectric.buildActivity(PlayListActivity.class, intent).setup().get();
+    }
+
+    private static MusicDetailScreen openDetails(String musicId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicDetailScreen.class);
+        intent.putExtra("musicId", musicId);
+        return Robolectric.buildActivity(MusicDetailScreen.class, intent).setup().get();
+    }
+
+    private static BrowseFragment browse(HomeActivity home) {
+        HomeFragment homeFragment = (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        Backend.await("home fragment", () -> homeFragment.getView() != null);
+        for (Fragment f : homeFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof BrowseFragment) {
+                return (BrowseFragment) f;
+            }
+        }
+        throw new AssertionError("no browse page");
+    }
+
+    /** A list of the fragment once its reply has filled it. */
+    private static RecyclerView list(Fragment fragment, int id) {
+        RecyclerView list = fragment.getView().findViewById(id);
+        Backend.await("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<org.valbelor.lrc.LrcRow> rows(LrcView view) {
+        return (List<org.valbelor.lrc.LrcRow>) ReflectionHelpers.getField(view, "rows");
+    }
+
+    private static String sharedText(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** Lets the stream run past its end (the player's completion is timed on the looper). */
+    private static void playToTheEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Backend.MEDIA_DURATION_MS + 1000));
+    }
+
+    /** Gives fire-and-forget requests time to reach the stand-in and their replies the looper. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 800;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED);
+            shadowOf(cm).setNetworkInfo(type, down);
+            shadowOf(cm).setActiveNetworkInfo(down);
+        }
+    }
+}
