@@ -432,6 +432,9 @@ public class PlaybackJobsTest {
         SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
         saveData.save("selected_language", "en");
         saveData.save("isLanguageSelected", true);
+        // screens that earlier steps of the test started are not this splash's
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Backend.await("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
