@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 48-49: downloads, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private Application app;
     private ActivityController<SplashActivity> splash;

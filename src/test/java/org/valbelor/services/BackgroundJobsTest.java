@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 60-65: push, FCM token, location, token refresh, network return and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private StubServer server;
     private Application app;

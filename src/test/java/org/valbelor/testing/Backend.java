@@ -63,6 +63,26 @@ public final class Backend {
         }
     }
 
+    /**
+     * Call after each test: the replies to its last requests arrive while its screens still exist,
+     * not in the next test.
+     */
+    public static void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 5000;
+        try {
+            while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    quietSince = System.currentTimeMillis();
+                }
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's callbacks are posted to it). */
     public static void await(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -26,6 +26,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ import static org.valbelor.views.activity.AccountSteps.wrong;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private StubServer server;
 

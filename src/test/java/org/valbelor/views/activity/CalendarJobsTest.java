@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 50-53: the calendar, opened from the Home toolbar, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private static final String MONTH = "monthview";
     private static final String DATE = "dateFragment";

@@ -1,5 +1,6 @@
 package org.valbelor.views.activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import static org.valbelor.views.activity.AccountSteps.type;
 /** Jobs 10 and 11: a forgotten password reset by an emailed or texted code, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private StubServer server;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 28-36: playback, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private AudioStreamingManager player;
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 54-59: settings and the info pages, opened from the Home toolbar, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     /** The seed's demo user with a mobile number. */
     private static final String ASHA = "asha@example.com";

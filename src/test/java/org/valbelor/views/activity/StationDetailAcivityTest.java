@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 26: the station screen, opened from the Home tab's stations page. */
 @RunWith(RobolectricTestRunner.class)
 public class StationDetailAcivityTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     @Before
     public void startBackend() {

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16-27: the Home tab, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private HomeActivity home;
     private HomeFragment homeFragment;

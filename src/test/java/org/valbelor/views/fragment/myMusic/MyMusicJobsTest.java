@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 40-47: the signed-in user's songs and collections on the My Music tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private static final String PASSWORD = "mymusic1234";
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 37-39: search with suggestions, a result added to My Music, search "view all". */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+    @After
+    public void settleBackend() {
+        Backend.settle();
+    }
 
     private static final String PASSWORD = "search1234";
 
