@@ -64,14 +64,14 @@ public final class Backend {
     }
 
     /**
-     * Call after each test: the replies to its last requests arrive while its screens still exist,
-     * not in the next test.
+     * Call after each test: the replies to its last requests (some sent after a typing pause of
+     * 400 ms) arrive while its screens still exist, not in the next test.
      */
     public static void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 5000;
         try {
-            while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
                 if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                     shadowOf(Looper.getMainLooper()).idle();
                     quietSince = System.currentTimeMillis();
