@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.valbelor.R;
@@ -140,7 +138,7 @@ public class DownloadJobsTest {
         home();
         File storage = new File(app.getFilesDir(), "sangamStorage");
         assertTrue(storage.createNewFile());
-        network(false);
+        Backend.setNetwork(false);
         splash.destroy();
         int observers = NetworkChangeReceiver.getObservable().countObservers();
         runPendingDownloads();
@@ -149,7 +147,7 @@ public class DownloadJobsTest {
         assertNull(pathOf(db, 2, "hi"));
 
         assertTrue(storage.delete());
-        network(true);
+        Backend.setNetwork(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Backend.await("the resumed download", () -> pathOf(db, 2, "hi") != null);
     }
@@ -197,18 +195,6 @@ public class DownloadJobsTest {
         song.setVoiceOverTime("0");
         song.setCopyright("Ministry of Culture, Government of India");
         return song;
-    }
-
-    private void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, up, state);
-        shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.DISCONNECTED));
     }
 
     /** The next service the app started itself (Firebase's own registration intents skipped), or null. */

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
@@ -151,7 +149,7 @@ public class BackgroundJobsTest {
         assertEquals("GPS Disabled", ShadowToast.getTextOfLatestToast());
 
         gps(true);
-        network(false);
+        Backend.setNetwork(false);
         LocationUpdateService service = Robolectric.buildIntentService(LocationUpdateService.class, start).create().get();
         service.onHandleIntent(start);
         deliverLocation(service, 19.076, 72.8777);
@@ -187,7 +185,7 @@ public class BackgroundJobsTest {
     public void tokenRefreshOfflineOnlyClearsTheRunningFlag() {
         Utils.startTokenRefreshService(app);
         Intent refresh = awaitService(TokenRefreshService.class);
-        network(false);
+        Backend.setNetwork(false);
         Robolectric.buildIntentService(TokenRefreshService.class, refresh).create().get().onHandleIntent(refresh);
         assertFalse(MyApplication.getInstance().isInvalidTokenRunning());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -198,13 +196,13 @@ public class BackgroundJobsTest {
     @Test
     public void homeThatOpenedOfflineLoadsWhenTheNetworkComesBack() {
         registerDevice();
-        network(false);
+        Backend.setNetwork(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(app.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
         idleFor(1);
         assertEquals(0, rowCount(home, R.id.recyclerViewTrending));
 
-        network(true);
+        Backend.setNetwork(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Backend.await("the browse page", () -> rowCount(home, R.id.recyclerViewTrending) > 0);
     }
@@ -309,18 +307,6 @@ public class BackgroundJobsTest {
     private void gps(boolean on) {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-    }
-
-    private void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, up, state);
-        shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.DISCONNECTED));
     }
 
     private static void idleFor(int seconds) {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.valbelor.R;
@@ -308,7 +305,7 @@ public class PlaybackJobsTest {
         stored.setGenre("Stored Genre");
         new MyDbHelper(app).saveSongMetaDataInLocalDb(stored, "en");
         new SaveData(app).save("selected_language", "en");
-        goOffline();
+        Backend.setNetwork(false);
 
         MusicDetailScreen local = openDetails("777");
         assertEquals("Stored Song", text(local, R.id.tv_playlist_title));
@@ -385,7 +382,7 @@ public class PlaybackJobsTest {
     public void addingACollectionToTheQueueOfflineShowsTheInternetDialog() {
         HomeActivity home = openHome().get();
         RecyclerView bhajans = list(browse(home), R.id.recyclerViewBhajan);
-        goOffline();
+        Backend.setNetwork(false);
         row(bhajans, 0).findViewById(R.id.ll_first).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_add_to_queue).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -534,17 +531,6 @@ public class PlaybackJobsTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED);
-            shadowOf(cm).setNetworkInfo(type, down);
-            shadowOf(cm).setActiveNetworkInfo(down);
         }
     }
 }

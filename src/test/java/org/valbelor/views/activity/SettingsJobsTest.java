@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
@@ -116,7 +113,7 @@ public class SettingsJobsTest {
         SettingsActivity settings = openSettings(firstRunToHome());
         SwitchCompat location = settings.findViewById(R.id.switch_enable_location);
         boolean before = location.isChecked();
-        goOffline();
+        Backend.setNetwork(false);
         location.performClick();
         assertEquals(before, location.isChecked());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -215,7 +212,7 @@ public class SettingsJobsTest {
     @Test
     public void offlineTheInfoPagesShowTheInternetDialogInstead() {
         SettingsActivity settings = openSettings(firstRunToHome());
-        goOffline();
+        Backend.setNetwork(false);
         int[] rows = {R.id.ll_about_us, R.id.ll_contact_us, R.id.tv_legal_information};
         List<Class<? extends Activity>> screens = Arrays.asList(AboutUsScreen.class, ContactUsScreen.class, LegalInfoActivity.class);
         int[] pages = {R.id.contact_us_webview, R.id.contact_us_webview, R.id.tv_content};
@@ -308,15 +305,6 @@ public class SettingsJobsTest {
         WebView view = page.findViewById(webViewId);
         Backend.await("the page text", () -> shadowOf(view).getLastLoadData() != null);
         return shadowOf(view).getLastLoadData().data;
-    }
-
-    private static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
     }
 
     /** The activity of that class that the previous screen started (past the system's own intents, e.g. the login's). */

@@ -3,7 +3,6 @@ package org.valbelor.views.fragment.home;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
@@ -87,7 +85,7 @@ public class HomeTabJobsTest {
     @Test
     public void offlineStartShowsDownloadsAndLoadsBrowseWhenTheNetworkReturns() {
         openHome();
-        setOnline(false);
+        Backend.setNetwork(false);
         openHome();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_not_available),
                 ShadowToast.getTextOfLatestToast());
@@ -95,14 +93,14 @@ public class HomeTabJobsTest {
         RecyclerView trending = page(BrowseFragment.class).getView().findViewById(R.id.recyclerViewTrending);
         assertNull(trending.getAdapter());
 
-        setOnline(true);
+        Backend.setNetwork(true);
         new NetworkChangeReceiver().onReceive(home, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Backend.await("browse reply after reconnecting", () -> trending.getAdapter() != null);
         assertEquals(4, trending.getAdapter().getItemCount());
         RecyclerView stations = page(StationFragment.class).getView().findViewById(R.id.recyclerViewRecommendedStations);
         Backend.await("stations after reconnecting", () -> stations.getAdapter() != null);
 
-        setOnline(false);
+        Backend.setNetwork(false);
         page(BrowseFragment.class).getView().findViewById(R.id.tv_bhajans_view_all).performClick();
         shown(ViewAllCollectionFragment.class);
         assertEquals("Internet not available, check your internet connectivity and try again",
@@ -314,6 +312,7 @@ public class HomeTabJobsTest {
         View v = page(GroupedCollectionFragment.class).getView();
         RecyclerView list = v.findViewById(R.id.recyclerViewCollection);
         Backend.await("grouped collections", () -> list.getAdapter() != null);
+        Backend.settle(); // the page may load its groups twice while it becomes visible
         EditText search = v.findViewById(R.id.et_search);
         RecyclerView.Adapter grouped = list.getAdapter();
 
@@ -525,18 +524,5 @@ public class HomeTabJobsTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 }

@@ -2,8 +2,6 @@ package org.valbelor.views.fragment.myMusic;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
@@ -289,13 +286,7 @@ public class MyMusicJobsTest {
     @Test
     public void offlineMyMusicShowsTheInternetDialog() throws IOException {
         HomeActivity home = signedInUserWith();
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED);
-            shadowOf(cm).setNetworkInfo(type, down);
-            shadowOf(cm).setActiveNetworkInfo(down);
-        }
+        Backend.setNetwork(false);
 
         openMyMusic(home);
         Backend.await("the songs page", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

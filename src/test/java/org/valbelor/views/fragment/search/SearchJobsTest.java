@@ -2,8 +2,6 @@ package org.valbelor.views.fragment.search;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
@@ -115,7 +112,7 @@ public class SearchJobsTest {
         Backend.await("the empty result", () -> noData.getVisibility() == View.VISIBLE
                 && noData.getText().toString().equals(search.getString(R.string.no_data_found_for_search)));
 
-        goOffline();
+        Backend.setNetwork(false);
         typeAndSearch(search, "Lamp");
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -293,17 +290,6 @@ public class SearchJobsTest {
         List<SongModel> songs = ApiClient.getApiClient(context).create(ApiClientInterface.class)
                 .getAllUserSongs(request).execute().body().getSongList();
         return songs.isEmpty() ? null : songs.get(0).getId();
-    }
-
-    private void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED);
-            shadowOf(cm).setNetworkInfo(type, down);
-            shadowOf(cm).setActiveNetworkInfo(down);
-        }
     }
 
     private static View row(RecyclerView list, int position) {
