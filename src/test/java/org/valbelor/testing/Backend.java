@@ -1,6 +1,8 @@
 package org.valbelor.testing;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -8,26 +10,31 @@ import android.os.Looper;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.valbelor.R;
+import org.valbelor.common.SaveData;
 import org.valbelor.music.AudioStreamingManager;
 import org.valbelor.stubserver.StubServer;
+import org.valbelor.views.activity.HomeActivity;
+import org.valbelor.views.activity.SplashActivity;
 
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The server stand-in that the app's jobs run against, started once on the port of the app's own
  * base_url setting; the device around the app (Firebase and Facebook initialised as their providers would, the
- * streams the media player can open); and a wait that lets the app's HTTP replies reach the main
- * looper.
+ * streams the media player can open); a wait that lets the app's HTTP replies reach the main
+ * looper; and the launcher's way into Home.
  */
 public final class Backend {
 
@@ -65,6 +72,25 @@ public final class Backend {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The launcher's path once English is chosen: the splash registers the device (later requests
+     * carry its key) and starts Home first. Returns the Intent it starts Home with.
+     */
+    public static Intent launchHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        SaveData saveData = new SaveData(app);
+        saveData.save("selected_language", "en");
+        saveData.save("isLanguageSelected", true);
+        // screens that earlier steps of a test started are not this splash's
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await("the splash's next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** The device's network: mobile data up or down, Wi-Fi off. */

@@ -21,12 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
-import org.valbelor.common.SaveData;
 import org.valbelor.music.AudioStreamingManager;
 import org.valbelor.testing.Backend;
 
@@ -307,14 +305,7 @@ public class CalendarJobsTest {
     }
 
     private static HomeActivity openHome() {
-        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
-        saveData.save("selected_language", "en");
-        saveData.save("isLanguageSelected", true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Backend.await("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, Backend.launchHome()).setup().get();
     }
 
     private static CalendarDatesWithEventActivity calendarFrom(HomeActivity home) {

@@ -393,7 +393,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void sharedSongLinkPlaysTheSongOnHome() {
-        launch();
+        Backend.launchHome();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cms.musicapp.example/song?musicId=2"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
         Backend.await("the song playing", () -> player.isPlaying());
@@ -408,7 +408,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void sharedCollectionAndArtistLinksOpenTheirPagesAndAnEmptySongLinkDoesNothing() {
-        launch();
+        Backend.launchHome();
         PlayListActivity collection = Robolectric.buildActivity(PlayListActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://music.example/collection?playlistId=7"))).setup().get();
         Backend.await("the collection", () -> "Festival Celebrations".contentEquals(((TextView) collection.findViewById(R.id.tv_playlist_title)).getText()));
@@ -427,22 +427,7 @@ public class PlaybackJobsTest {
 
     /** The launcher's path once a language is chosen: the splash registers the device, then Home. */
     private static ActivityController<HomeActivity> openHome() {
-        return Robolectric.buildActivity(HomeActivity.class, launch()).setup();
-    }
-
-    /** The launcher's splash (it registers the device, so later requests carry its key); the Intent it starts. */
-    private static Intent launch() {
-        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
-        saveData.save("selected_language", "en");
-        saveData.save("isLanguageSelected", true);
-        // screens that earlier steps of the test started are not this splash's
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Backend.await("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        return next;
+        return Robolectric.buildActivity(HomeActivity.class, Backend.launchHome()).setup();
     }
 
     /** The screen the current one started, brought up in the order Android does. */
@@ -457,7 +442,7 @@ public class PlaybackJobsTest {
 
     /** A collection or artist page, opened with the extras its cards put in the Intent. */
     private static PlayListActivity openPlaylist(String id, boolean isArtist) {
-        launch();
+        Backend.launchHome();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayListActivity.class);
         intent.putExtra("playlistId", id);
         intent.putExtra("isArtist", isArtist);

@@ -1,7 +1,6 @@
 package org.valbelor.views.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.valbelor.R;
-import org.valbelor.common.SaveData;
 import org.valbelor.testing.Backend;
 import org.valbelor.views.fragment.home.HomeFragment;
 import org.valbelor.views.fragment.home.StationFragment;
@@ -66,12 +64,7 @@ public class StationDetailAcivityTest {
 
     /** The launcher's path once a language is chosen: the splash registers the device, then Home. */
     private static HomeActivity openHome() {
-        SaveData saveData = new SaveData(RuntimeEnvironment.getApplication());
-        saveData.save("selected_language", "en");
-        saveData.save("isLanguageSelected", true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Backend.await("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, Backend.launchHome()).setup().get();
     }
 
     /** The Home tab's stations page, selected by its tab. */

@@ -33,7 +33,6 @@ import org.valbelor.services.TokenRefreshService;
 import org.valbelor.testing.Backend;
 import org.valbelor.views.activity.HomeActivity;
 import org.valbelor.views.activity.PlayListActivity;
-import org.valbelor.views.activity.SplashActivity;
 import org.valbelor.views.activity.StationDetailAcivity;
 
 import static org.junit.Assert.assertEquals;
@@ -436,14 +435,7 @@ public class HomeTabJobsTest {
         if (home == null) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "home-" + System.nanoTime());
         }
-        SaveData saveData = new SaveData(app);
-        saveData.save("selected_language", "en");
-        saveData.save("isLanguageSelected", true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Backend.await("the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, Backend.launchHome()).setup().get();
         Backend.await("the Home tab", () -> {
             homeFragment = (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("HomeFragment");
             return homeFragment != null && homeFragment.getView() != null
