@@ -25,7 +25,9 @@ import org.valbelor.views.MyApplication;
 /**
  * The one player of the process, shared by every screen and song list. It plays a queue of
  * MediaMetaData with android.media.MediaPlayer and reports to the one subscribed
- * CurrentSessionCallback. Everything, callbacks included, runs on the main thread.
+ * CurrentSessionCallback. Everything, callbacks included, runs on the main thread; playNext and
+ * playPrevious are posted before the song loads, so they arrive after the click handler that
+ * skipped has returned (and reset its time labels) and while the new song is still buffering.
  * <p>
  * What comes next: with shuffle on, next (the button or the end of a song) is a random other song
  * of the queue; otherwise it is the following index, and there is nothing after the last song.
@@ -199,20 +201,26 @@ public class AudioStreamingManager implements MediaPlayer.OnPreparedListener,
     public void onSkipToNext() {
         int next = nextIndex();
         if (next >= 0) {
+            final MediaMetaData audio = mediaList.get(next);
+            handler.post(() -> {
+                if (currentSessionCallback != null) {
+                    currentSessionCallback.playNext(next, audio);
+                }
+            });
             playAt(next);
-            if (currentSessionCallback != null) {
-                currentSessionCallback.playNext(currentIndex, currentAudio);
-            }
         }
     }
 
     public void onSkipToPrevious() {
         int previous = currentIndex - 1;
         if (previous >= 0 && previous < mediaList.size()) {
+            final MediaMetaData audio = mediaList.get(previous);
+            handler.post(() -> {
+                if (currentSessionCallback != null) {
+                    currentSessionCallback.playPrevious(previous, audio);
+                }
+            });
             playAt(previous);
-            if (currentSessionCallback != null) {
-                currentSessionCallback.playPrevious(currentIndex, currentAudio);
-            }
         }
     }
 

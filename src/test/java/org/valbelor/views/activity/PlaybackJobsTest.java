@@ -163,8 +163,10 @@ public class PlaybackJobsTest {
         Backend.await("the next song", () -> player.isPlaying() && "2".equals(player.getCurrentAudio().getMediaId()));
         assertEquals("Evening Aarti", text(home, R.id.tv_song_title));
         assertEquals("Evening Aarti", ((TextView) full.findViewById(R.id.tv_song_name)).getText().toString());
+        assertEquals("00:00:01", ((TextView) full.findViewById(R.id.tv_song_total_time)).getText().toString());
         full.findViewById(R.id.imgBtnPreviousSong).performClick();
         Backend.await("the previous song", () -> player.isPlaying() && "1".equals(player.getCurrentAudio().getMediaId()));
+        assertEquals("00:00:02", ((TextView) full.findViewById(R.id.tv_song_total_time)).getText().toString());
 
         SeekBar seekBar = full.findViewById(R.id.songSeekbar);
         seekBar.setProgress(1500);
