@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -272,7 +274,8 @@ public class PlaybackJobsTest {
     // ------------------------------------------------------------------ jobs 31 and 32
 
     @Test
-    public void songDetailsOpenFromThePlayerAndAnAttributeStartsASearch() {
+    public void songDetailsOpenFromThePlayerAndAnAttributeStartsASearch() throws Exception {
+        ActivityController<HomeActivity> running = openHome();
         PlayListActivity page = openPlaylist("1", false);
         Backend.await("the collection", () -> ((RecyclerView) page.findViewById(R.id.recyclerViewPlaylistSongs)).getAdapter() != null);
         page.findViewById(R.id.ll_play_all).performClick();
@@ -290,7 +293,10 @@ public class PlaybackJobsTest {
         Intent search = shadowOf(details).getNextStartedActivity();
         assertTrue(search.getBooleanExtra("loadSearchFragment", false));
         assertEquals("Devotional", MyApplication.getInstance().getSuggestionModel().getKeyword());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, search).setup().get();
+        // Android hands the Intent to the running Home only in a single-task launch mode
+        int launchMode = details.getPackageManager().getActivityInfo(running.get().getComponentName(), 0).launchMode;
+        HomeActivity home = launchMode == ActivityInfo.LAUNCH_MULTIPLE
+                ? Robolectric.buildActivity(HomeActivity.class, search).setup().get() : running.newIntent(search).get();
         SearchFragment results = (SearchFragment) home.getSupportFragmentManager().findFragmentByTag("search");
         Backend.await("the search results", () -> results.getView() != null
                 && ((RecyclerView) results.getView().findViewById(R.id.recyclerViewSongs)).getAdapter() != null);
@@ -423,6 +429,13 @@ public class PlaybackJobsTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://cms.musicapp.example/song?musicId="))).setup();
         settle();
         assertNull(player.getCurrentAudio());
+
+        // each host that the app's own share links use opens the screen that the link names
+        for (String host : new String[] {"cms.musicapp.example", "music.example", "share.musicapp.example"}) {
+            assertEquals(HomeActivity.class.getName(), opens("https://" + host + "/song?musicId=2"));
+            assertEquals(PlayListActivity.class.getName(), opens("https://" + host + "/collection?playlistId=7"));
+        }
+        assertEquals(PlayListActivity.class.getName(), opens("https://music.example/artist?playlistId=2"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -493,6 +506,14 @@ public class PlaybackJobsTest {
     @SuppressWarnings("unchecked")
     private static List<org.valbelor.lrc.LrcRow> rows(LrcView view) {
         return (List<org.valbelor.lrc.LrcRow>) ReflectionHelpers.getField(view, "rows");
+    }
+
+    /** The screen that the package manager picks for a tapped link. */
+    private static String opens(String link) {
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+        assertEquals(link, 1, found.size());
+        return found.get(0).activityInfo.name;
     }
 
     private static String sharedText(Activity activity) {
