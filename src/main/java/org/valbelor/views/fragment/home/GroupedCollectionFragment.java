@@ -369,6 +369,7 @@ public class GroupedCollectionFragment extends Fragment {
         apiClientInterface.getAllCollectionByGroup(recentlyAddedViewAllRequest).enqueue(new Callback<GroupedCollectionResponseModel>() {
             @Override
             public void onResponse(Call<GroupedCollectionResponseModel> call, Response<GroupedCollectionResponseModel> response) {
+                isLoading=false;
                 pullToRefresh.setRefreshing(false);
                 if (response.isSuccessful()) {
                     // The grouped endpoint returns the slider and all collections in one response,

@@ -334,6 +334,14 @@ public class HomeTabJobsTest {
         search.setText("");
         Backend.await("the groups again", () -> list.getAdapter() != searched);
         assertEquals(3, list.getAdapter().getItemCount());
+
+        // each return to the page reloads its groups
+        for (int visit = 1; visit <= 2; visit++) {
+            RecyclerView.Adapter before = list.getAdapter();
+            selectTab(0);
+            selectTab(1);
+            Backend.await("the groups reloaded on return " + visit, () -> list.getAdapter() != before);
+        }
     }
 
     // ------------------------------------------------------------------ 24, 25: stations page
