@@ -249,6 +249,8 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     private void startHomeScreen() {
+        startActivity(new Intent(context, HomeActivity.class));
+        finish();
     }
 
     private void syncAppsFlyerdata(String email, String signupSuccess) {
@@ -432,6 +434,7 @@ public class SignupActivity extends AppCompatActivity {
                         saveData.save("userId", String.valueOf(loginApiResponse.getUserId()));
                         if(loginApiResponse.getExistUser() != 1)
                             syncAppsFlyerdata(loginApiResponse.getEmail(),"signupSuccess");
+                        startHomeScreen();
                     }
                     else
                     {
