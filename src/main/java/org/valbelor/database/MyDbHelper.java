@@ -467,7 +467,8 @@ public class MyDbHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
                     String path = cursor.getString(cursor.getColumnIndex("storagePath"));
-                    map.put(id, path);
+                    if (path != null || !map.containsKey(id))
+                        map.put(id, path);
                     cursor.moveToNext();
                 }
             }

@@ -99,6 +99,17 @@ public class DownloadJobsTest {
         row(home, R.id.recyclerview_all, 0).findViewById(R.id.cardView).performClick();
         Backend.await("playback of the local file", () ->
                 played.contains(DataSource.toDataSource(pathOf(db, song.getId(), "en"))));
+
+        // restarted offline, the splash rebuilds the downloaded paths while the Hindi copy is unfinished
+        played.clear();
+        Backend.resetPlayer();
+        Backend.setNetwork(false);
+        HomeActivity restarted = Robolectric.buildActivity(HomeActivity.class, Backend.launchHome()).setup().get();
+        ((TabLayout) restarted.findViewById(R.id.tabs)).getTabAt(3).select();
+        Backend.await("the downloads page offline", () -> rowCount(restarted, R.id.recyclerview_all) > 0);
+        row(restarted, R.id.recyclerview_all, 0).findViewById(R.id.cardView).performClick();
+        Backend.await("playback after the restart", () -> !played.isEmpty());
+        assertEquals(DataSource.toDataSource(pathOf(db, song.getId(), "en")), played.get(0));
     }
 
     @Test

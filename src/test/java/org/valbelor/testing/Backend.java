@@ -63,8 +63,8 @@ public final class Backend {
         return server;
     }
 
-    /** The player is one per process; each test's application gets its own. */
-    private static void resetPlayer() {
+    /** The player is one per process; each test's application, and an app restarted in a test, gets its own. */
+    public static void resetPlayer() {
         try {
             Field instance = AudioStreamingManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
