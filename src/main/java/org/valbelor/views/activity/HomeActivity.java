@@ -1535,6 +1535,8 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
             if (currentSong != null)
                currentSong.setPlayState(PlaybackStateCompat.STATE_PLAYING);
             
+            // The tapped row was rebound while the song still prepared, so the marker moves now.
+            updateAppropriateFragment();
             break;
          
          case PlaybackStateCompat.STATE_STOPPED:

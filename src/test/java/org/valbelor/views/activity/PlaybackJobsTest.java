@@ -149,6 +149,8 @@ public class PlaybackJobsTest {
         Backend.await("the song playing", () -> player.isPlaying());
         assertEquals("1", player.getCurrentAudio().getMediaId());
         assertEquals("Morning Raga Prayer", text(home, R.id.tv_song_title));
+        layout(trending);
+        assertEquals(View.VISIBLE, row(trending, 0).findViewById(R.id.musicVisualizer).getVisibility());
 
         home.findViewById(R.id.strip_img_song_playPause).performClick();
         assertFalse(player.isPlaying());
