@@ -363,6 +363,7 @@ public class SettingsActivity extends AppCompatActivity {
         saveData.save("userId", "");
         saveData.save("name", "");
         saveData.save("email", "");
+        saveData.save("userProfileUrl", "");
 
         if (saveData.getString("userId").isEmpty()) {
             tv_sign_in_signout.setText(getResources().getString(R.string.login));
