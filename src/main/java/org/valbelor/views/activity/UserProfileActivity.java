@@ -85,9 +85,16 @@ public class UserProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_user_profile);
         initWidgets();
         initWidgetListener();
-        // The profile is fetched on every onCreate. Cached values in SaveData are written here but
-        // never read back on this screen.
+        // The profile is fetched on every onCreate. Of the values cached in SaveData, only the
+        // mobile number is read back, in onRestart.
         initiateGetProfileData();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A number verified from ll_phone is stored there, so it shows on the way back.
+        tv_user_phone.setText(saveData.getString("mobileNo"));
     }
 
     private void initWidgets() {
@@ -552,6 +559,7 @@ public class UserProfileActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     BaseApiResponse baseApiResponse = response.body();
                     if (baseApiResponse.getStatus() == 1) {
+                        saveData.save("name", name);
                         new Utils().showToast(context, getResources().getString(R.string.profile_updated_successfully));
                     } else {
                         if (baseApiResponse.getInvalidToken() == 1) {

@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,11 +41,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
+import org.valbelor.models.requestModel.UploadProfilePicRequest;
+import org.valbelor.network.ApiClient;
+import org.valbelor.network.ApiClientInterface;
 import org.valbelor.stubserver.StubServer;
 import org.valbelor.testing.Backend;
 import org.valbelor.views.fragment.myMusic.LoginFragment;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -59,6 +65,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.valbelor.views.activity.AccountSteps.awaitStart;
 import static org.valbelor.views.activity.AccountSteps.click;
+import static org.valbelor.views.activity.AccountSteps.logIn;
 import static org.valbelor.views.activity.AccountSteps.newEmail;
 import static org.valbelor.views.activity.AccountSteps.newMobile;
 import static org.valbelor.views.activity.AccountSteps.open;
@@ -209,7 +216,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void googleAccountFromSignupIsStoredAndTheFormStays() throws Exception {
+    public void googleAccountFromSignupSignsInAndOpensHome() throws Exception {
         registerDevice();
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         click(signup, R.id.ll_google_signup);
@@ -218,9 +225,10 @@ public class AccountJobsTest {
         String email = newEmail();
         shadowOf(signup).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", googleAccount(email, "Sita Ram")));
-        Backend.await("the stored session", () -> email.equals(prefs().getString("email")));
+        awaitStart(signup, HomeActivity.class);
+        assertTrue(signup.isFinishing());
+        assertEquals(email, prefs().getString("email"));
         assertFalse(prefs().getString("userId").isEmpty());
-        assertFalse(signup.isFinishing());
     }
 
     @Test
@@ -265,7 +273,7 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------ job 12: mobile number
 
     @Test
-    public void addedMobileNumberIsVerifiedAndShownInSettings() {
+    public void addedMobileNumberIsVerifiedAndShownInSettingsAndTheProfile() {
         signUp(server, "Arun Joshi", newEmail(), "arun1234");
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
@@ -276,6 +284,16 @@ public class AccountJobsTest {
 
         controller.pause().resume();
         assertEquals(mobile, ((TextView) settings.findViewById(R.id.tv_mobile_label)).getText().toString());
+
+        // from the profile's phone row, then back to the profile
+        ActivityController<UserProfileActivity> shown = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        UserProfileActivity profile = shown.get();
+        Backend.await("the profile", () -> mobile.equals(text(profile, R.id.tv_user_phone)));
+        click(profile, R.id.ll_phone);
+        String another = newMobile();
+        verifyMobile(server, open(awaitStart(profile, AddMobileNumberActivity.class)), another);
+        shown.pause().stop().restart().start().resume();
+        assertEquals(another, text(profile, R.id.tv_user_phone));
     }
 
     @Test
@@ -300,10 +318,12 @@ public class AccountJobsTest {
     // ------------------------------------------------------------------ job 13: log out
 
     @Test
-    public void logoutClearsTheSessionAndShowsSignedOut() {
+    public void logoutClearsTheSessionAndShowsSignedOut() throws Exception {
         signUp(server, "Dev Anand", newEmail(), "dev12345");
+        uploadPhoto();
         String key = prefs().getString("authorizationHeader");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Backend.await("the account's photo", () -> !prefs().getString("userProfileUrl").isEmpty());
         click(settings, R.id.tv_sign_in_signout);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(confirm).isCancelable());
@@ -322,6 +342,14 @@ public class AccountJobsTest {
         Intent login = awaitStart(settings, LoginActivity.class);
         assertEquals(1, login.getIntExtra("redirectionType", 0));
         assertTrue(settings.isFinishing());
+
+        // the next account on this device signs in and opens its My Music tab
+        logIn("asha@example.com", "asha1234");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getViewAtPosition(1).performClick();
+        Backend.await("the My Music tab", () -> home.getSupportFragmentManager().findFragmentByTag("userMusic") != null);
+        Drawable avatar = ((ImageView) home.findViewById(R.id.img_user_profile)).getDrawable();
+        assertTrue(avatar != null && shadowOf(avatar).getCreatedFromResId() == R.drawable.icon_profile_placeholder);
     }
 
     @Test
@@ -354,6 +382,8 @@ public class AccountJobsTest {
 
         UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
         Backend.await("the renamed profile", () -> "Hari Prasad".equals(text(again, R.id.tv_login_user_detail)));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(string(R.string.hello) + ", Hari Prasad", text(settings, R.id.tv_login_user_detail));
     }
 
     @Test
@@ -432,7 +462,18 @@ public class AccountJobsTest {
                 .put("obfuscatedIdentifier", "obf").put("grantedScopes", new JSONArray()).toString());
     }
 
-    /** uCrop's answer: its output Uri, for the square image it wrote to the app's cache. */
+    /** Job 15's upload of a photo for the signed-in account, as the profile sends it. */
+    private static void uploadPhoto() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        UploadProfilePicRequest photo = new UploadProfilePicRequest();
+        photo.setUserId(prefs().getString("userId"));
+        photo.setBase64Image(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        ApiClient.getApiClient(RuntimeEnvironment.getApplication()).create(ApiClientInterface.class)
+                .updateProfilePhoto(photo).execute();
+    }
+
+        /** uCrop's answer: its output Uri, for the square image it wrote to the app's cache. */
     private static Intent croppedImage(Activity activity) throws Exception {
         File file = new File(activity.getCacheDir(), "SampleCropImage.png");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", file);
