@@ -473,7 +473,7 @@ public class AccountJobsTest {
                 .updateProfilePhoto(photo).execute();
     }
 
-        /** uCrop's answer: its output Uri, for the square image it wrote to the app's cache. */
+    /** uCrop's answer: its output Uri, for the square image it wrote to the app's cache. */
     private static Intent croppedImage(Activity activity) throws Exception {
         File file = new File(activity.getCacheDir(), "SampleCropImage.png");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", file);
