@@ -37,5 +37,9 @@ public class NetworkUtilsTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         assertTrue(NetworkUtils.isNetworkAvailable(context));
+
+        // a Wi-Fi-only device has no mobile network info
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertTrue(NetworkUtils.isNetworkAvailable(context));
     }
 }
