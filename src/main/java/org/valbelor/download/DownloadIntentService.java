@@ -114,7 +114,9 @@ public class DownloadIntentService extends Service implements Observer {
     }
 
     private void startSongDownload(String trackUri, String dirPath, String fileName) {
-
+        // The callbacks keep this download's song and language: a later start replaces the fields.
+        final SongModel song = songModel;
+        final String language = selectedLanguage;
         displayStatus(getBaseContext().getResources().getString(R.string.downloading_started));
         // Only the latest download id is kept. Cancel, status checks and restarts all act on this
         // value, so each retry replaces it.
@@ -161,7 +163,7 @@ public class DownloadIntentService extends Service implements Observer {
                         if (progressInPercentage != 100) {
                             notificationBuilder.setContentText(progressInPercentage + "%");
                             notificationBuilder.setProgress(100, progressInPercentage, false);
-                            notificationManagerCompat.notify(songModel.getId(), notificationBuilder.build());
+                            notificationManagerCompat.notify(song.getId(), notificationBuilder.build());
 
 
                         }
@@ -174,12 +176,14 @@ public class DownloadIntentService extends Service implements Observer {
                         System.out.println("song download complete called = ");
                         // Removes the progress notification before the completion one is posted
                         // under the same id.
-                        notificationManagerCompat.cancel(songModel.getId());
+                        notificationManagerCompat.cancel(song.getId());
+                        // A finished download no longer waits for the network.
+                        NetworkChangeReceiver.getObservable().deleteObserver(DownloadIntentService.this);
 
-                        createDownloadedSongNotificationBuilder();
+                        createDownloadedSongNotificationBuilder(song);
                         // Stores the same directory and file name that were passed to the
                         // downloader.
-                        myDbHelper.updateDownloadedSongDataInDB(songModel, dirPath + "/" + fileName, selectedLanguage);
+                        myDbHelper.updateDownloadedSongDataInDB(song, dirPath + "/" + fileName, language);
                         displayStatus(getBaseContext().getResources().getString(R.string.downloading_completed));
 
                     }
@@ -191,7 +195,9 @@ public class DownloadIntentService extends Service implements Observer {
                         // Registers for network changes so update() can restart the download.
                         // java.util.Observable ignores an observer that is already registered.
                         NetworkChangeReceiver.getObservable().addObserver(DownloadIntentService.this);
-                        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                        // Only an error without a server reply (response code 0) restarts at
+                        // once; a server's error status waits for the next network change.
+                        if (error.getResponseCode() == 0 && NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             resumeDownload();
                         }
 
@@ -201,14 +207,12 @@ public class DownloadIntentService extends Service implements Observer {
     }
 
     /**
-     * This cancels the current download and starts a new one with a new id. It does not continue
-     * the cancelled transfer.
+     * This cancels the current download and starts a new one with a new id, in this running
+     * service. It does not continue the cancelled transfer.
      */
     private void resumeDownload() {
         PRDownloader.cancel(downloadId);
         notificationManagerCompat.cancelAll();
-        stopSelf();
-        stopForeground(true);
         initiateSongDownload();
     }
 
@@ -235,7 +239,7 @@ public class DownloadIntentService extends Service implements Observer {
         notificationManagerCompat.notify(songModel.getId(), notificationBuilder.build());
     }
 
-    private void createDownloadedSongNotificationBuilder() {
+    private void createDownloadedSongNotificationBuilder(SongModel songModel) {
         notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
         Intent resultIntent = new Intent(this, HomeActivity.class);
         resultIntent.putExtra("notificationSongData", songModel);
@@ -293,6 +297,7 @@ public class DownloadIntentService extends Service implements Observer {
     @Override
     public void onDestroy() {
         System.out.println("on destroy of service has been callled = ");
+        NetworkChangeReceiver.getObservable().deleteObserver(this);
         super.onDestroy();
 
 
@@ -346,7 +351,7 @@ public class DownloadIntentService extends Service implements Observer {
         if (NetworkUtils.isNetworkAvailable(context)) {
             getMusicLibraryData();
         } else {
-            NetworkUtils.showInternetDialog(context);
+            displayStatus(getString(R.string.internet_not_available));
 
         }
     }

@@ -98,6 +98,8 @@ public class IndividualSongDownloadService extends Service implements Observer {
 
     private void startSongDownload(String track_uri, String dir_path, String fileName) {
         System.out.println("IndividualSongDownloadService has started  for  = " + track_uri + " = lang is " +songModel.getSongLanguage());
+        // The callbacks keep this download's song: a later start replaces the field.
+        final SongModel song = songModel;
         downloadId = PRDownloader.download(track_uri, dir_path, fileName)
                 .build()
                 .setOnStartOrResumeListener(new OnStartOrResumeListener() {
@@ -136,7 +138,8 @@ public class IndividualSongDownloadService extends Service implements Observer {
                         // The stored path is dir_path + "/" + fileName, the same location the
                         // download was written to. The remaining song data service starts only
                         // after the database update.
-                        myDbHelper.updateDownloadedSongDataInDB(songModel, dir_path + "/" + fileName,songModel.getSongLanguage());
+                        NetworkChangeReceiver.getObservable().deleteObserver(IndividualSongDownloadService.this);
+                        myDbHelper.updateDownloadedSongDataInDB(song, dir_path + "/" + fileName,song.getSongLanguage());
                         Intent intent = new Intent(context, RemainingSongDataService.class);
                         startService(intent);
 
@@ -148,9 +151,10 @@ public class IndividualSongDownloadService extends Service implements Observer {
                         // Registering again on repeated errors adds no duplicate, because
                         // java.util.Observable ignores an observer it already holds.
                         NetworkChangeReceiver.getObservable().addObserver(IndividualSongDownloadService.this);
-                     // If the network is still up, the download restarts at once. Otherwise the
-                     // restart waits for update to see the UNKNOWN status.
-                     if (NetworkUtils.isNetworkAvailable(getApplicationContext())){
+                     // If no server reply came (response code 0) and the network is still up, the
+                     // download restarts at once. Otherwise the restart waits for update to see
+                     // the UNKNOWN status.
+                     if (error.getResponseCode() == 0 && NetworkUtils.isNetworkAvailable(getApplicationContext())){
                             resumeDownload();
                         }
                     }
@@ -160,13 +164,17 @@ public class IndividualSongDownloadService extends Service implements Observer {
 
     /**
      * The old download is cancelled before initiateSongDownload assigns a new downloadId, so the
-     * failed id is not left running.
+     * failed id is not left running. The new download runs in this service, which stays started.
      */
     private void resumeDownload() {
         PRDownloader.cancel(downloadId);
-        stopSelf();
-        stopForeground(true);
         initiateSongDownload();
+    }
+
+    @Override
+    public void onDestroy() {
+        NetworkChangeReceiver.getObservable().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
 import org.valbelor.database.MyDbHelper;
@@ -39,6 +41,8 @@ import org.valbelor.views.activity.SplashActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -113,6 +117,51 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void twoDownloadsStartedTogetherEachStoreTheirOwnFile() {
+        home();
+        MyDbHelper db = new MyDbHelper(app);
+        ServiceController<DownloadIntentService> service =
+                Robolectric.buildService(DownloadIntentService.class, downloadOf(song(3))).create();
+        service.startCommand(0, 1);
+        service.withIntent(downloadOf(song(5))).startCommand(0, 2);
+        Backend.await("both downloads", () -> pathOf(db, 3, "en") != null && pathOf(db, 5, "en") != null);
+        assertTrue(pathOf(db, 3, "en").endsWith("/3.wav"));
+        assertTrue(pathOf(db, 5, "en").endsWith("/5.wav"));
+        Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(3);
+        assertEquals("Song 3", shadowOf(done).getContentTitle().toString());
+
+        // the same for pending downloads, which run in the background service
+        db.saveDownloadedSongInLocalDb(song(6), "hi");
+        db.saveDownloadedSongInLocalDb(song(7), "hi");
+        ServiceController<IndividualSongDownloadService> background =
+                Robolectric.buildService(IndividualSongDownloadService.class, downloadOf(song(6))).create();
+        background.startCommand(0, 1);
+        background.withIntent(downloadOf(song(7))).startCommand(0, 2);
+        Backend.await("both pending downloads", () -> pathOf(db, 6, "hi") != null && pathOf(db, 7, "hi") != null);
+        assertTrue(pathOf(db, 6, "hi").endsWith("/6.wav"));
+    }
+
+    @Test
+    public void aDownloadThatTheServerRefusesWaitsForTheNetwork() {
+        home();
+        SongModel missingFile = song(3);
+        missingFile.setTrackUri(app.getString(R.string.base_url) + "audio/3.mp3");
+        DownloadIntentService service =
+                Robolectric.buildService(DownloadIntentService.class, downloadOf(missingFile)).create().startCommand(0, 1).get();
+        int refused = service.downloadId;
+        Backend.await("the refused download waiting for the network", () -> observing(service));
+        assertEquals(refused, service.downloadId);
+
+        missingFile.setSongLanguage("hi");
+        IndividualSongDownloadService background = Robolectric.buildService(IndividualSongDownloadService.class,
+                new Intent().putExtra("downloadableSong", missingFile)).create().startCommand(0, 1).get();
+        int refusedInTheBackground = downloadIdOf(background);
+        Backend.await("the refused pending download waiting for the network", () -> observing(background));
+        assertEquals(refusedInTheBackground, downloadIdOf(background));
+    }
+
+    @Test
     public void downloadIsRefusedForOtherCopyrightsAndForSongsAlreadySaved() {
         HomeActivity home = home();
         clickDownload(home, R.id.recyclerViewInstrumentals, 3);
@@ -161,6 +210,8 @@ public class DownloadJobsTest {
         Backend.setNetwork(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Backend.await("the resumed download", () -> pathOf(db, 2, "hi") != null);
+        // finished, the service no longer reacts to network changes
+        assertEquals(observers, NetworkChangeReceiver.getObservable().countObservers());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -194,6 +245,15 @@ public class DownloadJobsTest {
         Intent start = awaitService(RemainingSongDataService.class);
         Robolectric.buildIntentService(RemainingSongDataService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The Intent a download is started with: the player's download stores the song in English (its
+     * languagePassed), the background one in the song's own language, Hindi.
+     */
+    private Intent downloadOf(SongModel song) {
+        song.setSongLanguage("hi");
+        return new Intent(app, DownloadIntentService.class).putExtra("downloadableSong", song).putExtra("languagePassed", "en");
     }
 
     /** A song as the stand-in's lists give it. */
@@ -252,6 +312,22 @@ public class DownloadJobsTest {
             }
         }
         return null;
+    }
+
+    private static int downloadIdOf(IndividualSongDownloadService service) {
+        return ReflectionHelpers.getField(service, "downloadId");
+    }
+
+    /** Whether the network observable holds this observer (taken out and put back to find out). */
+    private static boolean observing(Observer observer) {
+        Observable network = NetworkChangeReceiver.getObservable();
+        int count = network.countObservers();
+        network.deleteObserver(observer);
+        if (network.countObservers() == count) {
+            return false;
+        }
+        network.addObserver(observer);
+        return true;
     }
 
     private static boolean queued(MyDbHelper db, int id, String language) {
