@@ -3,6 +3,8 @@ package org.valbelor.services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
@@ -46,12 +48,13 @@ public class AddSongToMyMusicService extends IntentService {
     }
 
     private void addSongToMyMusic(ArrayList<SongModel> songModels) {
-        // Without a network, no request is built and only the internet dialog is shown.
+        // Without a network, no request is built and only the no-internet toast is shown, from the
+        // main thread.
         if (NetworkUtils.isNetworkAvailable(context)) {
             AddSongToMyMusicRequest addSongToMyMusicRequest = createAddSongToMyMusicRequest(songModels);
             callAddSongToMyMusicApi(addSongToMyMusicRequest);
         } else {
-            NetworkUtils.showInternetDialog(context);
+            new Handler(Looper.getMainLooper()).post(() -> new Utils().showToast(context, getString(R.string.internet_not_available)));
         }
 
     }

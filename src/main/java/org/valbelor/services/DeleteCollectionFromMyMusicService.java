@@ -3,6 +3,8 @@ package org.valbelor.services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -29,8 +31,8 @@ public class DeleteCollectionFromMyMusicService extends IntentService {
     private SaveData saveData;
     private ApiClientInterface apiClientInterface;
     /**
-     * Kept in a field because the request builder and the success callback both read it after
-     * onHandleIntent has returned.
+     * Kept in a field for the request builder; the success callback keeps its own copy, since the
+     * next intent replaces this one before the reply arrives.
      */
     private Collection collection;
 
@@ -44,19 +46,21 @@ public class DeleteCollectionFromMyMusicService extends IntentService {
         saveData = new SaveData(context);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
        collection = (Collection) intent.getSerializableExtra("deleteCollection");
-        // A missing collection sends nothing and shows no dialog. A missing network shows the
-        // internet dialog instead of calling the API.
+        // A missing collection sends nothing and shows nothing. A missing network shows the
+        // no-internet toast, from the main thread, instead of calling the API.
         if (collection!=null){
             if (NetworkUtils.isNetworkAvailable(context)) {
                 callDeleteCollectionFromMyMusicApi();
             }else {
-                NetworkUtils.showInternetDialog(context);
+                new Handler(Looper.getMainLooper()).post(() -> new Utils().showToast(context, getString(R.string.internet_not_available)));
             }
         }
     }
 
     private void callDeleteCollectionFromMyMusicApi() {
         DeleteCollectionApiRequest apiRequest = createDeleteCollectionFromMyMusicApiRequest();
+        // The reply reports this request's collection, whatever a later intent puts in the field.
+        final Collection deletedCollection = collection;
         apiClientInterface.deleteCollectionFromMyMusic(apiRequest).enqueue(new Callback<BaseApiResponse>() {
             @Override
             public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
@@ -70,7 +74,7 @@ public class DeleteCollectionFromMyMusicService extends IntentService {
                         Intent intent = new Intent("broadcastCollectionDeleted");
                         // Receivers must read the collection under "deletedCollectionDetail".
                         // LocalBroadcastManager delivers it only inside this app's process.
-                        intent.putExtra("deletedCollectionDetail", collection);
+                        intent.putExtra("deletedCollectionDetail", deletedCollection);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else if (baseApiResponse.getInvalidToken() == 1) {

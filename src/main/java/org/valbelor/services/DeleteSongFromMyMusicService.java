@@ -29,8 +29,8 @@ public class DeleteSongFromMyMusicService extends IntentService {
     private SaveData saveData;
     private ApiClientInterface apiClientInterface;
     /**
-     * Kept in a field so the request builder and the success callback can read it after
-     * onHandleIntent returns.
+     * Kept in a field for the request builder; the success callback keeps its own copy, since the
+     * next intent replaces this one before the reply arrives.
      */
     private SongModel songModel;
 
@@ -55,6 +55,8 @@ public class DeleteSongFromMyMusicService extends IntentService {
 
     private void callDeleteSongFromMyMusicApi() {
         DeleteMusicApiRequest apiRequest = createDeleteSongFromMyMusicApiRequest();
+        // The reply reports this request's song, whatever a later intent puts in the field.
+        final SongModel deletedSong = songModel;
         apiClientInterface.deleteSongFromMyMusic(apiRequest).enqueue(new Callback<BaseApiResponse>() {
             @Override
             public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
@@ -67,7 +69,7 @@ public class DeleteSongFromMyMusicService extends IntentService {
                         // broadcast the deleted song to local listeners
                         Intent intent = new Intent("broadcastSongDeleted");
                         // Receivers must read the song under "deletedMusicDetail".
-                        intent.putExtra("deletedMusicDetail", songModel);
+                        intent.putExtra("deletedMusicDetail", deletedSong);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else if (baseApiResponse.getInvalidToken() == 1) {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
 import org.valbelor.common.Utils;
@@ -32,6 +33,7 @@ import org.valbelor.models.responseModels.homeModels.collection.Collection;
 import org.valbelor.models.responseModels.playlist.SongModel;
 import org.valbelor.network.ApiClient;
 import org.valbelor.network.ApiClientInterface;
+import org.valbelor.services.AddSongToMyMusicService;
 import org.valbelor.services.DeleteCollectionFromMyMusicService;
 import org.valbelor.services.DeleteSongFromMyMusicService;
 import org.valbelor.stubserver.StubServer;
@@ -246,6 +248,49 @@ public class MyMusicJobsTest {
     }
 
     @Test
+    public void deletesHandledBeforeTheFirstReplyEachRemoveTheirOwnItem() throws IOException {
+        HomeActivity home = signedInUserWith(3, 5);
+        createCollectionOnServer(home, "One");
+        createCollectionOnServer(home, "Two");
+        Fragment main = openMyMusic(home);
+        RecyclerView songs = songsList(main, 2);
+        RecyclerView collections = collectionsList(main, 2);
+
+        option(songs, 0, R.id.ll_song_delete).performClick();
+        option(songs, 1, R.id.ll_song_delete).performClick();
+        handleBothInOneService(DeleteSongFromMyMusicService.class);
+        option(collections, 0, R.id.ll_delete_playlist).performClick();
+        option(collections, 1, R.id.ll_delete_playlist).performClick();
+        handleBothInOneService(DeleteCollectionFromMyMusicService.class);
+
+        Backend.await("both songs and both collections off the lists", () ->
+                songs.getAdapter().getItemCount() == 0 && collections.getAdapter().getItemCount() == 0);
+        assertTrue(myMusicOnServer(home).isEmpty());
+        assertTrue(userCollectionsOnServer(home).isEmpty());
+    }
+
+    @Test
+    public void offlineAddAndDeleteTellTheUserThereIsNoInternet() throws IOException {
+        HomeActivity home = signedInUserWith();
+        createCollectionOnServer(home, "Keep");
+        RecyclerView trending = home.findViewById(R.id.recyclerViewTrending);
+        Backend.await("the browse page", () -> trending.getAdapter() != null && trending.getAdapter().getItemCount() > 0);
+        RecyclerView collections = collectionsList(openMyMusic(home), 1);
+        Backend.setNetwork(false);
+        String offline = home.getString(R.string.internet_not_available);
+
+        option(collections, 0, R.id.ll_delete_playlist).performClick();
+        Robolectric.buildIntentService(DeleteCollectionFromMyMusicService.class,
+                startedService(DeleteCollectionFromMyMusicService.class)).create().handleIntent();
+        Backend.await("the delete's toast", () -> offline.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        option(trending, 0, R.id.ll_add_to_music).performClick();
+        Robolectric.buildIntentService(AddSongToMyMusicService.class,
+                startedService(AddSongToMyMusicService.class)).create().handleIntent();
+        Backend.await("the add's toast", () -> offline.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void addMoreSongsOpensTheSearchTab() throws IOException {
         HomeActivity home = signedInUserWith();
         createCollectionOnServer(home, "Grow me");
@@ -450,6 +495,13 @@ public class MyMusicJobsTest {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) return i;
         }
         throw new AssertionError(service.getSimpleName() + " was not started");
+    }
+
+    /** The service handles the two Intents the app started, one after the other, before any reply arrives. */
+    private static void handleBothInOneService(Class<? extends android.app.IntentService> service) {
+        android.app.IntentService running = Robolectric.buildIntentService(service, startedService(service)).create().handleIntent().get();
+        ReflectionHelpers.callInstanceMethod(running, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, startedService(service)));
     }
 
     private static View row(RecyclerView list, int position) {
