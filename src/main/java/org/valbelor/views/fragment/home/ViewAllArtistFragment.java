@@ -235,6 +235,9 @@ public class ViewAllArtistFragment extends Fragment {
         call.enqueue(new Callback<ViewAllArtistResponse>() {
             @Override
             public void onResponse(Call<ViewAllArtistResponse> call, Response<ViewAllArtistResponse> response) {
+                if(!isAdded()){
+                    return;
+                }
                 showLoader(false);
                 if(response.isSuccessful()){
                     isLoading=false;

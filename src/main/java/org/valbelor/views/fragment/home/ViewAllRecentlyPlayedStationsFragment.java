@@ -152,6 +152,9 @@ public class ViewAllRecentlyPlayedStationsFragment extends Fragment {
         apiClientInterface.viewAllRecentlyPlayedStations(viewAllRecentlyPlayedStationsRequest).enqueue(new Callback<ViewAllRecentlyPlayedStationsResponse>() {
             @Override
             public void onResponse(Call<ViewAllRecentlyPlayedStationsResponse> call, Response<ViewAllRecentlyPlayedStationsResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 showLoader(false);
                 nextIndex++;
                 // Cleared on every delivered response, including error statuses. Scrolling near

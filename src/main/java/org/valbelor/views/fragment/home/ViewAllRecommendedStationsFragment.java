@@ -145,6 +145,9 @@ public class ViewAllRecommendedStationsFragment extends Fragment {
         apiClientInterface.viewAllStations(viewAllRecentlyPlayedStationsRequest).enqueue(new Callback<ViewAllRecommendedStationsResponse>() {
             @Override
             public void onResponse(Call<ViewAllRecommendedStationsResponse> call, Response<ViewAllRecommendedStationsResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 showLoader(false);
                 nextIndex++;
                 // Cleared on every delivered response, including error statuses. Scrolling near
