@@ -55,14 +55,14 @@ public class ViewAllArtistFragment extends Fragment {
     private ApiClientInterface apiClientInterface;
     /**
      * This flag gates pagination. It is set true when a page request starts and kept true once the
-     * last page has arrived. A successful HTTP response resets it to false before the last-page
+     * last page has arrived. Any response or failure resets it to false before the last-page
      * check runs.
      */
     private boolean isLoading=false;
     private RelativeLayout progressBar,topLayout;
     /**
-     * The page index starts at 1 and is sent with each request. It advances after every successful
-     * HTTP response and is reset to 1 for a new search.
+     * The page index starts at 1 and is sent with each request. It advances after every page
+     * whose artists are added and is reset to 1 for a new search.
      */
     private int nextIndex=1;
     private final int limit=15;
@@ -224,6 +224,7 @@ public class ViewAllArtistFragment extends Fragment {
             getAllArtistApi();
         } else {
             NetworkUtils.showInternetDialog(context);
+            isLoading=false;
         }
     }
 
@@ -239,11 +240,11 @@ public class ViewAllArtistFragment extends Fragment {
                     return;
                 }
                 showLoader(false);
+                isLoading=false;
                 if(response.isSuccessful()){
-                    isLoading=false;
-                    nextIndex++;
                     ViewAllArtistResponse allArtistResponse=response.body();
                     if(allArtistResponse.getStatus()==1){
+                        nextIndex++;
                         // A null next-page URL marks the last page. Keeping isLoading true stops
                         // the scroll listener from asking for more.
                         if(allArtistResponse.getNextPageUrl()==null){
@@ -273,6 +274,7 @@ public class ViewAllArtistFragment extends Fragment {
             @Override
             public void onFailure(Call<ViewAllArtistResponse> call, Throwable t) {
                 showLoader(false);
+                isLoading=false;
                 new Utils().showServerErrorToast(context);
             }
         });

@@ -50,7 +50,8 @@ public class ViewAllCollectionFragment extends Fragment {
      */
     private boolean isLoading = false;
     /**
-     * 1-based page number sent with each request. It advances once per delivered response.
+     * 1-based page number sent with each request. It advances once per page whose collections
+     * are added.
      */
     private int nextIndex=1;
     private final int limit = 15;
@@ -92,14 +93,15 @@ public class ViewAllCollectionFragment extends Fragment {
     }
 
     /**
-     * When offline, only the dialog is shown and nextIndex stays the same, so the next attempt
-     * asks for the same page.
+     * When offline, only the dialog is shown, the loading flag is cleared and nextIndex stays the
+     * same, so the next attempt asks for the same page.
      */
     private void callViewAllCollectionApi() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             getAllCollection();
         }else {
             NetworkUtils.showInternetDialog(context);
+            isLoading = false;
         }
     }
 
@@ -153,14 +155,13 @@ public class ViewAllCollectionFragment extends Fragment {
         apiClientInterface.getAllAdminCollectionViewAll(request).enqueue(new Callback<GetAllCollectionResponseModel>() {
             @Override
             public void onResponse(Call<GetAllCollectionResponseModel> call, Response<GetAllCollectionResponseModel> response) {
-                // These run for any delivered response, whatever its status. onFailure leaves both
-                // isLoading and nextIndex unchanged.
+                // Cleared for any delivered response, whatever its status; onFailure clears it too.
                 isLoading = false;
-                nextIndex++;
                 showLoader(false);
                 if (response.isSuccessful()) {
                     GetAllCollectionResponseModel viewAllCollectionResponseModel = response.body();
                     if (viewAllCollectionResponseModel.getStatus() == 1) {
+                        nextIndex++;
                         // No further page: keep paging disabled
                         if (viewAllCollectionResponseModel.getNextPageUrl() == null) {
                             isLoading = true;
@@ -172,7 +173,7 @@ public class ViewAllCollectionFragment extends Fragment {
                         collectionlist.addAll(collectionlist1);
                         setupAdapter();
                     } else if (viewAllCollectionResponseModel.getInvalidToken() == 1) {
-                        // No items are added here, and the page index has already advanced.
+                        // No items are added here, and the page index stays for the next request.
                         Utils.startTokenRefreshService(context);
                     } else {
                         new Utils().showToast(context, viewAllCollectionResponseModel.getStatusMessage());
@@ -185,7 +186,8 @@ public class ViewAllCollectionFragment extends Fragment {
             @Override
             public void onFailure(Call<GetAllCollectionResponseModel> call, Throwable t) {
                 showLoader(false);
-
+                isLoading = false;
+                new Utils().showServerErrorToast(context);
             }
         });
     }

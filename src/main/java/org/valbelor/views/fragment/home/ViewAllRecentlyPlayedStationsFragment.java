@@ -48,7 +48,7 @@ public class ViewAllRecentlyPlayedStationsFragment extends Fragment {
      */
     private boolean isLoading = false;
     /**
-     * 1-based page number. It advances on every delivered response, whatever its status.
+     * 1-based page number. It advances only when a page's stations have been added.
      */
     private int nextIndex=1;
     private final int limit = 15;
@@ -88,6 +88,7 @@ public class ViewAllRecentlyPlayedStationsFragment extends Fragment {
             callViewAllStationsApi();
         }else {
             NetworkUtils.showInternetDialog(context);
+            isLoading = false;
         }
     }
 
@@ -156,7 +157,6 @@ public class ViewAllRecentlyPlayedStationsFragment extends Fragment {
                     return;
                 }
                 showLoader(false);
-                nextIndex++;
                 // Cleared on every delivered response, including error statuses. Scrolling near
                 // the end again therefore requests the next page.
                 isLoading = false;
@@ -164,6 +164,7 @@ public class ViewAllRecentlyPlayedStationsFragment extends Fragment {
 
                     ViewAllRecentlyPlayedStationsResponse viewAllRecentlyPlayedStationsResponse = response.body();
                     if (viewAllRecentlyPlayedStationsResponse.getStatus() == 1) {
+                        nextIndex++;
                         ArrayList<Stations> recentStations = viewAllRecentlyPlayedStationsResponse.getRecentStations();
                         // Appended to the list instance the adapter holds, so a data-change
                         // notification shows the new items.
@@ -182,7 +183,8 @@ public class ViewAllRecentlyPlayedStationsFragment extends Fragment {
             @Override
             public void onFailure(Call<ViewAllRecentlyPlayedStationsResponse> call, Throwable t) {
                 showLoader(false);
-                // isLoading and nextIndex stay as they were after a failure.
+                // nextIndex stays, so the next scroll asks for the same page again.
+                isLoading = false;
                 new Utils().showServerErrorToast(context);
             }
         });

@@ -49,7 +49,7 @@ public class ViewAllRecommendedStationsFragment extends Fragment {
      */
     private boolean isLoading = false;
     /**
-     * 1-based page number. It advances on every delivered response, whatever its status.
+     * 1-based page number. It advances only when a page's stations have been added.
      */
     private int nextIndex=1;
     private final int limit = 15;
@@ -136,6 +136,7 @@ public class ViewAllRecommendedStationsFragment extends Fragment {
             callViewAllStationsApi();
         } else {
             NetworkUtils.showInternetDialog(context);
+            isLoading = false;
         }
     }
 
@@ -149,13 +150,13 @@ public class ViewAllRecommendedStationsFragment extends Fragment {
                     return;
                 }
                 showLoader(false);
-                nextIndex++;
                 // Cleared on every delivered response, including error statuses. Scrolling near
                 // the end again therefore requests the next page.
                 isLoading = false;
                 if (response.isSuccessful()) {
                     ViewAllRecommendedStationsResponse viewAllRecommendedStationsResponse = response.body();
                     if (viewAllRecommendedStationsResponse.getStatus() == 1) {
+                        nextIndex++;
                         ArrayList<Stations> stations = viewAllRecommendedStationsResponse.getStations();
                         // Appended to the list instance the adapter holds, so a data-change
                         // notification shows the new items.
@@ -175,7 +176,8 @@ public class ViewAllRecommendedStationsFragment extends Fragment {
             @Override
             public void onFailure(Call<ViewAllRecommendedStationsResponse> call, Throwable t) {
                 showLoader(false);
-                // isLoading and nextIndex stay as they were after a failure.
+                // nextIndex stays, so the next scroll asks for the same page again.
+                isLoading = false;
                 new Utils().showServerErrorToast(context);
             }
         });

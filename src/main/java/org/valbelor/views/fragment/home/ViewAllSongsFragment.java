@@ -52,8 +52,8 @@ public class ViewAllSongsFragment extends Fragment {
      */
     private boolean isLoading=false;
     /**
-     * The page number sent with each request. It starts at 1 and goes up by one for every response
-     * received.
+     * The page number sent with each request. It starts at 1 and goes up by one for every page
+     * whose songs are added.
      */
     private int nextIndex=1;
     /**
@@ -141,6 +141,7 @@ public class ViewAllSongsFragment extends Fragment {
             getAllRecentlyPlayedViewAllRequest();
         }else{
             NetworkUtils.showInternetDialog(context);
+            isLoading=false;
         }
     }
 
@@ -154,11 +155,11 @@ public class ViewAllSongsFragment extends Fragment {
                 // Cleared before the status checks so a later scroll can ask for more. The
                 // no-next-page branch below can set it again.
                 isLoading=false;
-                nextIndex++;
                 showLoader(false);
                 if(response.isSuccessful()){
                     GetViewAllSongsResponseModel getViewAllSongsResponseModel=response.body();
                     if(getViewAllSongsResponseModel.getStatus()==1){
+                        nextIndex++;
                         // No further pages: keep paging blocked
                         if(getViewAllSongsResponseModel.getNext_page_url()==null){
                             isLoading=true;
@@ -171,8 +172,8 @@ public class ViewAllSongsFragment extends Fragment {
                         // it.
                         setupAdapter();
                     }else if(getViewAllSongsResponseModel.getInvalidToken()==1){
-                        // With an invalid token a refresh is started and this page's songs are not
-                        // added.
+                        // With an invalid token a refresh is started; this page's songs are not
+                        // added and the page is asked for again.
                         Utils.startTokenRefreshService(context);
                     }else{
                         new Utils().showToast(context,getViewAllSongsResponseModel.getStatusMessage());
@@ -185,6 +186,7 @@ public class ViewAllSongsFragment extends Fragment {
             @Override
             public void onFailure(Call<GetViewAllSongsResponseModel> call, Throwable t) {
                 showLoader(false);
+                isLoading=false;
                 new Utils().showServerErrorToast(context);
             }
         });
