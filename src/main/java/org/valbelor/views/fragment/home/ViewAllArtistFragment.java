@@ -103,6 +103,11 @@ public class ViewAllArtistFragment extends Fragment {
         ll_search=(LinearLayout)view.findViewById(R.id.ll_search);
         GridLayoutManager mGridLayoutManager=new GridLayoutManager(context,3);
         recyclerview_all.setLayoutManager(mGridLayoutManager);
+        // A view recreated on return from the back stack gets the adapter that holds the artists
+        // loaded so far.
+        if(artistAdapter!=null){
+            recyclerview_all.setAdapter(artistAdapter);
+        }
         tv_title.setText(getArguments().getString("nextScreenLabel"));
         if(isFromMyMusic){
             topLayout.setVisibility(View.GONE);

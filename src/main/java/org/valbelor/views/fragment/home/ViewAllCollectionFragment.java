@@ -86,6 +86,11 @@ public class ViewAllCollectionFragment extends Fragment {
         progressBar = view.findViewById(R.id.progressBar);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerview_all.setLayoutManager(layoutManager);
+        // A view recreated on return from the back stack gets the adapter that holds the
+        // collections loaded so far.
+        if (adapter != null) {
+            recyclerview_all.setAdapter(adapter);
+        }
         // The fragment must be created with arguments holding "nextScreenLabel" and "tabId";
         // without arguments these lines throw.
         tv_title.setText(getArguments().getString("nextScreenLabel"));

@@ -85,6 +85,12 @@ public class ViewAllRecommendedStationsFragment extends Fragment {
         // setupAdapter.
         GridLayoutManager recyclerViewLayoutManager = new GridLayoutManager(context, 2);
         recyclerview_all.setLayoutManager(recyclerViewLayoutManager);
+        // A view recreated on return from the back stack gets the adapter that holds the stations
+        // loaded so far.
+        if (recommendedStationsAdapter != null) {
+            recyclerview_all.setAdapter(recommendedStationsAdapter);
+            recyclerview_all.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.recommended_station_width)));
+        }
         // The arguments must hold "nextScreenLabel"; without any arguments this line throws.
         tv_title.setText(getArguments().getString("nextScreenLabel"));
     }

@@ -130,6 +130,11 @@ public class ViewAllSongsFragment extends Fragment {
         progressBar=view.findViewById(R.id.progressBar);
         LinearLayoutManager layoutManager=new LinearLayoutManager(context,RecyclerView.VERTICAL,false);
         recyclerview_all.setLayoutManager(layoutManager);
+        // A view recreated on return from the back stack gets the adapter that holds the songs
+        // loaded so far.
+        if(recentlyPlayedSongAdapter!=null){
+            recyclerview_all.setAdapter(recentlyPlayedSongAdapter);
+        }
         // The arguments must hold "nextScreenLabel" and "tabId" before the view is created. There
         // is no fallback if the arguments are absent.
         tv_title.setText(getArguments().getString("nextScreenLabel"));

@@ -13,6 +13,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ import org.valbelor.testing.Backend;
 import org.valbelor.views.activity.HomeActivity;
 import org.valbelor.views.activity.PlayListActivity;
 import org.valbelor.views.activity.StationDetailAcivity;
+
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -257,6 +261,58 @@ public class HomeTabJobsTest {
 
         search.setText("");
         Backend.await("the full list again", () -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void viewAllRecentStationsOutliveTheScreenAndKeepTheirPagesAfterAnExpiredSessionAReturnOrOffline() throws Exception {
+        openHome();
+        selectTab(2);
+        RecyclerView recommended = page(StationFragment.class).getView().findViewById(R.id.recyclerViewRecommendedStations);
+        Backend.await("stations", () -> recommended.getAdapter() != null);
+        row(recommended, 1).findViewById(R.id.cardView2).performClick();
+        StationDetailAcivity station = Robolectric.buildActivity(StationDetailAcivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Backend.await("the station's songs", () -> ((RecyclerView) station.findViewById(R.id.recyclerViewPlaylistSongs)).getAdapter() != null);
+        openHome();
+        selectTab(2);
+        View v = page(StationFragment.class).getView();
+        Backend.await("recently played stations", () -> v.findViewById(R.id.tvRecentlyPlayedViewAll).getVisibility() == View.VISIBLE);
+
+        // Back before the first page arrives: the late reply finds the screen gone.
+        v.findViewById(R.id.tvRecentlyPlayedViewAll).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        Backend.settle();
+        View back = page(StationFragment.class).getView();
+        Backend.await("back on the stations page", () -> back.findViewById(R.id.tvRecentlyPlayedViewAll).getVisibility() == View.VISIBLE);
+
+        // The first page answered "session expired" is asked for again when the screen is back.
+        SaveData saveData = new SaveData(home);
+        String key = saveData.getString("authorizationHeader");
+        saveData.save("authorizationHeader", "expired-" + System.nanoTime());
+        back.findViewById(R.id.tvRecentlyPlayedViewAll).performClick();
+        Fragment recent = shown(ViewAllRecentlyPlayedStationsFragment.class);
+        Backend.await("the expired session's reply", () -> recent.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        saveData.save("authorizationHeader", key);
+        searchAndBack();
+        RecyclerView list = recent.getView().findViewById(R.id.recyclerview_all);
+        Backend.await("the first page", () -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Back once more: the new view shows the stations already loaded.
+        searchAndBack();
+        Backend.settle();
+        RecyclerView again = recent.getView().findViewById(R.id.recyclerview_all);
+        assertEquals(1, again.getAdapter().getItemCount());
+        assertEquals("Instrumental Station", text(row(again, 0), R.id.tv_title));
+
+        // A scroll while offline leaves the next scroll free to ask for the page.
+        Backend.settle();
+        Backend.setNetwork(false);
+        scrolled(again);
+        Backend.setNetwork(true);
+        scrolled(again);
+        assertEquals(View.VISIBLE, recent.getView().findViewById(R.id.progressBar).getVisibility());
     }
 
     // ------------------------------------------------------------------ 22, 23: collections page
@@ -507,6 +563,21 @@ public class HomeTabJobsTest {
             assertEquals(title, text(page, titleId));
         }
         assertEquals(count, ((RecyclerView) page.findViewById(listId)).getAdapter().getItemCount());
+    }
+
+    /** The user opens the search tab and comes back: the screen on top gets a new view. */
+    private void searchAndBack() {
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getViewAtPosition(3).performClick();
+        Backend.await("the search tab", () -> home.getSupportFragmentManager().findFragmentByTag("search") != null);
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** What the list's scroll listeners hear when the user drags it a little. */
+    private static void scrolled(RecyclerView list) throws ReflectiveOperationException {
+        Method dispatch = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(list, 0, 1);
     }
 
     private static View row(RecyclerView list, int position) {
