@@ -57,11 +57,14 @@ public class AdminCollectionRowAdapter extends RecyclerView.Adapter<AdminCollect
     public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
         final Collection festivePlaylistModel = festivePlaylist.get(position);
 
-        // A null image sets the placeholder directly. Otherwise Glide loads the image, and the
-        // same placeholder is shown while loading and on error.
+        // A null image clears the row's pending load and sets the placeholder. Otherwise Glide
+        // loads the image, and the same placeholder is shown while loading and on error.
         if (festivePlaylistModel.getImage() != null)
             Glide.with(context).load(festivePlaylistModel.getImage()).apply(requestOptions).into(holder.img_song);
-        else holder.img_song.setImageResource(R.drawable.icon_collection_placeholder);
+        else {
+            Glide.with(context).clear(holder.img_song);
+            holder.img_song.setImageResource(R.drawable.icon_collection_placeholder);
+        }
 
         holder.tv_title.setText(festivePlaylistModel.getTitle());
         holder.ll_root.setOnClickListener(new View.OnClickListener() {

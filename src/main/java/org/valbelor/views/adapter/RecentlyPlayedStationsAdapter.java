@@ -54,10 +54,11 @@ public class RecentlyPlayedStationsAdapter extends RecyclerView.Adapter<Recently
     @Override
     public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
         final StationRecentlyPlayed stationRecentlyPlayed = stationRecentlyPlayedList.get(position);
-        // With no image URL, the placeholder is set directly and no Glide request is made.
+        // With no image URL, a pending load of the recycled row is cleared and the placeholder set.
         if (stationRecentlyPlayed.getImage() != null) {
             Glide.with(context).load(stationRecentlyPlayed.getImage()).apply(requestOptions).into(holder.img_song);
         } else {
+            Glide.with(context).clear(holder.img_song);
             holder.img_song.setImageResource(R.drawable.icon_station_placeholder);
         }
 
