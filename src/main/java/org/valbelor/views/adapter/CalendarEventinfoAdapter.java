@@ -55,10 +55,10 @@ public class CalendarEventinfoAdapter extends RecyclerView.Adapter<CalendarEvent
      * month 03 on day 05 gives "05-Mar" in English.
      */
     SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd-MMM");
-    SimpleDateFormat inputTimeFormat = new SimpleDateFormat("hh:mm:ss");
+    SimpleDateFormat inputTimeFormat = new SimpleDateFormat("HH:mm:ss");
     /**
-     * The input has no AM/PM marker, so the parsed hour is taken as AM. For example, "09:15:00"
-     * becomes "09:15 AM".
+     * The input is a 24-hour time with no AM/PM marker. For example, "09:15:00" becomes
+     * "09:15 AM" and "12:30:00" becomes "12:30 PM".
      */
     SimpleDateFormat outputTimeFormat = new SimpleDateFormat("hh:mm a");
 

@@ -25,14 +25,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
+import org.valbelor.models.responseModels.calendar.CalendarData;
 import org.valbelor.music.AudioStreamingManager;
 import org.valbelor.testing.Backend;
+import org.valbelor.views.adapter.CalendarEventinfoAdapter;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -116,6 +120,15 @@ public class CalendarJobsTest {
         row(events, 1).findViewById(R.id.cardView).performClick();
         assertNotEquals(firstSongs, songs.getAdapter());
         assertTrue(songs.getAdapter().getItemCount() > 0);
+
+        // An event in the noon hour, sent as a 24-hour time, shows as PM.
+        CalendarData noon = new CalendarData();
+        noon.setTime("12:30:00");
+        CalendarEventinfoAdapter adapter = new CalendarEventinfoAdapter(calendar,
+                new ArrayList<>(Collections.singletonList(noon)), (list, position) -> { });
+        CalendarEventinfoAdapter.CalendarEventsInfoHolder holder = adapter.createViewHolder(events, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("12:30 PM", ((TextView) holder.itemView.findViewById(R.id.tv_event_time)).getText().toString());
     }
 
     @Test
