@@ -382,8 +382,14 @@ public class PlaybackJobsTest {
         assertEquals(3, queued.getAdapter().getItemCount());
         assertEquals(3, new MyDbHelper(home).getLibraryMusicid().split(",").length);
 
+        // A recreated view shows the same adapter, over the list that its new load fills.
+        home.getSupportFragmentManager().beginTransaction().detach(queue).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(queue).commitNow();
+        RecyclerView again = list(queue, R.id.recyclerview_all);
+        assertEquals(3, again.getAdapter().getItemCount());
+
         queue.getView().findViewById(R.id.img_delete_queue).performClick();
-        assertEquals(0, queued.getAdapter().getItemCount());
+        assertEquals(0, again.getAdapter().getItemCount());
         assertEquals(home.getString(R.string.no_songs_in_library), ((TextView) queue.getView().findViewById(R.id.tv_no_data)).getText().toString());
         assertEquals(View.GONE, queue.getView().findViewById(R.id.img_delete_queue).getVisibility());
     }

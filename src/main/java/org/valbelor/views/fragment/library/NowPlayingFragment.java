@@ -132,7 +132,9 @@ public class NowPlayingFragment extends Fragment {
                 if(response.isSuccessful()){
                     LibraryDetailApiResponse libraryDetailResponse=response.body();
                     if(libraryDetailResponse.getStatus()==1){
-                        songList = libraryDetailResponse.getSongList();
+                        // Filled in place, since the adapter holds this same list instance.
+                        songList.clear();
+                        songList.addAll(libraryDetailResponse.getSongList());
                         // Skipped once the fragment is detached, because setupAdapter calls
                         // getResources(), which needs an attached fragment.
                         if(getActivity()!=null){
@@ -177,11 +179,14 @@ public class NowPlayingFragment extends Fragment {
     }
 
     /**
-     * Creates the adapter on the first call. Later calls only notify it of changes.
+     * Creates the adapter on the first call. Later calls only notify it of changes, or set it on
+     * the new list of a recreated view.
      */
     private void setupAdapter(){
         if(librarySongAdapter==null){
             librarySongAdapter = new LibrarySongAdapter(context,songList);
+            recyclerview_all.setAdapter(librarySongAdapter);
+        }else if(recyclerview_all.getAdapter()!=librarySongAdapter){
             recyclerview_all.setAdapter(librarySongAdapter);
         }else{
             librarySongAdapter.notifyDataSetChanged();
