@@ -320,6 +320,9 @@ public class LoginFragment extends Fragment {
         call.enqueue(new Callback<LoginApiResponse>() {
             @Override
             public void onResponse(Call<LoginApiResponse> call, Response<LoginApiResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     LoginApiResponse response1 = response.body();
                     if (response1.getStatus() == 1) {
@@ -416,6 +419,9 @@ public class LoginFragment extends Fragment {
         call.enqueue(new Callback<LoginApiResponse>() {
             @Override
             public void onResponse(Call<LoginApiResponse> call, Response<LoginApiResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     LoginApiResponse response1 = response.body();
                     if (response1.getStatus() == 1) {
@@ -439,7 +445,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onFailure(Call<LoginApiResponse> call, Throwable t) {
-
+                new Utils().showServerErrorToast(context);
             }
         });
     }

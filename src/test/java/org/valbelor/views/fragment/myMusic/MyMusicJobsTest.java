@@ -51,6 +51,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,19 @@ public class MyMusicJobsTest {
         Backend.await("the search tab", () ->
                 home.getSupportFragmentManager().findFragmentByTag("search") instanceof SearchFragment);
         assertEquals(3, ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getCurrentItem());
+    }
+
+    @Test
+    public void aLoginLeftBeforeItsReplyOpensNothing() throws IOException {
+        HomeActivity home = launchHome();
+        String email = registerUser(home);
+        tab(home, 1);
+        Backend.await("the login screen", () ->
+                home.getSupportFragmentManager().findFragmentByTag("loginFragment") != null);
+        logIn(home.getSupportFragmentManager().findFragmentByTag("loginFragment").getView(), email);
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Backend.settle();
+        assertNull(shadowOf(home).peekNextStartedActivity());
     }
 
     @Test
