@@ -59,7 +59,8 @@ public class MyMusicCollectionFragment extends Fragment {
     private RelativeLayout progressBar;
     /**
      * True while a page request is in flight. It is also left true after the last page or a
-     * non-success status, which stops any further loads from scrolling.
+     * non-success status, which stops any further loads from scrolling; a request that ends
+     * offline or without a reply clears it, so a later scroll asks again.
      */
     private boolean isLoading = false;
     /**
@@ -155,6 +156,7 @@ public class MyMusicCollectionFragment extends Fragment {
         if (NetworkUtils.isNetworkAvailable(context)) {
             callUserCollectionApi();
         } else {
+            isLoading = false;
             NetworkUtils.showInternetDialog(context);
         }
     }
@@ -204,13 +206,16 @@ public class MyMusicCollectionFragment extends Fragment {
             public void onFailure(Call<GetAllCollectionResponseModel> call, Throwable t) {
                 shimmer_view_container.stopShimmerAnimation();
                 shimmer_view_container.setVisibility(View.GONE);
+                isLoading = false;
+                new Utils().showServerErrorToast(context);
             }
         });
     }
 
     private void setupAdapter() {
         // Rebuilding the adapter would reset the scroll position. So it is created once, and later
-        // calls only notify it; both paths also hand the list to MyApplication.
+        // calls only notify it, or set it on the new list of a recreated view; all paths also hand
+        // the list to MyApplication.
         MyApplication.getInstance().setUserCollectionList(userCollectionList);
         if (myMusicCollectionAdapter == null) {
             myMusicCollectionAdapter = new MyMusicCollectionAdapter(context, userCollectionList) {
@@ -219,6 +224,8 @@ public class MyMusicCollectionFragment extends Fragment {
                     showChangeNameDialog(collection);
                 }
             };
+            recyclerview_all.setAdapter(myMusicCollectionAdapter);
+        } else if (recyclerview_all.getAdapter() != myMusicCollectionAdapter) {
             recyclerview_all.setAdapter(myMusicCollectionAdapter);
         } else {
             myMusicCollectionAdapter.notifyDataSetChanged();
@@ -340,13 +347,16 @@ public class MyMusicCollectionFragment extends Fragment {
 
     private void callUpdatePlaylistNameApi(Collection collection) {
         // Dismissed in both onResponse and onFailure, so it never stays on screen after the call
-        // ends.
+        // ends while the fragment is still added.
         ProgressDialog progressDialog = Utils.showProgressDialog(context);
         EditPlaylistNameRequest request = createPlaylistUpdateApiRequest(collection);
         Call<BaseApiResponse> editPlaylistCall = apiClientInterface.editPlaylistName(request);
         editPlaylistCall.enqueue(new Callback<BaseApiResponse>() {
             @Override
             public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 Utils.dismissProgressDialog(progressDialog);
                 if (response.isSuccessful()) {
                     BaseApiResponse baseApiResponse = response.body();

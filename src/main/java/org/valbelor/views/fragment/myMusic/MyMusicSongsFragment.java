@@ -49,8 +49,8 @@ public class MyMusicSongsFragment extends Fragment {
     ArrayList<SongModel> songList = new ArrayList<>();
     /**
      * Doubles as the stop-paging flag. It is true while a request is in flight, after the last
-     * page (null next page URL) and after a non-1 status; only a status-1 page with a next URL
-     * clears it.
+     * page (null next page URL) and after a non-1 status; a status-1 page with a next URL clears
+     * it, and so does a request that ends offline, failed or with an unsuccessful HTTP code.
      */
     private boolean isLoading = false;
     /**
@@ -84,6 +84,12 @@ public class MyMusicSongsFragment extends Fragment {
 
     private void registerReceiver() {
         LocalBroadcastManager.getInstance(context).registerReceiver(deleteSongReceiver, new IntentFilter("broadcastSongDeleted"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(deleteSongReceiver);
+        super.onDestroyView();
     }
 
     private void initWidgetListener() {
@@ -135,6 +141,7 @@ public class MyMusicSongsFragment extends Fragment {
         if (NetworkUtils.isNetworkAvailable(context)) {
             callMusicApi();
         } else {
+            isLoading = false;
             NetworkUtils.showInternetDialog(context);
         }
     }
@@ -155,6 +162,9 @@ public class MyMusicSongsFragment extends Fragment {
         apiClientInterface.getAllUserSongs(request).enqueue(new Callback<UserMusicApiResponse>() {
             @Override
             public void onResponse(Call<UserMusicApiResponse> call, Response<UserMusicApiResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 shimmer_view_container.stopShimmerAnimation();
                 shimmer_view_container.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
@@ -180,6 +190,7 @@ public class MyMusicSongsFragment extends Fragment {
                         }
                     }
                 } else {
+                    isLoading = false;
                     new Utils().showToast(context);
                 }
             }
@@ -189,6 +200,7 @@ public class MyMusicSongsFragment extends Fragment {
 
                 shimmer_view_container.stopShimmerAnimation();
                 shimmer_view_container.setVisibility(View.GONE);
+                isLoading = false;
                 new Utils().showServerErrorToast(context);
             }
         });
@@ -217,9 +229,12 @@ public class MyMusicSongsFragment extends Fragment {
             tv_no_data.setText(getResources().getString(R.string.no_music_currently));
         }
 
-        // The adapter is built once around songList; later pages and deletions only notify it.
+        // The adapter is built once around songList; later pages and deletions only notify it, or
+        // set it on the new list of a recreated view.
         if (myMusicSongsAdapter == null) {
             myMusicSongsAdapter = new MyMusicSongsAdapter(context, songList);
+            recyclerview_all.setAdapter(myMusicSongsAdapter);
+        } else if (recyclerview_all.getAdapter() != myMusicSongsAdapter) {
             recyclerview_all.setAdapter(myMusicSongsAdapter);
         } else {
             myMusicSongsAdapter.notifyDataSetChanged();

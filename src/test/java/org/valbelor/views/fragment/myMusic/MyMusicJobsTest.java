@@ -118,7 +118,8 @@ public class MyMusicJobsTest {
     public void myCollectionsAreListedAndTheNextPageLoadsOnScroll() throws IOException {
         HomeActivity home = signedInUserWith();
         for (int i = 1; i <= 16; i++) createCollectionOnServer(home, "List " + i);
-        RecyclerView collections = collectionsList(openMyMusic(home), 15);
+        Fragment main = openMyMusic(home);
+        RecyclerView collections = collectionsList(main, 15);
 
         View first = row(collections, 0);
         assertEquals("List 16", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
@@ -126,6 +127,16 @@ public class MyMusicJobsTest {
         collections.scrollBy(0, 10000);
         Backend.await("the second page", () -> collections.getAdapter().getItemCount() == 16);
         assertEquals("List 1", titleOfRow(collections, 15));
+
+        // A recreated view shows both lists again; one left before its replies drops them.
+        home.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        assertEquals("List 1", titleOfRow(collectionsList(main, 16), 15));
+        songsList(main, 0);
+        home.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Backend.settle();
     }
 
     // ------------------------------------------------------------------ jobs 43-44: picker
@@ -227,6 +238,15 @@ public class MyMusicJobsTest {
         Backend.await("the rename", () -> home.getString(R.string.playlist_name_updated).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("New name", titleOfRow(collections, 0));
         assertEquals("New name", userCollectionsOnServer(home).get(0).getTitle());
+
+        // Renamed again and left before the reply: the reply is dropped.
+        option(collections, 0, R.id.ll_edit_playlist).performClick();
+        dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("Newest name");
+        dialog.findViewById(R.id.btn_save).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Backend.settle();
+        assertEquals("Newest name", userCollectionsOnServer(home).get(0).getTitle());
     }
 
     @Test
