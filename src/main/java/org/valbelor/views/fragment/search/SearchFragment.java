@@ -60,6 +60,7 @@ import retrofit2.Response;
 public class SearchFragment extends Fragment {
 
     private AutoCompleteTextView searchView;
+    private TextWatcher searchTextWatcher;
     private Context context;
     private SaveData saveData;
     private ApiClientInterface apiClientInterface;
@@ -170,7 +171,9 @@ public class SearchFragment extends Fragment {
 
     private void addSearchListener() {
 
-        searchView.addTextChangedListener(new TextWatcher() {
+        // Each search calls this again; the earlier listener is removed first, so only one stays.
+        searchView.removeTextChangedListener(searchTextWatcher);
+        searchView.addTextChangedListener(searchTextWatcher = new TextWatcher() {
             // Debounce: each change cancels the pending request, so only a pause of DELAY ms sends
             // one. Typing three letters 100 ms apart sends a single request, 400 ms after the last
             // letter.

@@ -79,12 +79,12 @@ public class ViewAllSearchFragment extends Fragment {
     private String type = "";
     /**
      * Also serves as the "no more pages" flag. It is set true once the server sends no next page
-     * URL, so the scroll listener never requests again.
+     * URL, so the scroll listener never requests again. A request that ends without a page
+     * clears it, so a later scroll asks for that page again.
      */
     private boolean isLoading = false;
     /**
-     * 1-based page index sent to the server. It advances on every HTTP-successful response, even
-     * when the status is not 1.
+     * 1-based page index sent to the server. It advances only when a status-1 page arrives.
      */
     private int nextIndex = 1;
     private final int limit = 15;
@@ -172,10 +172,11 @@ public class ViewAllSearchFragment extends Fragment {
 
 
     private void callSearchApi() {
-        // When offline no request is made, and isLoading keeps whatever value the caller set.
+        // When offline no request is made, and isLoading is cleared so a later scroll tries again.
         if (NetworkUtils.isNetworkAvailable(context)) {
             getSearchData();
         } else {
+            isLoading = false;
             NetworkUtils.showInternetDialog(context);
         }
     }
@@ -193,15 +194,18 @@ public class ViewAllSearchFragment extends Fragment {
         call.enqueue(new Callback<ViewAllSearchApiResponse>() {
             @Override
             public void onResponse(Call<ViewAllSearchApiResponse> call, Response<ViewAllSearchApiResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 shimmer_view_container.stopShimmerAnimation();
                 shimmer_view_container.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    nextIndex++;
-                    // isLoading is cleared only on an HTTP-successful response. After onFailure or
-                    // an unsuccessful response it stays as set by the scroll listener.
+                    // isLoading is cleared on every reply, and after onFailure as well, so a
+                    // later scroll asks again.
                     isLoading = false;
                     viewAllSearchApiResponse = response.body();
                     if (viewAllSearchApiResponse.getStatus() == 1) {
+                        nextIndex++;
 
                         // A null next page URL marks the last page. Keeping isLoading true stops
                         // further paging.
@@ -210,12 +214,13 @@ public class ViewAllSearchFragment extends Fragment {
                         }
                         checkSearchTypeAndCreateAdapter();
                     } else if (viewAllSearchApiResponse.getInvalidToken() == 1) {
-                        // Starts the token refresh only. This page is not requested again here.
+                        // Starts the token refresh only. The next scroll asks for this page again.
                         org.valbelor.common.Utils.startTokenRefreshService(context);
                     } else {
                         new org.valbelor.common.Utils().showToast(context, viewAllSearchApiResponse.getStatusMessage());
                     }
                 } else {
+                    isLoading = false;
                     new org.valbelor.common.Utils().showToast(context);
                 }
             }
@@ -224,6 +229,7 @@ public class ViewAllSearchFragment extends Fragment {
             public void onFailure(Call<ViewAllSearchApiResponse> call, Throwable t) {
                 shimmer_view_container.stopShimmerAnimation();
                 shimmer_view_container.setVisibility(View.GONE);
+                isLoading = false;
                 new org.valbelor.common.Utils().showServerErrorToast(context);
             }
         });
@@ -272,12 +278,15 @@ public class ViewAllSearchFragment extends Fragment {
 
 
     private void setupSongAdapter() {
-        // The layout manager and adapter are set up only on the first page. Later pages just
-        // refresh the shared list.
+        // The layout manager and adapter are set up on the first page and on the new list of a
+        // recreated view. Later pages just refresh the shared list.
         if (viewAllSearchSongAdapter == null) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             recyclerview_all.setLayoutManager(linearLayoutManager);
             viewAllSearchSongAdapter = new ViewAllSearchSongAdapter(context, songList);
+            recyclerview_all.setAdapter(viewAllSearchSongAdapter);
+        } else if (recyclerview_all.getAdapter() != viewAllSearchSongAdapter) {
+            recyclerview_all.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             recyclerview_all.setAdapter(viewAllSearchSongAdapter);
         } else {
             viewAllSearchSongAdapter.notifyDataSetChanged();
@@ -289,6 +298,9 @@ public class ViewAllSearchFragment extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             recyclerview_all.setLayoutManager(linearLayoutManager);
             viewAllSearchCollectionAdapter = new ViewAllSearchCollectionAdapter(context, collectionList);
+            recyclerview_all.setAdapter(viewAllSearchCollectionAdapter);
+        } else if (recyclerview_all.getAdapter() != viewAllSearchCollectionAdapter) {
+            recyclerview_all.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             recyclerview_all.setAdapter(viewAllSearchCollectionAdapter);
         } else {
             viewAllSearchCollectionAdapter.notifyDataSetChanged();
@@ -302,6 +314,9 @@ public class ViewAllSearchFragment extends Fragment {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
             recyclerview_all.setLayoutManager(gridLayoutManager);
             viewAllArtistAdapter = new ArtistAdapter(context, artistList);
+            recyclerview_all.setAdapter(viewAllArtistAdapter);
+        } else if (recyclerview_all.getAdapter() != viewAllArtistAdapter) {
+            recyclerview_all.setLayoutManager(new GridLayoutManager(context, 3));
             recyclerview_all.setAdapter(viewAllArtistAdapter);
         } else {
             viewAllArtistAdapter.notifyDataSetChanged();

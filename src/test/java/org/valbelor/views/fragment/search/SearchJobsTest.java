@@ -2,6 +2,7 @@ package org.valbelor.views.fragment.search;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -37,6 +38,7 @@ import org.valbelor.views.activity.LoginActivity;
 import org.valbelor.views.activity.SplashActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -84,7 +86,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void aTypedSearchFillsEverySectionAndShowsViewAllAboveFiveOnly() {
+    public void aTypedSearchFillsEverySectionAndShowsViewAllAboveFiveOnly() throws ReflectiveOperationException {
         SearchFragment search = openSearchTab(launchHome());
         View screen = search.getView();
         TextView artists = screen.findViewById(R.id.tvArtist);
@@ -92,6 +94,7 @@ public class SearchJobsTest {
         typeAndSearch(search, "Meera");
         Backend.await("results", () -> artists.getVisibility() == View.VISIBLE);
         assertEquals("Artists (1)", artists.getText().toString());
+        int watchers = textWatchers(screen.findViewById(R.id.searchView));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvSongs).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_songs_view_all).getVisibility());
 
@@ -101,6 +104,8 @@ public class SearchJobsTest {
         Backend.await("results", () -> "Songs (12)".equals(songs.getText().toString()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_songs_view_all).getVisibility());
         assertEquals(5, ((RecyclerView) screen.findViewById(R.id.recyclerViewSongs)).getAdapter().getItemCount());
+        // Another search leaves the box with as many text listeners as before.
+        assertEquals(watchers, textWatchers(screen.findViewById(R.id.searchView)));
     }
 
     @Test
@@ -179,6 +184,19 @@ public class SearchJobsTest {
         RecyclerView list = page.findViewById(R.id.recyclerview_all);
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("Morning Raga Prayer", titleOfRow(list, 0));
+
+        // A recreated view lists the same results; one left before its reply drops it.
+        Fragment shown = home.getSupportFragmentManager().findFragmentByTag("viewAllSearchSong");
+        home.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        RecyclerView again = shown.getView().findViewById(R.id.recyclerview_all);
+        Backend.await("the results again", () -> again.getAdapter() != null);
+        assertEquals(12, again.getAdapter().getItemCount());
+        assertEquals("Morning Raga Prayer", titleOfRow(again, 0));
+        home.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        shown.getView().findViewById(R.id.img_back).performClick();
+        Backend.settle();
     }
 
     @Test
@@ -290,6 +308,12 @@ public class SearchJobsTest {
         List<SongModel> songs = ApiClient.getApiClient(context).create(ApiClientInterface.class)
                 .getAllUserSongs(request).execute().body().getSongList();
         return songs.isEmpty() ? null : songs.get(0).getId();
+    }
+
+    private static int textWatchers(TextView box) throws ReflectiveOperationException {
+        Field listeners = TextView.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(box)).size();
     }
 
     private static View row(RecyclerView list, int position) {
