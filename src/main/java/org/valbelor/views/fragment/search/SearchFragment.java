@@ -329,7 +329,7 @@ public class SearchFragment extends Fragment {
             public void onResponse(Call<MusicSuggestionApiResponse> call,
                     Response<MusicSuggestionApiResponse> response) {
 
-                if (context == null) {
+                if (!isAdded()) {
                     return;
                 }
 
