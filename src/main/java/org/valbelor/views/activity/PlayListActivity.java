@@ -252,6 +252,9 @@ public class PlayListActivity extends AppCompatActivity implements
         ll_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (playlistResponseModel == null) {
+                    return;
+                }
                 onCollectionOrArtistShare(playlistResponseModel.getId(),playlistResponseModel.getTitle());
             }
         });
@@ -281,9 +284,11 @@ public class PlayListActivity extends AppCompatActivity implements
         img_song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, MusicDetailScreen.class);
-                intent.putExtra("musicId", String.valueOf(currentSong.getMediaId()));
-                context.startActivity(intent);
+                if (currentSong != null) {
+                    Intent intent = new Intent(context, MusicDetailScreen.class);
+                    intent.putExtra("musicId", String.valueOf(currentSong.getMediaId()));
+                    context.startActivity(intent);
+                }
             }
         });
 
@@ -328,6 +333,9 @@ public class PlayListActivity extends AppCompatActivity implements
         ll_play_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (playlistResponseModel == null) {
+                    return;
+                }
                 configAudioStreamer();
                 if (listOfSongs != null&&listOfSongs.size()>0) {
                     frame_song_play_layout.setVisibility(View.VISIBLE);

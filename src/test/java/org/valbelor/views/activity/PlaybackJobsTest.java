@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,6 +34,7 @@ import org.valbelor.common.SaveData;
 import org.valbelor.database.MyDbHelper;
 import org.valbelor.lrc.LrcView;
 import org.valbelor.models.responseModels.myMusic.DualMetaDataDetail;
+import org.valbelor.models.responseModels.playlist.SongModel;
 import org.valbelor.music.AudioStreamingManager;
 import org.valbelor.testing.Backend;
 import org.valbelor.views.MyApplication;
@@ -41,6 +44,7 @@ import org.valbelor.views.fragment.library.NowPlayingFragment;
 import org.valbelor.views.fragment.search.SearchFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -347,6 +351,15 @@ public class PlaybackJobsTest {
         row(trending, 1).findViewById(R.id.img_trending_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick();
         assertEquals("https://cms.musicapp.example/song?musicId=2", sharedText(home));
+
+        // offline, with no page loaded, share, play all and the song's details have nothing to act on
+        Backend.setNetwork(false);
+        PlayListActivity offline = openPlaylist("1", false);
+        offline.findViewById(R.id.ll_share).performClick();
+        offline.findViewById(R.id.ll_play_all).performClick();
+        offline.findViewById(R.id.img_song_detail).performClick();
+        assertNull(shadowOf(offline).getNextStartedActivity());
+        assertNull(player.getCurrentAudio());
     }
 
     // ------------------------------------------------------------------ jobs 34 and 35
