@@ -149,8 +149,9 @@ public class PlayListActivity extends AppCompatActivity implements
     private Timer mTimer;
 
     /**
-     * Used when the activity is reopened from the notification or a link. Only the id and the
-     * artist flag are replaced. Loaded songs, nextIndex and isLoading keep their current values.
+     * Used when the activity is reopened from the notification or a link. The id and the artist
+     * flag are replaced, and the loaded songs, nextIndex and isLoading start over, so the new
+     * intent's first page becomes the model.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -158,6 +159,9 @@ public class PlayListActivity extends AppCompatActivity implements
         System.out.println("on new intent has been called = "+intent);
         playlistid = intent.getStringExtra("playlistId");
         isArtist = intent.getBooleanExtra("isArtist",false);
+        playlistResponseModel = null;
+        nextIndex = 1;
+        isLoading = false;
         System.out.println("playlistid = "+playlistid);
         System.out.println("isArtist = "+isArtist);
         initWidgetListener();
@@ -604,6 +608,8 @@ public class PlayListActivity extends AppCompatActivity implements
             configAudioStreamerIfSongIsAlreadyPlaying();
         }
         nextIndex += 1;
+        // The songs have changed, so the next tap builds the queue again from all of them.
+        isPlaylistSongSet = false;
         initMediaControlListener();
         if (playlistResponseModel.getSongs() != null && playlistResponseModel.getSongs().size() > 0) {
             setupPlaylistSongAdapter();
@@ -1224,7 +1230,7 @@ public class PlayListActivity extends AppCompatActivity implements
     }
 
     /**
-     * The queue is built only on the first tap in this activity instance; later taps reuse it. pos
+     * The queue is built on the first tap after each processed page; later taps reuse it. pos
      * indexes listOfSongs because both lists are built from getSongs in the same order.
      */
     @Override

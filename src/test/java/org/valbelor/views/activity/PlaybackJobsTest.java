@@ -140,6 +140,28 @@ public class PlaybackJobsTest {
         assertEquals(View.GONE, empty.findViewById(R.id.frame_song_play_layout).getVisibility());
     }
 
+    @Test
+    public void reopenedForAnotherCollectionThePageShowsAndPlaysThatOne() {
+        Backend.launchHome();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<PlayListActivity> controller = Robolectric.buildActivity(PlayListActivity.class,
+                new Intent(app, PlayListActivity.class).putExtra("playlistId", "2")).setup();
+        PlayListActivity page = controller.get();
+        RecyclerView songs = page.findViewById(R.id.recyclerViewPlaylistSongs);
+        Backend.await("the collection", () -> songs.getAdapter() != null);
+        row(songs, 0).findViewById(R.id.cardView).performClick();
+        Backend.await("the song playing", () -> player.isPlaying());
+
+        controller.newIntent(new Intent(app, PlayListActivity.class).putExtra("playlistId", "7"));
+        TextView title = page.findViewById(R.id.tv_playlist_title);
+        Backend.await("the other collection", () -> "Festival Celebrations".contentEquals(title.getText()));
+        RecyclerView others = page.findViewById(R.id.recyclerViewPlaylistSongs);
+        assertEquals(3, others.getAdapter().getItemCount());
+        row(others, 2).findViewById(R.id.cardView).performClick();
+        Backend.await("its last song playing", () -> player.isPlaying() && "10".equals(player.getCurrentAudio().getMediaId()));
+        assertEquals("Tabla Rhythms", text(page, R.id.tv_song_title));
+    }
+
     // ------------------------------------------------------------------ job 29
 
     @Test
