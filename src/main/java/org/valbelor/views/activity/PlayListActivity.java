@@ -535,6 +535,7 @@ public class PlayListActivity extends AppCompatActivity implements
                         }
                     }
                 } else {
+                    isLoading = false;
                     new Utils().showToast(context);
                 }
                 Utils.dismissProgressDialog(progressDialog);
@@ -542,6 +543,7 @@ public class PlayListActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<PlaylistResponseModel> call, Throwable t) {
+                isLoading = false;
                 Utils.dismissProgressDialog(progressDialog);
                 new Utils().showServerErrorToast(context);
             }
@@ -556,6 +558,7 @@ public class PlayListActivity extends AppCompatActivity implements
     }
 
     private void getArtistDetailApi() {
+        isLoading = true;
         ProgressDialog progressDialog = Utils.showProgressDialog(context);
         ArtistDetailApiRequest artistDetailApiRequest = createGetArtistDetailApiRequest();
         Call<PlaylistResponseModel> playlistResponseModelCall = apiClientInterface.getArtistDetail(artistDetailApiRequest);
@@ -584,6 +587,7 @@ public class PlayListActivity extends AppCompatActivity implements
                         new Utils().showToast(context);
                     }
                 } else {
+                    isLoading = false;
                     new Utils().showToast(context);
                 }
                 Utils.dismissProgressDialog(progressDialog);
@@ -591,6 +595,7 @@ public class PlayListActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<PlaylistResponseModel> call, Throwable t) {
+                isLoading = false;
                 Utils.dismissProgressDialog(progressDialog);
                 new Utils().showServerErrorToast(context);
             }

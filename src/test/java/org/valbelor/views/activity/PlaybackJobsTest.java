@@ -109,9 +109,19 @@ public class PlaybackJobsTest {
 
     @Test
     public void artistPageListsTheArtistsSongsAndSimilarArtists() {
-        PlayListActivity page = openPlaylist("1", true);
+        Backend.launchHome();
+        ActivityController<PlayListActivity> opening = Robolectric.buildActivity(PlayListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayListActivity.class)
+                        .putExtra("playlistId", "1").putExtra("isArtist", true)).create();
+        // scrolled to the bottom twice while the first page is still on its way
+        NestedScrollView scroll = opening.get().findViewById(R.id.nestedScrollview_inner);
+        NestedScrollView.OnScrollChangeListener scrolled = ReflectionHelpers.getField(scroll, "mOnScrollChangeListener");
+        scrolled.onScrollChange(scroll, 0, 1, 0, 0);
+        scrolled.onScrollChange(scroll, 0, 2, 0, 1);
+        PlayListActivity page = opening.start().resume().visible().get();
         TextView title = page.findViewById(R.id.tv_playlist_title);
         Backend.await("the artist", () -> "Meera Sharma".contentEquals(title.getText()));
+        settle();
         assertEquals(page.getString(R.string.similiar_artist), text(page, R.id.tv_artist_listed));
         RecyclerView songs = page.findViewById(R.id.recyclerViewPlaylistSongs);
         layout(songs);
