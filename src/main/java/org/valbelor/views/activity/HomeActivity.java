@@ -1613,7 +1613,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
          
          if (intent != null)
          {
-            ArrayList<SongModel> playlistModelList = (ArrayList<SongModel>) getIntent().getSerializableExtra("addedPlaylistDetail");
+            ArrayList<SongModel> playlistModelList = (ArrayList<SongModel>) intent.getSerializableExtra("addedPlaylistDetail");
             
             if (playlistModelList != null)
             {
@@ -2121,6 +2121,8 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
    protected void onDestroy()
    {
       
+      // Undoes the playlist receiver registered in onCreate.
+      LocalBroadcastManager.getInstance(context).unregisterReceiver(playlistPlayReceiver);
       // Wrapped so that super.onDestroy() still runs if unsubscribing throws.
       try
       {

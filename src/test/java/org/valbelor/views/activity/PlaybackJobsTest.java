@@ -231,6 +231,32 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void aStartedPlaylistIsQueuedOnHomeUntilHomeIsGone() {
+        ActivityController<HomeActivity> controller = openHome();
+        View strip = controller.get().findViewById(R.id.ll_collpased_view);
+        assertEquals(View.GONE, strip.getVisibility());
+        ArrayList<SongModel> songs = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            SongModel song = new SongModel();
+            song.setId(id);
+            song.setTitle("Song " + id);
+            songs.add(song);
+        }
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(controller.get());
+        broadcasts.sendBroadcast(new Intent("playlistPlayStarted").putExtra("addedPlaylistDetail", songs));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, player.getMediaList().size());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+
+        // a Home that is gone takes no more of these broadcasts
+        controller.pause().stop().destroy();
+        strip.setVisibility(View.GONE);
+        broadcasts.sendBroadcast(new Intent("playlistPlayStarted").putExtra("addedPlaylistDetail", songs));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, strip.getVisibility());
+    }
+
+    @Test
     public void songPlayedInAPlaylistIsShownUnderRecentlyPlayedAndItsVoiceOverSkipped() {
         PlayListActivity page = openPlaylist("2", false);
         RecyclerView songs = page.findViewById(R.id.recyclerViewPlaylistSongs);
