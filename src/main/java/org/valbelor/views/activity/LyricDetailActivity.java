@@ -263,6 +263,16 @@ public class LyricDetailActivity extends AppCompatActivity implements CurrentSes
     }
 
     /**
+     * Leaves the shared player once the screen is gone, so the player keeps no destroyed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (streamingManager != null)
+            streamingManager.unSubscribeCallBack(this);
+        super.onDestroy();
+    }
+
+    /**
      * Playback state changes do not touch the icon. It is refreshed only on resume and on tap.
      */
     @Override

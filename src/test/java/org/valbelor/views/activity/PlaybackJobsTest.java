@@ -318,7 +318,8 @@ public class PlaybackJobsTest {
         Backend.await("the song playing", () -> player.isPlaying());
         home.findViewById(R.id.ll_song_strip).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_go_to_lyrics).performClick();
-        LyricDetailActivity lyrics = next(controller, LyricDetailActivity.class).get();
+        ActivityController<LyricDetailActivity> lyricsScreen = next(controller, LyricDetailActivity.class);
+        LyricDetailActivity lyrics = lyricsScreen.get();
         LrcView lrcView = lyrics.findViewById(R.id.lrcView);
         Backend.await("the lyrics", () -> rows(lrcView).size() == 2);
         assertEquals("Wake, the sun is rising", rows(lrcView).get(0).getContent());
@@ -333,6 +334,11 @@ public class PlaybackJobsTest {
 
         lyrics.findViewById(R.id.img_song_play_pause).performClick();
         assertFalse(player.isPlaying());
+
+        // once closed, the screen no longer follows the player
+        lyricsScreen.pause().stop().destroy();
+        player.onSeekTo(1500);
+        assertEquals(0, (int) ReflectionHelpers.getField(lrcView, "currentRow"));
     }
 
     // ------------------------------------------------------------------ jobs 31 and 32
