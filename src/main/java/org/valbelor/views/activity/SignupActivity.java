@@ -358,6 +358,12 @@ public class SignupActivity extends AppCompatActivity {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted( JSONObject jsonObject, GraphResponse response) {
+                        // A failed request, e.g. on a network error, brings no profile
+                        if(jsonObject == null)
+                        {
+                            Toast.makeText(context, getResources().getString(R.string.facebook_login_failed), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Log.v("LoginActivity Response ", jsonObject.toString());
                         try {
                             String facebookUserName     = jsonObject.getString("name");

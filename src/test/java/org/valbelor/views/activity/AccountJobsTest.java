@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
@@ -51,6 +52,7 @@ import org.valbelor.views.fragment.myMusic.LoginFragment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
@@ -247,6 +249,17 @@ public class AccountJobsTest {
         assertEquals("Lata Iyer", prefs().getString("name"));
         assertEquals("https://graph.facebook.com/" + id + "/picture?type=large", prefs().getString("userProfileUrl"));
         assertFalse(prefs().getString("userId").isEmpty());
+    }
+
+    @Test
+    public void failedFacebookProfileRequestOnSignupShowsItsToast() throws Exception {
+        registerDevice();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        // the SDK hands the callback no profile when its /me request fails
+        graphMeCompleted(signupGraphCallback(signup), null);
+        assertEquals(string(R.string.facebook_login_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(signup.isFinishing());
+        assertEquals("", prefs().getString("userId"));
     }
 
     @Test
@@ -480,9 +493,22 @@ public class AccountJobsTest {
         return new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(file));
     }
 
+    /** The sign-up screen's GraphJSONObjectCallback for the /me request (an anonymous class of it). */
+    private static Object signupGraphCallback(SignupActivity signup) throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> type = Class.forName(SignupActivity.class.getName() + "$" + i);
+            if (GraphRequest.GraphJSONObjectCallback.class.isAssignableFrom(type)) {
+                Constructor<?> make = type.getDeclaredConstructors()[0];
+                make.setAccessible(true);
+                return make.newInstance(signup);
+            }
+        }
+    }
+
     /**
-     * The app's own GraphJSONObjectCallback for the /me request (a lambda of the fragment), called
-     * with the JSON object the Facebook SDK hands it; the response itself is not read by the app.
+     * The app's own GraphJSONObjectCallback for the /me request (a lambda of the fragment, or the
+     * callback object itself), called with the JSON object the Facebook SDK hands it; the response
+     * itself is not read by the app.
      */
     private static void graphMeCompleted(Object host, JSONObject me) throws Exception {
         for (Method m : host.getClass().getDeclaredMethods()) {
