@@ -281,13 +281,14 @@ public class UserProfileActivity extends BaseActivity {
     }
 
     private void pickFromCamera() {
-        // Request code 102 routes a granted permission back into pickFromCamera.
+        // Request code 102 routes a granted permission back into pickFromCamera. The capture is
+        // written to public storage, so writing is the permission asked for.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
-                ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            //Permission for reading the external storage has not been granted
+            //Permission for writing to the external storage has not been granted
             int requestCode = 102;
-            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     getResources().getString(R.string.permission_write_storage_rationale),
                     requestCode);
 
@@ -382,9 +383,9 @@ public class UserProfileActivity extends BaseActivity {
                 break;
             case UCrop.REQUEST_CROP:
                 System.out.println("UCrop.REQUEST_CROP = " + UCrop.REQUEST_CROP+resultCode);
-                // Any result other than RESULT_CANCELED is treated as a finished crop, and the
-                // output URI is read from the returned intent.
-                if (resultCode != Activity.RESULT_CANCELED) {
+                // Only RESULT_OK is a finished crop, and the output URI is read from the returned
+                // intent. uCrop's error result carries no output URI.
+                if (resultCode == Activity.RESULT_OK) {
                     new GenerateBase64DataAsync(UCrop.getOutput(data)).execute();
                 }
                 break;

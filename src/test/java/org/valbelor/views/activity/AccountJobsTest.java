@@ -436,6 +436,10 @@ public class AccountJobsTest {
 
         click(profile, R.id.img_user_profile);
         click(profile, R.id.ll_camera);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -443,6 +447,11 @@ public class AccountJobsTest {
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(shot, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        // uCrop's error answer has no output: nothing is converted or uploaded
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(profile).receiveResult(crop.intent, UCrop.RESULT_ERROR,
+                new Intent().putExtra(UCrop.EXTRA_ERROR, new Throwable("crop failed")));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         click(profile, R.id.img_user_profile);
         click(profile, R.id.ll_gallery);
