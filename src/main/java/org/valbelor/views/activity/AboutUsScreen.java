@@ -93,7 +93,7 @@ public class AboutUsScreen extends AppCompatActivity {
                     // is not 1. Anything else shows the server's own message.
                     if (aboutUsResponseModel.getStatus() == 1){
                         // The description is treated as an HTML string in UTF-8.
-                        contact_us_webview.loadData(aboutUsResponseModel.getDescText(), "text/html", "UTF-8");
+                        contact_us_webview.loadDataWithBaseURL(null, aboutUsResponseModel.getDescText(), "text/html", "UTF-8", null);
                     }else if(aboutUsResponseModel.getInvalidToken() == 1){
                         Utils.startTokenRefreshService(context);
                     }else {

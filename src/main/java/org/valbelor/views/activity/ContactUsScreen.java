@@ -77,7 +77,7 @@ public class ContactUsScreen extends AppCompatActivity {
                     ContactInfoResponse contactUsResponse = response.body();
                     if(contactUsResponse.getStatus()==1){
                         // The description is rendered as an HTML document with UTF-8 encoding.
-                        contact_us_webview.loadData(contactUsResponse.getDesc(), "text/html", "UTF-8");
+                        contact_us_webview.loadDataWithBaseURL(null, contactUsResponse.getDesc(), "text/html", "UTF-8", null);
                     }else{
                         // invalidToken 1 triggers a token refresh instead of showing the server's
                         // message.

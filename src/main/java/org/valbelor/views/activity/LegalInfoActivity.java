@@ -83,7 +83,7 @@ public class LegalInfoActivity extends AppCompatActivity
                         String copyRightsContent = legalInfoResponse.getDesc();
                         // The server's HTML is rendered as the page, replacing anything the
                         // WebView showed before.
-                        tv_content.loadData(copyRightsContent, "text/html", "UTF-8");
+                        tv_content.loadDataWithBaseURL(null, copyRightsContent, "text/html", "UTF-8", null);
                     }
                     else if (legalInfoResponse.getInvalidToken() == 1)
                     {

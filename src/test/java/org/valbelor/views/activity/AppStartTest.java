@@ -123,8 +123,8 @@ public class AppStartTest {
 
         LegalInfoActivity legal = Robolectric.buildActivity(LegalInfoActivity.class).setup().get();
         WebView page = legal.findViewById(R.id.tv_content);
-        Backend.await("the legal text", () -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("कानूनी जानकारी"));
+        Backend.await("the legal text", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("कानूनी जानकारी"));
     }
 
     @Test

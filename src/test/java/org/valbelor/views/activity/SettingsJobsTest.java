@@ -220,7 +220,7 @@ public class SettingsJobsTest {
             settings.findViewById(rows[i]).performClick();
             Activity page = open(screens.get(i), settings);
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            assertNull(shadowOf((WebView) page.findViewById(pages[i])).getLastLoadData());
+            assertNull(shadowOf((WebView) page.findViewById(pages[i])).getLastLoadDataWithBaseURL());
         }
     }
 
@@ -303,8 +303,9 @@ public class SettingsJobsTest {
 
     private static String pageOf(Activity page, int webViewId) {
         WebView view = page.findViewById(webViewId);
-        Backend.await("the page text", () -> shadowOf(view).getLastLoadData() != null);
-        return shadowOf(view).getLastLoadData().data;
+        Backend.await("the page text", () -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        assertEquals("UTF-8", shadowOf(view).getLastLoadDataWithBaseURL().encoding);
+        return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
     /** The activity of that class that the previous screen started (past the system's own intents, e.g. the login's). */
