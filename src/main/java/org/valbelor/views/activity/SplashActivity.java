@@ -354,11 +354,9 @@ public class SplashActivity extends AppCompatActivity {
                     System.out.println("permission granted successfully = ");
                     Intent mIntent = new Intent(context, LocationUpdateService.class);
                     startService(mIntent);
-                    // The device is registered again whether or not permission was granted, so a
-                    // denial still leads on to the next screen.
-                    callSaveDevice();
+                    // The device is not registered again either way: the registration's reply
+                    // has already led on to the next screen or the update dialog.
                 } else {
-                    callSaveDevice();
                     System.out.println("permission could not be granted= ");
                 }
             }

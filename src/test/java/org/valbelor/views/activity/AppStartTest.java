@@ -1,8 +1,10 @@
 package org.valbelor.views.activity;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import org.valbelor.views.MyApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +66,14 @@ public class AppStartTest {
         assertEquals(HomeActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertEquals(R.drawable.icon_song_placeholder_hindi, MyApplication.getInstance().getSongDrawable());
         assertEquals("hi", splash.getResources().getConfiguration().locale.getLanguage());
+
+        // the location permission denied afterwards neither registers again nor asks or opens Home again
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+        }
+        splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Backend.settle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
