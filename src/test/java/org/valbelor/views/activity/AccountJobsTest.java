@@ -260,6 +260,13 @@ public class AccountJobsTest {
         assertEquals(string(R.string.facebook_login_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(signup.isFinishing());
         assertEquals("", prefs().getString("userId"));
+
+        // the same on the login screen
+        ShadowToast.reset();
+        LoginActivity login = openLogin();
+        graphMeCompleted(loginFragment(login), null);
+        assertEquals(string(R.string.facebook_login_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

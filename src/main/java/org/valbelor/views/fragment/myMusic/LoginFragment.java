@@ -259,6 +259,11 @@ public class LoginFragment extends Fragment {
     private void getUserProfileDetailFromFacebook(LoginResult loginResult) {
         GraphRequest request = GraphRequest.newMeRequest(
                 loginResult.getAccessToken(), (object, response) -> {
+                    // A failed request, e.g. on a network error, brings no profile
+                    if (object == null) {
+                        Toast.makeText(context, getResources().getString(R.string.facebook_login_failed), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Log.v("LoginActivity Response ", object.toString());
                     try {
                         String name = object.getString("name");
