@@ -182,6 +182,8 @@ public class AppStartTest {
     @Test
     public void skippingTheWalkthroughGoesHome() {
         WalkthroughScreen walkthrough = walkthrough();
+        // turning the device rebuilds the screen and its pages from their saved state
+        walkthrough = Robolectric.buildActivity(WalkthroughScreen.class, walkthrough.getIntent()).setup().recreate().get();
         walkthrough.findViewById(R.id.btn_skip).performClick();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(walkthrough).getNextStartedActivity().getComponent().getClassName());

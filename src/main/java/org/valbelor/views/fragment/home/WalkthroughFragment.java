@@ -23,11 +23,14 @@ public class WalkthroughFragment extends Fragment {
     private WalkthroughDataModel walkthroughDataModel;
 
     /**
-     * Must be called before the view is created, because initWidgets reads the model without a
-     * null check.
+     * Must be called before the fragment is added. The image id is kept in the arguments, so a
+     * page that the pager restores from its saved state still shows its image.
      */
     public void setWalkthroughData(WalkthroughDataModel walkthroughDataModel) {
         this.walkthroughDataModel = walkthroughDataModel;
+        Bundle arguments = new Bundle();
+        arguments.putInt("imageId", walkthroughDataModel.getImageId());
+        setArguments(arguments);
     }
 
     @Override
@@ -51,6 +54,6 @@ public class WalkthroughFragment extends Fragment {
         context = getActivity();
         img_walkthrough = view.findViewById(R.id.img_walkthrough);
         // The model's image id is used directly as a drawable resource id.
-        img_walkthrough.setImageResource(walkthroughDataModel.getImageId());
+        img_walkthrough.setImageResource(getArguments().getInt("imageId"));
     }
 }
