@@ -49,8 +49,8 @@ public class AdminCollectionViewAllFragment extends Fragment {
     private HomeCollectionAdapter collectionAdapter;
 
     /**
-     * Each successful response appends to this list and nothing clears it, so one request per view
-     * gives one copy of each item.
+     * Each successful response replaces this list's items, so a view rebuilt from the back stack,
+     * which sends the request again, still shows one copy of each item.
      */
     private ArrayList<Collection> collectionList = new ArrayList<>();
     @Nullable
@@ -117,6 +117,7 @@ public class AdminCollectionViewAllFragment extends Fragment {
                         // arrived, so the list and title are left untouched.
                         if (getActivity() != null) {
                             ArrayList<Collection> collectionFromServer = responseModel.getCollectionGroupDetailResponse().getCollections();
+                            collectionList.clear();
                             collectionList.addAll(collectionFromServer);
                             tv_title.setText(responseModel.getCollectionGroupDetailResponse().getName());
                             setupAdapter();
@@ -149,7 +150,7 @@ public class AdminCollectionViewAllFragment extends Fragment {
     }
 
     private void setupAdapter() {
-        // A fresh adapter is built over the whole accumulated list on each success.
+        // A fresh adapter is built over the whole list on each success.
         collectionAdapter = new HomeCollectionAdapter(context, collectionList);
         recyclerview_all.setAdapter(collectionAdapter);
     }

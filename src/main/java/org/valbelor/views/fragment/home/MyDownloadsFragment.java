@@ -165,8 +165,8 @@ public class MyDownloadsFragment extends Fragment {
     }
 
     /**
-     * Each call builds a new adapter over the current songList. An empty list shows the "no
-     * downloaded songs" text instead.
+     * Each call builds a new adapter over the current songList. An empty list removes the list's
+     * adapter and shows the "no downloaded songs" text instead.
      */
     private void setupAdapter() {
         if (songList.size() > 0) {
@@ -174,6 +174,7 @@ public class MyDownloadsFragment extends Fragment {
             myMusicDownloadedSongsAdapter = new MyMusicDownloadedSongsAdapter(context, songList);
             recyclerview_all.setAdapter(myMusicDownloadedSongsAdapter);
         } else {
+            recyclerview_all.setAdapter(null);
             tv_no_data.setVisibility(View.VISIBLE);
             tv_no_data.setText(context.getResources().getString(R.string.no_downloaded_songs));
         }

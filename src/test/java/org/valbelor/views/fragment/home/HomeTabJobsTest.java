@@ -338,7 +338,15 @@ public class HomeTabJobsTest {
         assertEquals("Daily Prayers", text(group.getView(), R.id.tv_title));
         assertEquals(6, list.getAdapter().getItemCount());
 
-        row(list, 0).findViewById(R.id.cardView).performClick();
+        // back from the search tab, the group's view is rebuilt and lists each collection once
+        home.loadSearchFragment();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        RecyclerView again = shown(AdminCollectionViewAllFragment.class).getView().findViewById(R.id.recyclerview_all);
+        Backend.await("the group's collections again", () -> again.getAdapter() != null);
+        assertEquals(6, again.getAdapter().getItemCount());
+
+        row(again, 0).findViewById(R.id.cardView).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("playlistId"));
@@ -486,6 +494,13 @@ public class HomeTabJobsTest {
         AudioStreamingManager player = AudioStreamingManager.getInstance(home);
         assertEquals("5", player.getCurrentAudio().getMediaId());
         Backend.await("the downloaded song playing", player::isPlaying);
+
+        // once the downloads are gone, the page lists none of them
+        db.getWritableDatabase().delete("DownloadsTable", null, null);
+        selectTab(0);
+        selectTab(3);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_no_data).getVisibility());
+        assertTrue(list.getAdapter() == null || list.getAdapter().getItemCount() == 0);
     }
 
     // ------------------------------------------------------------------ helpers
