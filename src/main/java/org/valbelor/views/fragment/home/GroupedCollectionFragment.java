@@ -51,7 +51,7 @@ import retrofit2.Response;
 
 /**
  * Tab page that shows admin collections grouped by the server, plus a paged keyword search over
- * collections. Both results share recyclerViewCollection, and each response swaps in its own
+ * collections. Both results share recyclerViewCollection, and each kind of result swaps in its own
  * adapter and layout manager, so whichever request answers last decides what the list shows.
  */
 public class GroupedCollectionFragment extends Fragment {
@@ -74,15 +74,15 @@ public class GroupedCollectionFragment extends Fragment {
     private AdminCollectionAdapter adminCollectionAdapter;
     private ArrayList<AdminCollection> adminCollectionlist = new ArrayList<>();
     /**
-     * Guards request starts. It is set true before a search or reload request and cleared only
-     * when a search response arrives. A search that reports no next page sets it true again, so no
-     * further page is requested.
+     * Guards request starts. It is set true before a search or reload request and cleared when
+     * that request ends, answered or not. A search that reports no next page sets it true again, so
+     * no further page is requested.
      */
     private boolean isLoading=false;
     /**
      * One-based page number sent with search requests. It is reset to 1 for a new query and bumped
-     * by one on every search response, successful or not, so after three responses the next
-     * request asks for page 4.
+     * by one on every search page whose items arrive, so after three such pages the next request
+     * asks for page 4.
      */
     private int nextIndex=1;
     /**
@@ -108,6 +108,7 @@ public class GroupedCollectionFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        isFragmentVisible=isVisibleToUser;
         // ViewPager can report visibility before this page is resumed and its views exist. The
         // isResumed check limits the reload to a live page, and isLoading skips it while a request
         // is in flight. Each return to this tab reloads the grouped list.
@@ -166,6 +167,9 @@ public class GroupedCollectionFragment extends Fragment {
                         if(adminCollectionAdapter!=null){
                             adminCollectionAdapter.notifyDataSetChanged();
                         }
+                        if(homeCollectionAdapter!=null){
+                            homeCollectionAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
 
@@ -189,6 +193,9 @@ public class GroupedCollectionFragment extends Fragment {
                     callSearchCollectionApi();
                     if(adminCollectionAdapter!=null){
                         adminCollectionAdapter.notifyDataSetChanged();
+                    }
+                    if(homeCollectionAdapter!=null){
+                        homeCollectionAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -255,10 +262,11 @@ public class GroupedCollectionFragment extends Fragment {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int totalItemCount = layoutManager.getItemCount();
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                    if(!isLoading) {
+                    // Only search results come in pages; the grouped list arrives whole.
+                    if(!isLoading && recyclerView.getAdapter() == homeCollectionAdapter) {
                         if ((lastVisibleItem + visibleThreshold) >= totalItemCount) {
                             isLoading = true;
-                            callViewAllCollectionApi();
+                            callSearchCollectionApi();
                         }
                     }
                 }
@@ -279,6 +287,12 @@ public class GroupedCollectionFragment extends Fragment {
     }
 
     private void setupSearchCollectionListAdapter() {
+        // A further page of the shown results only notifies their adapter, which keeps the scroll
+        // position.
+        if (homeCollectionAdapter != null && recyclerViewCollection.getAdapter() == homeCollectionAdapter) {
+            homeCollectionAdapter.notifyDataSetChanged();
+            return;
+        }
         homeCollectionAdapter = new HomeCollectionAdapter(context, searchcollectionlist);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerViewCollection.setLayoutManager(linearLayoutManager);
@@ -290,12 +304,13 @@ public class GroupedCollectionFragment extends Fragment {
         autoScrollViewPager.setAdapter(sliderPagerAdapter);
     }
     private void callViewAllCollectionApi() {
-        // When offline, the grouped reload only shows a toast and stops the refresh spinner. No
-        // request is made.
+        // When offline, the grouped reload only shows a toast, clears the loading flag and stops the
+        // refresh spinner. No request is made.
         if (NetworkUtils.isNetworkAvailable(context)) {
             callCollectionApi();
         } else {
             new Utils().showToast(context, getResources().getString(R.string.internet_not_available));
+            isLoading=false;
             pullToRefresh.setRefreshing(false);
         }
     }
@@ -306,6 +321,7 @@ public class GroupedCollectionFragment extends Fragment {
         } else {
             // Offline search shows a dialog instead of a toast.
             NetworkUtils.showInternetDialog(context);
+            isLoading=false;
         }
     }
 
@@ -314,18 +330,18 @@ public class GroupedCollectionFragment extends Fragment {
         apiClientInterface.getAllAdminCollection(recentlyPlayedViewAllRequest).enqueue(new Callback<GetAllCollectionResponseModel>() {
             @Override
             public void onResponse(Call<GetAllCollectionResponseModel> call, Response<GetAllCollectionResponseModel> response) {
-                // Clearing isLoading and advancing nextIndex happen before the status checks, so
-                // they apply to failed statuses too.
+                // Clearing isLoading happens before the status checks, so it applies to failed
+                // statuses too. nextIndex advances only with a page's items.
                 isLoading=false;
-                nextIndex=nextIndex+1;
                 pullToRefresh.setRefreshing(false);
                 if (response.isSuccessful()) {
                     GetAllCollectionResponseModel receivedMusicData = response.body();
                     if (receivedMusicData.getStatus() == 1) {
+                        nextIndex=nextIndex+1;
                         ArrayList<Collection> mList = receivedMusicData.getCollectionList();
                         if (mList != null) {
-                            // Pages accumulate. Each page is appended to searchcollectionlist, and
-                            // a new adapter is built over the whole list.
+                            // Pages accumulate. Each page is appended to searchcollectionlist, which
+                            // the search adapter shows.
                             searchcollectionlist.addAll(mList);
                         }
                         // A response can arrive after the fragment is detached. getResources would
@@ -358,6 +374,7 @@ public class GroupedCollectionFragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetAllCollectionResponseModel> call, Throwable t) {
+                isLoading=false;
                 pullToRefresh.setRefreshing(false);
                 new Utils().showServerErrorToast(context);
             }
@@ -403,6 +420,7 @@ public class GroupedCollectionFragment extends Fragment {
 
             @Override
             public void onFailure(Call<GroupedCollectionResponseModel> call, Throwable t) {
+                isLoading=false;
                 pullToRefresh.setRefreshing(false);
                 new Utils().showServerErrorToast(context);
             }

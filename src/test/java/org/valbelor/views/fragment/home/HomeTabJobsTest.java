@@ -388,8 +388,16 @@ public class HomeTabJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Temple Mornings", text(row(list, 0), R.id.tv_title));
 
+        // a new search empties the shown results at once: scrolling them meanwhile is safe
+        search.setText("s");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Backend.await("a longer result", () -> list.getAdapter().getItemCount() == 8);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 200);
         search.setText("nothing-" + System.nanoTime());
         v.findViewById(R.id.ll_search).performClick();
+        list.scrollBy(0, 400);
         TextView noData = v.findViewById(R.id.tv_no_data);
         Backend.await("no result", () -> noData.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.no_playlists_found), noData.getText().toString());
@@ -406,6 +414,16 @@ public class HomeTabJobsTest {
             selectTab(1);
             Backend.await("the groups reloaded on return " + visit, () -> list.getAdapter() != before);
         }
+
+        // a search tried offline does not keep the page from reloading on return
+        Backend.setNetwork(false);
+        search.setText("temple");
+        v.findViewById(R.id.ll_search).performClick();
+        Backend.setNetwork(true);
+        RecyclerView.Adapter before = list.getAdapter();
+        selectTab(0);
+        selectTab(1);
+        Backend.await("the groups reloaded after the offline search", () -> list.getAdapter() != before);
     }
 
     // ------------------------------------------------------------------ 24, 25: stations page
