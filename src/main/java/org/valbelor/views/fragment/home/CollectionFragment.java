@@ -69,8 +69,8 @@ public class CollectionFragment extends Fragment {
 
     private boolean isLoading = false;
     /**
-     * 1-based page index. It is sent with each request and advanced on every response that
-     * arrives, whether or not that response succeeded.
+     * 1-based page index. It is sent with each request and advanced only when a page's items
+     * arrive, so a refused or failed page is asked for again.
      */
     private int nextIndex = 1;
     private final int limit=15;
@@ -100,10 +100,13 @@ public class CollectionFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        isFragmentVisible = isVisibleToUser;
 
         // When a page becomes visible, reloading happens only if the fragment is resumed and no
-        // request is pending and paging has not ended.
+        // request is pending and paging has not ended. The flag is raised so that a scroll cannot
+        // request the same page meanwhile.
         if (isVisibleToUser && isResumed() && !isLoading) {
+            isLoading = true;
             callViewAllCollectionApi();
         }
     }
@@ -247,10 +250,14 @@ public class CollectionFragment extends Fragment {
 
 
     private void setupCollectionListAdapter() {
-        // This builds a new adapter over the shared collectionlist, so the whole accumulated list
-        // is rebound after each page.
-        homeCollectionAdapter = new HomeCollectionAdapter(context,collectionlist);
-        recyclerViewCollection.setAdapter(homeCollectionAdapter);
+        // One adapter over the shared collectionlist: a later page only notifies it, so the list
+        // keeps its scroll position. A rebuilt view gets the same adapter set on its new list.
+        if (homeCollectionAdapter == null)
+            homeCollectionAdapter = new HomeCollectionAdapter(context,collectionlist);
+        if (recyclerViewCollection.getAdapter() == homeCollectionAdapter)
+            homeCollectionAdapter.notifyDataSetChanged();
+        else
+            recyclerViewCollection.setAdapter(homeCollectionAdapter);
     }
 
     private void loadSliderFragment(ArrayList<SliderModel> sliderModelList) {
@@ -268,7 +275,9 @@ public class CollectionFragment extends Fragment {
             callCollectionApi();
         }else {
             NetworkUtils.showInternetDialog(context);
-            // Offline, the refresh spinner has to be stopped here, since no callback will do it.
+            // Offline, the refresh spinner and the loading flag have to be reset here, since no
+            // callback will do it.
+            isLoading = false;
             pullToRefresh.setRefreshing(false);
         }
     }
@@ -279,11 +288,11 @@ public class CollectionFragment extends Fragment {
             @Override
             public void onResponse(Call<GetAllCollectionResponseModel> call, Response<GetAllCollectionResponseModel> response) {
                 isLoading = false;
-                nextIndex++;
                 pullToRefresh.setRefreshing(false);
                 if (response.isSuccessful()) {
                     GetAllCollectionResponseModel getAllCollectionResponseModel = response.body();
                     if (getAllCollectionResponseModel.getStatus()==1){
+                        nextIndex++;
                         ArrayList<Collection> collectionList=getAllCollectionResponseModel.getCollectionList();
                         // Items are appended, so earlier pages stay in the list. A reset must
                         // clear it first.
@@ -321,7 +330,8 @@ public class CollectionFragment extends Fragment {
 
             @Override
             public void onFailure(Call<GetAllCollectionResponseModel> call, Throwable t) {
-                // The spinner is stopped and an error is shown.
+                // The spinner is stopped, the loading flag cleared and an error is shown.
+                isLoading = false;
                 pullToRefresh.setRefreshing(false);
                 new Utils().showServerErrorToast(context);
             }

@@ -521,6 +521,34 @@ public class HomeTabJobsTest {
         assertTrue(list.getAdapter() == null || list.getAdapter().getItemCount() == 0);
     }
 
+    // ------------------------------------------------------------------ the paged collections page
+
+    @Test
+    public void pagedCollectionsReloadTheFirstPageAfterARefusedOrOfflineRequest() {
+        openHome();
+        SaveData saveData = new SaveData(home);
+        String key = saveData.getString("authorizationHeader");
+        saveData.save("authorizationHeader", "expired-" + System.nanoTime());
+        CollectionFragment page = new CollectionFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commitNow();
+        Backend.settle();
+
+        // shown again, the page asks for its first page, which the refused request did not skip
+        saveData.save("authorizationHeader", key);
+        page.setUserVisibleHint(true);
+        RecyclerView list = page.getView().findViewById(R.id.recyclerViewCollection);
+        Backend.await("the first page", () -> list.getAdapter() != null);
+        assertEquals(9, list.getAdapter().getItemCount());
+
+        // a search tried offline does not keep the page from loading once shown again
+        Backend.setNetwork(false);
+        ((EditText) page.getView().findViewById(R.id.et_search)).setText("temple");
+        page.getView().findViewById(R.id.ll_search).performClick();
+        Backend.setNetwork(true);
+        page.setUserVisibleHint(true);
+        Backend.await("the search's first page", () -> list.getAdapter().getItemCount() == 1);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /**
