@@ -51,8 +51,8 @@ public class RecentlyPlayedFragment extends Fragment {
      */
     private boolean isLoading = false;
     /**
-     * The 1-based page number sent to the server. It advances after every response but not on
-     * failure, so a failed page is requested again.
+     * The 1-based page number sent to the server. It advances only when a page's songs arrive, so
+     * a refused or failed page is requested again.
      */
     private int nextIndex = 1;
     private final int limit = 15;
@@ -134,6 +134,7 @@ public class RecentlyPlayedFragment extends Fragment {
             getAllRecentlyPlayedViewAllRequest();
         } else {
             NetworkUtils.showInternetDialog(context);
+            isLoading = false;
         }
     }
 
@@ -149,11 +150,11 @@ public class RecentlyPlayedFragment extends Fragment {
                 showLoader(false);
                 // Reset on any HTTP response, including error statuses, so scrolling can try
                 // again.
-                nextIndex = nextIndex + 1;
                 isLoading = false;
                 if (response.isSuccessful()) {
                     ViewAllRecentlyPlayedResponseModel recentlyPlayedResponseModel = response.body();
                     if (recentlyPlayedResponseModel.getStatus() == 1) {
+                        nextIndex = nextIndex + 1;
                         ArrayList<SongModel> newRecentlyPlayedList = recentlyPlayedResponseModel.getRecentlyPayedList();
                         // New pages are appended to the same list the adapter holds. Replacing the
                         // list object would leave the adapter showing the old one.
@@ -205,11 +206,13 @@ public class RecentlyPlayedFragment extends Fragment {
 
     /**
      * The adapter is created once. Later pages only need notifyDataSetChanged because they share
-     * recentlyPlayedList.
+     * recentlyPlayedList; a view rebuilt on return from the back stack gets the same adapter set.
      */
     private void setupAdapter() {
         if (recentlyPlayedSongAdapter == null) {
             recentlyPlayedSongAdapter = new RecentlyPlayedSongAdapter(context, recentlyPlayedList);
+            recyclerview_all.setAdapter(recentlyPlayedSongAdapter);
+        } else if (recyclerview_all.getAdapter() != recentlyPlayedSongAdapter) {
             recyclerview_all.setAdapter(recentlyPlayedSongAdapter);
         } else {
             recentlyPlayedSongAdapter.notifyDataSetChanged();

@@ -191,6 +191,14 @@ public class HomeTabJobsTest {
         AudioStreamingManager player = AudioStreamingManager.getInstance(home);
         assertEquals(playedFirst, player.getCurrentAudio().getMediaTitle());
         Backend.await("the tapped song playing", player::isPlaying);
+
+        // back from the search tab, the rebuilt view lists the songs again
+        home.loadSearchFragment();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.onBackPressed();
+        RecyclerView again = shown(RecentlyPlayedFragment.class).getView().findViewById(R.id.recyclerview_all);
+        Backend.await("recently played songs again", () -> again.getAdapter() != null);
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 
     @Test
