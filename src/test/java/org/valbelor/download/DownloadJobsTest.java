@@ -120,10 +120,7 @@ public class DownloadJobsTest {
     public void twoDownloadsStartedTogetherEachStoreTheirOwnFile() {
         home();
         MyDbHelper db = new MyDbHelper(app);
-        ServiceController<DownloadIntentService> service =
-                Robolectric.buildService(DownloadIntentService.class, downloadOf(song(3))).create();
-        service.startCommand(0, 1);
-        service.withIntent(downloadOf(song(5))).startCommand(0, 2);
+        startBoth(DownloadIntentService.class, song(3), song(5));
         Backend.await("both downloads", () -> pathOf(db, 3, "en") != null && pathOf(db, 5, "en") != null);
         assertTrue(pathOf(db, 3, "en").endsWith("/3.wav"));
         assertTrue(pathOf(db, 5, "en").endsWith("/5.wav"));
@@ -134,10 +131,7 @@ public class DownloadJobsTest {
         // the same for pending downloads, which run in the background service
         db.saveDownloadedSongInLocalDb(song(6), "hi");
         db.saveDownloadedSongInLocalDb(song(7), "hi");
-        ServiceController<IndividualSongDownloadService> background =
-                Robolectric.buildService(IndividualSongDownloadService.class, downloadOf(song(6))).create();
-        background.startCommand(0, 1);
-        background.withIntent(downloadOf(song(7))).startCommand(0, 2);
+        startBoth(IndividualSongDownloadService.class, song(6), song(7));
         Backend.await("both pending downloads", () -> pathOf(db, 6, "hi") != null && pathOf(db, 7, "hi") != null);
         assertTrue(pathOf(db, 6, "hi").endsWith("/6.wav"));
     }
@@ -232,6 +226,13 @@ public class DownloadJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         Backend.await("the browse page", () -> rowCount(home, R.id.recyclerViewTrending) > 0);
         return home;
+    }
+
+    /** One running service is given both songs, the second before the first has finished. */
+    private <T extends android.app.Service> void startBoth(Class<T> service, SongModel first, SongModel second) {
+        ServiceController<T> running = Robolectric.buildService(service, downloadOf(first)).create();
+        running.startCommand(0, 1);
+        running.withIntent(downloadOf(second)).startCommand(0, 2);
     }
 
     /** Runs the pending-downloads service the app started and the download it hands on. */

@@ -266,7 +266,7 @@ public class AccountJobsTest {
         LoginActivity login = openLogin();
         graphMeCompleted(loginFragment(login), null);
         assertEquals(string(R.string.facebook_login_failed), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -273,18 +273,7 @@ public class HomeTabJobsTest {
 
     @Test
     public void viewAllRecentStationsOutliveTheScreenAndKeepTheirPagesAfterAnExpiredSessionAReturnOrOffline() throws Exception {
-        openHome();
-        selectTab(2);
-        RecyclerView recommended = page(StationFragment.class).getView().findViewById(R.id.recyclerViewRecommendedStations);
-        Backend.await("stations", () -> recommended.getAdapter() != null);
-        row(recommended, 1).findViewById(R.id.cardView2).performClick();
-        StationDetailAcivity station = Robolectric.buildActivity(StationDetailAcivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        Backend.await("the station's songs", () -> ((RecyclerView) station.findViewById(R.id.recyclerViewPlaylistSongs)).getAdapter() != null);
-        openHome();
-        selectTab(2);
-        View v = page(StationFragment.class).getView();
-        Backend.await("recently played stations", () -> v.findViewById(R.id.tvRecentlyPlayedViewAll).getVisibility() == View.VISIBLE);
+        View v = stationsPageAfterOnePlayed();
 
         // Back before the first page arrives: the late reply finds the screen gone.
         v.findViewById(R.id.tvRecentlyPlayedViewAll).performClick();
@@ -457,19 +446,7 @@ public class HomeTabJobsTest {
 
     @Test
     public void viewAllStationsListsRecentlyPlayedAndRecommendedStations() {
-        openHome();
-        selectTab(2);
-        RecyclerView recommended = page(StationFragment.class).getView().findViewById(R.id.recyclerViewRecommendedStations);
-        Backend.await("stations", () -> recommended.getAdapter() != null);
-        row(recommended, 1).findViewById(R.id.cardView2).performClick();
-        StationDetailAcivity station = Robolectric.buildActivity(StationDetailAcivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        Backend.await("the station's songs", () -> ((RecyclerView) station.findViewById(R.id.recyclerViewPlaylistSongs)).getAdapter() != null);
-
-        openHome();
-        selectTab(2);
-        View v = page(StationFragment.class).getView();
-        Backend.await("recently played stations", () -> v.findViewById(R.id.tvRecentlyPlayedViewAll).getVisibility() == View.VISIBLE);
+        View v = stationsPageAfterOnePlayed();
         v.findViewById(R.id.tvRecentlyPlayedViewAll).performClick();
         Fragment recent = shown(ViewAllRecentlyPlayedStationsFragment.class);
         RecyclerView recentList = recent.getView().findViewById(R.id.recyclerview_all);
@@ -558,6 +535,24 @@ public class HomeTabJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The stations page once a recommended station has been played, so it lists it as recently played. */
+    private View stationsPageAfterOnePlayed() {
+        openHome();
+        selectTab(2);
+        RecyclerView recommended = page(StationFragment.class).getView().findViewById(R.id.recyclerViewRecommendedStations);
+        Backend.await("stations", () -> recommended.getAdapter() != null);
+        row(recommended, 1).findViewById(R.id.cardView2).performClick();
+        StationDetailAcivity station = Robolectric.buildActivity(StationDetailAcivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Backend.await("the station's songs", () -> ((RecyclerView) station.findViewById(R.id.recyclerViewPlaylistSongs)).getAdapter() != null);
+
+        openHome();
+        selectTab(2);
+        View v = page(StationFragment.class).getView();
+        Backend.await("recently played stations", () -> v.findViewById(R.id.tvRecentlyPlayedViewAll).getVisibility() == View.VISIBLE);
+        return v;
+    }
 
     /**
      * The launcher's path on a device of its own once a language is chosen: the splash registers
