@@ -81,15 +81,15 @@ public class ViewAllRecommendedStationsFragment extends Fragment {
         img_back = view.findViewById(R.id.img_back);
         recyclerview_all = view.findViewById(R.id.recyclerview_all);
         progressBar = view.findViewById(R.id.progressBar);
-        // The span count of 2 must match the span count passed to GridSpacingItemDecoration in
-        // setupAdapter.
+        // The span count of 2 must match the span count passed to GridSpacingItemDecoration,
+        // which each new list gets once.
         GridLayoutManager recyclerViewLayoutManager = new GridLayoutManager(context, 2);
         recyclerview_all.setLayoutManager(recyclerViewLayoutManager);
+        recyclerview_all.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.recommended_station_width)));
         // A view recreated on return from the back stack gets the adapter that holds the stations
         // loaded so far.
         if (recommendedStationsAdapter != null) {
             recyclerview_all.setAdapter(recommendedStationsAdapter);
-            recyclerview_all.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.recommended_station_width)));
         }
         // The arguments must hold "nextScreenLabel"; without any arguments this line throws.
         tv_title.setText(getArguments().getString("nextScreenLabel"));
@@ -219,7 +219,6 @@ public class ViewAllRecommendedStationsFragment extends Fragment {
         if (recommendedStationsAdapter == null) {
             recommendedStationsAdapter = new RecommendedStationsAdapter(context, allRecommendedStations);
             recyclerview_all.setAdapter(recommendedStationsAdapter);
-            recyclerview_all.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.recommended_station_width)));
         } else {
             recommendedStationsAdapter.notifyDataSetChanged();
         }

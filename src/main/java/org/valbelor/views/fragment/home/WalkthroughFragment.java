@@ -20,14 +20,12 @@ public class WalkthroughFragment extends Fragment {
     private View view;
     private Context context;
     private ImageView img_walkthrough;
-    private WalkthroughDataModel walkthroughDataModel;
 
     /**
      * Must be called before the fragment is added. The image id is kept in the arguments, so a
      * page that the pager restores from its saved state still shows its image.
      */
     public void setWalkthroughData(WalkthroughDataModel walkthroughDataModel) {
-        this.walkthroughDataModel = walkthroughDataModel;
         Bundle arguments = new Bundle();
         arguments.putInt("imageId", walkthroughDataModel.getImageId());
         setArguments(arguments);
