@@ -193,9 +193,7 @@ public class HomeTabJobsTest {
         Backend.await("the tapped song playing", player::isPlaying);
 
         // back from the search tab, the rebuilt view lists the songs again
-        home.loadSearchFragment();
-        home.getSupportFragmentManager().executePendingTransactions();
-        home.onBackPressed();
+        searchAndBack();
         RecyclerView again = shown(RecentlyPlayedFragment.class).getView().findViewById(R.id.recyclerview_all);
         Backend.await("recently played songs again", () -> again.getAdapter() != null);
         assertEquals(2, again.getAdapter().getItemCount());
@@ -336,9 +334,7 @@ public class HomeTabJobsTest {
         assertEquals(6, list.getAdapter().getItemCount());
 
         // back from the search tab, the group's view is rebuilt and lists each collection once
-        home.loadSearchFragment();
-        home.getSupportFragmentManager().executePendingTransactions();
-        home.onBackPressed();
+        searchAndBack();
         RecyclerView again = shown(AdminCollectionViewAllFragment.class).getView().findViewById(R.id.recyclerview_all);
         Backend.await("the group's collections again", () -> again.getAdapter() != null);
         assertEquals(6, again.getAdapter().getItemCount());
