@@ -52,7 +52,6 @@ import org.valbelor.database.MyDbHelper;
 import org.valbelor.download.DownloadIntentService;
 import org.valbelor.models.requestModel.MusicDetailApiRequest;
 import org.valbelor.models.requestModel.PlaylistRequest;
-import org.valbelor.models.responseModels.homeModels.browse.ArtistModel;
 import org.valbelor.models.responseModels.homeModels.collection.AdminCollection;
 import org.valbelor.models.responseModels.homeModels.collection.Collection;
 import org.valbelor.models.responseModels.musicDetial.MusicDetailApiResponse;
@@ -266,7 +265,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
                   // Artist titles are appended in API order with nothing between them.
                   for (int i = 0; i <musicDetailApiResponse.getArtist().size(); i++)
                   {
-                     artist = artist + ((ArtistModel) musicDetailApiResponse.getArtist().get(i)).getTitle();
+                     artist = artist + musicDetailApiResponse.getArtist().get(i).getTitle();
                   }
                   
                   songModel.setArtist(artist);
@@ -392,16 +391,16 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
       // context is assigned first because every other initialisation below uses it.
       context = this;
       saveData = new SaveData(context);
-      bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
-      ll_collpased_view = (LinearLayout) findViewById(R.id.ll_collpased_view);
-      img_song = (ImageView) findViewById(R.id.img_song);
-      tv_song_title = (TextView) findViewById(R.id.tv_song_title);
-      tv_song_composer_name = (TextView) findViewById(R.id.tv_song_composer_name);
-      strip_img_song_backward = (ImageView) findViewById(R.id.strip_img_song_backward);
-      strip_img_song_playPause = (ImageView) findViewById(R.id.strip_img_song_playPause);
-      strip_img_song_forward = (ImageView) findViewById(R.id.strip_img_song_forward);
-      loadingProgress = (ProgressBar) findViewById(R.id.loadingProgress);
-      ll_song_strip = (LinearLayout) findViewById(R.id.ll_song_strip);
+      bottomNavigation = findViewById(R.id.bottom_navigation);
+      ll_collpased_view = findViewById(R.id.ll_collpased_view);
+      img_song = findViewById(R.id.img_song);
+      tv_song_title = findViewById(R.id.tv_song_title);
+      tv_song_composer_name = findViewById(R.id.tv_song_composer_name);
+      strip_img_song_backward = findViewById(R.id.strip_img_song_backward);
+      strip_img_song_playPause = findViewById(R.id.strip_img_song_playPause);
+      strip_img_song_forward = findViewById(R.id.strip_img_song_forward);
+      loadingProgress = findViewById(R.id.loadingProgress);
+      ll_song_strip = findViewById(R.id.ll_song_strip);
       apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
       myDbHelper = new MyDbHelper(context);
       myApplication = MyApplication.getInstance();
@@ -1728,28 +1727,28 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
          }
       });
       
-      img_header = (ImageView) sheetView.findViewById(R.id.img_header);
-      playertv_song_total_time = (TextView) sheetView.findViewById(R.id.tv_song_total_time);
-      playertv_song_played_time = (TextView) sheetView.findViewById(R.id.tv_song_played_time);
-      playertv_song_name = (TextView) sheetView.findViewById(R.id.tv_song_name);
-      playertv_song_artist_name = (TextView) sheetView.findViewById(R.id.tv_song_artist_name);
-      player_tv_skip_voice_over = (TextView) sheetView.findViewById(R.id.player_tv_skip_voice_over);
-      playersongSeekbar = (SeekBar) sheetView.findViewById(R.id.songSeekbar);
+      img_header = sheetView.findViewById(R.id.img_header);
+      playertv_song_total_time = sheetView.findViewById(R.id.tv_song_total_time);
+      playertv_song_played_time = sheetView.findViewById(R.id.tv_song_played_time);
+      playertv_song_name = sheetView.findViewById(R.id.tv_song_name);
+      playertv_song_artist_name = sheetView.findViewById(R.id.tv_song_artist_name);
+      player_tv_skip_voice_over = sheetView.findViewById(R.id.player_tv_skip_voice_over);
+      playersongSeekbar = sheetView.findViewById(R.id.songSeekbar);
       
-      playerimgBtnPreviousSong = (ImageButton) sheetView.findViewById(R.id.imgBtnPreviousSong);
-      playerimgBtnPlayPauseSong = (ImageButton) sheetView.findViewById(R.id.imgBtnPlayPauseSong);
-      loadingProgress_big = (ProgressBar) sheetView.findViewById(R.id.loadingProgress_big);
-      playerimgBtnNextSong = (ImageButton) sheetView.findViewById(R.id.imgBtnNextSong);
+      playerimgBtnPreviousSong = sheetView.findViewById(R.id.imgBtnPreviousSong);
+      playerimgBtnPlayPauseSong = sheetView.findViewById(R.id.imgBtnPlayPauseSong);
+      loadingProgress_big = sheetView.findViewById(R.id.loadingProgress_big);
+      playerimgBtnNextSong = sheetView.findViewById(R.id.imgBtnNextSong);
       
-      playerimgBtnShuffleSong = (ImageView) sheetView.findViewById(R.id.imgBtnShuffleSong);
-      playerimgBtnRepeatSong = (ImageView) sheetView.findViewById(R.id.imgBtnRepeatSong);
-      ll_song_detail = (LinearLayout) sheetView.findViewById(R.id.ll_song_detail);
-      img_song_detail = (ImageView) sheetView.findViewById(R.id.img_song_detail);
-      img_add_to_favourite = (ImageView) sheetView.findViewById(R.id.img_add_to_favourite);
-      img_add_to_playlist = (ImageView) sheetView.findViewById(R.id.img_add_to_playlist);
-      ll_close_player = (LinearLayout) sheetView.findViewById(R.id.ll_close_player);
-      card_go_to_lyrics = (CardView) sheetView.findViewById(R.id.card_go_to_lyrics);
-      btn_go_to_lyrics = (Button) sheetView.findViewById(R.id.btn_go_to_lyrics);
+      playerimgBtnShuffleSong = sheetView.findViewById(R.id.imgBtnShuffleSong);
+      playerimgBtnRepeatSong = sheetView.findViewById(R.id.imgBtnRepeatSong);
+      ll_song_detail = sheetView.findViewById(R.id.ll_song_detail);
+      img_song_detail = sheetView.findViewById(R.id.img_song_detail);
+      img_add_to_favourite = sheetView.findViewById(R.id.img_add_to_favourite);
+      img_add_to_playlist = sheetView.findViewById(R.id.img_add_to_playlist);
+      ll_close_player = sheetView.findViewById(R.id.ll_close_player);
+      card_go_to_lyrics = sheetView.findViewById(R.id.card_go_to_lyrics);
+      btn_go_to_lyrics = sheetView.findViewById(R.id.btn_go_to_lyrics);
       
       // The lyrics card appears only when the current song has a lyrics time.
       if (currentSong != null && currentSong.getLyricsTime() != null && !currentSong.getLyricsTime().isEmpty())
