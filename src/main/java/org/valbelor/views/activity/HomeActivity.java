@@ -911,14 +911,14 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
     */
    private long calculateMiliseconds()
    {
-      int voiceOverTimeInMiliseconds;
+      int voiceOverTimeInSeconds;
       
       if (currentSong.getVoiceOverTime() != null && !currentSong.getVoiceOverTime().isEmpty())
-         voiceOverTimeInMiliseconds = Integer.parseInt(currentSong.getVoiceOverTime());
+         voiceOverTimeInSeconds = Integer.parseInt(currentSong.getVoiceOverTime());
       else
-         voiceOverTimeInMiliseconds = 0;
+         voiceOverTimeInSeconds = 0;
       
-      long overAllTime = Integer.parseInt(currentSong.getMediaDuration()) + voiceOverTimeInMiliseconds;
+      long overAllTime = Integer.parseInt(currentSong.getMediaDuration()) + voiceOverTimeInSeconds;
       return overAllTime * 1000;
    }
    
@@ -1949,7 +1949,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
          mBottomSheetDialog.show();
          setMaxTime();
          setupCurrentStreamPosition();
-         setupViewPager();
+         setupHeaderImage();
          setupMusicPlayerState();
          showSongDetailInExpandedView();
          setupRepeatAndShuffleButtonStatus();
@@ -2068,7 +2068,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
       playertv_song_artist_name.setSingleLine(true);
    }
    
-   private void setupViewPager()
+   private void setupHeaderImage()
    {
       //Handle Player Details data
       RequestOptions options = new RequestOptions();
@@ -2152,7 +2152,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
          processHomePlayer();
       }
       // Syncs the play/pause icons with the streamer after returning to the activity.
-      playPauseEvent();
+      updatePlayPauseIcons();
    }
    
    private void registerInternetConectivityListener()
@@ -2187,7 +2187,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
    /**
     * Only syncs the icons with the streamer state. It does nothing before a streamer exists.
     */
-   private void playPauseEvent()
+   private void updatePlayPauseIcons()
    {
       if (streamingManager == null)
          return;
