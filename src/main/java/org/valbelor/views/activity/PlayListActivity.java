@@ -1105,8 +1105,8 @@ public class PlayListActivity extends AppCompatActivity implements
      * The value is whole seconds as a string, for example "12" gives 12000 ms. A non-numeric value
      * throws NumberFormatException.
      */
-    private long calculateMilisec(String lyricsTime) {
-        long duration = Long.parseLong(lyricsTime);
+    private long calculateMilisec(String voiceOverTime) {
+        long duration = Long.parseLong(voiceOverTime);
         return duration * 1000L;
     }
 
@@ -1329,9 +1329,9 @@ public class PlayListActivity extends AppCompatActivity implements
      * currentSong is assigned first because the image, the maximum time and the detail views all
      * read it. Later actions such as favourite, detail and the play report also use this value.
      */
-    private void showMediaInfo(MediaMetaData songModelParam) {
+    private void showMediaInfo(MediaMetaData mediaMetaData) {
         MyApplication.getInstance().setShowPlayerOnHome(true);
-        currentSong = songModelParam;
+        currentSong = mediaMetaData;
         showSongImage(currentSong);
         setMaxTime();
         showSongDetailInExpandedView(currentSong);
