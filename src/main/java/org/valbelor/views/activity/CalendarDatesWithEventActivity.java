@@ -111,7 +111,7 @@ public class CalendarDatesWithEventActivity extends BaseActivity implements Cale
     /**
      * Format shared by setDate callers for the currentDate string, for example "2000-01-31".
      */
-    private final SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 
 
@@ -134,7 +134,7 @@ public class CalendarDatesWithEventActivity extends BaseActivity implements Cale
 
         // Today's date is stored as yyyy-MM-dd before the month fragment is created, so getDate
         // already returns a value when the fragment starts.
-        setDate(monthFormat.format(calendar.getTime()));
+        setDate(dateFormat.format(calendar.getTime()));
 
         CalendarWithMonthViewFragment calendarFragment = new CalendarWithMonthViewFragment();
 
@@ -731,8 +731,8 @@ public class CalendarDatesWithEventActivity extends BaseActivity implements Cale
 
 
     // Convert seconds to Millisec...
-    private long calculateMilisec(String currentPosition) {
-        return (Long.parseLong(currentPosition) * 1000);
+    private long calculateMilisec(String voiceOverTime) {
+        return (Long.parseLong(voiceOverTime) * 1000);
     }
 
 
