@@ -1443,7 +1443,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
       } else if (activeFragmentTag.equalsIgnoreCase(TAG_FRAGMENT_RECENTLY_PLAYED))
       {
          updateRecentlyPlayedFragment();
-      } else if (activeFragmentTag.equalsIgnoreCase("viewAllArtist"))
+      } else if (activeFragmentTag.equalsIgnoreCase(TAG_FRAGMENT_VIEW_ALL_ARTIST))
       {
          // the artist list has nothing to refresh
       } else if (activeFragmentTag.equalsIgnoreCase(TAG_FRAGMENT_USER_LIBRARY))
