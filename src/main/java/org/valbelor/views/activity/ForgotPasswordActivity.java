@@ -68,8 +68,8 @@ public class ForgotPasswordActivity extends AppCompatActivity
         saveData = new SaveData(context);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
 
-        et_email_address = (EditText) findViewById(R.id.et_email_address);
-        btn_send_forgot_password_request = (Button) findViewById(R.id.btn_send_forgot_password_request);
+        et_email_address = findViewById(R.id.et_email_address);
+        btn_send_forgot_password_request = findViewById(R.id.btn_send_forgot_password_request);
     }
 
     private boolean isAllDetailValid()

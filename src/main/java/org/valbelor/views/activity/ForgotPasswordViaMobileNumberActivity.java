@@ -49,8 +49,8 @@ public class ForgotPasswordViaMobileNumberActivity extends BaseActivity
         saveData = new SaveData(context);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
 
-        et_phone_number = (EditText) findViewById(R.id.et_phone_number);
-        btn_send_forgot_password_request = (Button) findViewById(R.id.btn_send_forgot_password_request);
+        et_phone_number = findViewById(R.id.et_phone_number);
+        btn_send_forgot_password_request = findViewById(R.id.btn_send_forgot_password_request);
     }
 
     private void initWidgetListener()

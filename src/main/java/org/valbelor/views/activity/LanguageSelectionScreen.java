@@ -80,8 +80,8 @@ public class LanguageSelectionScreen extends AppCompatActivity
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
         saveData = new SaveData(context);
 
-        btn_lang_english = (Button) findViewById(R.id.btn_lang_english);
-        btn_lang_hindi = (Button) findViewById(R.id.btn_lang_hindi);
+        btn_lang_english = findViewById(R.id.btn_lang_english);
+        btn_lang_hindi = findViewById(R.id.btn_lang_hindi);
         topView=findViewById(R.id.topView);
         // The logo follows the language stored earlier, not a tap on this screen.
         if(saveData.getString("selected_language").equalsIgnoreCase("hi"))

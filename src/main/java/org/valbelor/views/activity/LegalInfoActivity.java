@@ -147,9 +147,9 @@ public class LegalInfoActivity extends AppCompatActivity
 
         saveData = new SaveData(context);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_content = (WebView) findViewById(R.id.tv_content);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
+        img_back = findViewById(R.id.img_back);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
     }
 }

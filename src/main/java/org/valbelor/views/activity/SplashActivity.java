@@ -78,11 +78,11 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         context = this;
         saveData = new SaveData(context);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
-        img_splash = (ImageView) findViewById(R.id.img_splash);
+        img_splash = findViewById(R.id.img_splash);
         Glide.with(context).load(R.drawable.splash).into(img_splash);
         try {
             String versionName = context.getPackageManager()
@@ -205,10 +205,10 @@ public class SplashActivity extends AppCompatActivity {
         // only way out, and it never starts the next screen.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_app_update);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView tv_label = (TextView) dialog.findViewById(R.id.tv_label);
-        Button btn_update = (Button) dialog.findViewById(R.id.btn_update);
-        Button btn_skip_update = (Button) dialog.findViewById(R.id.btn_skip_update);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
+        TextView tv_label = dialog.findViewById(R.id.tv_label);
+        Button btn_update = dialog.findViewById(R.id.btn_update);
+        Button btn_skip_update = dialog.findViewById(R.id.btn_skip_update);
         View lineView = dialog.findViewById(R.id.lineView);
         tv_title.setText(getResources().getString(R.string.new_version_available));
         tv_label.setText(getResources().getString(R.string.update_app_text) + " " + version);

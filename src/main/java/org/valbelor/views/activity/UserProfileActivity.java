@@ -103,15 +103,15 @@ public class UserProfileActivity extends BaseActivity {
         myApplication = MyApplication.getInstance();
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_user_profile = (ImageView) findViewById(R.id.img_user_profile);
-        tv_user_email = (TextView) findViewById(R.id.tv_user_email);
-        tv_user_phone = (TextView) findViewById(R.id.tv_user_phone);
-        tv_login_user_detail = (TextView) findViewById(R.id.tv_login_user_detail);
-        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
+        img_back = findViewById(R.id.img_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_save = findViewById(R.id.tv_save);
+        img_back = findViewById(R.id.img_back);
+        img_user_profile = findViewById(R.id.img_user_profile);
+        tv_user_email = findViewById(R.id.tv_user_email);
+        tv_user_phone = findViewById(R.id.tv_user_phone);
+        tv_login_user_detail = findViewById(R.id.tv_login_user_detail);
+        ll_phone = findViewById(R.id.ll_phone);
 
         tv_save.setVisibility(View.GONE);
     }
@@ -602,8 +602,8 @@ public class UserProfileActivity extends BaseActivity {
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
 
-        final EditText et_name = (EditText) dialogView.findViewById(R.id.et_name);
-        Button button = (Button) dialogView.findViewById(R.id.btn_save);
+        final EditText et_name = dialogView.findViewById(R.id.et_name);
+        Button button = dialogView.findViewById(R.id.btn_save);
         // The dialog is prefilled with the name currently shown in the header.
         et_name.setText(tv_login_user_detail.getText().toString());
         button.setOnClickListener(new View.OnClickListener() {

@@ -70,8 +70,8 @@ public class VerifyMobileOTPActivity extends BaseActivity {
         context = this;
         saveData = new SaveData(context);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
-        btn_verify_otp = (Button) findViewById(R.id.btn_verify_otp);
-        et_otp = (EditText) findViewById(R.id.et_otp);
+        btn_verify_otp = findViewById(R.id.btn_verify_otp);
+        et_otp = findViewById(R.id.et_otp);
         // Replaces the "" default with null when the starting Intent has no "mobileNumber" extra.
         mobileNumber = getIntent().getStringExtra("mobileNumber");
         forgotPasswordViaMobile = getIntent().getBooleanExtra("forgotPasswordViaMobile", false);
