@@ -85,7 +85,6 @@ public class FeedbackActivity extends AppCompatActivity {
             new Utils().showToast(context, getResources().getString(R.string.please_enter_email));
             return false;
         }else{
-            Utils utils = new Utils();
             if(!Utils.isEmailValid(et_email.getText().toString())){
                 new Utils().showToast(context, getResources().getString(R.string.please_enter_valid_email));
                 return false;

@@ -152,28 +152,24 @@ public class SplashActivity extends AppCompatActivity {
                         // next screen can open while the permission dialog is pending.
                         processSplashApiResponse(responseBody);
                     } else {
-                        Utils utils = new Utils();
-                        utils.showToast(context, responseBody.getStatusMessage());
+                        new Utils().showToast(context, responseBody.getStatusMessage());
                     }
                 } else {
-                    Utils utils = new Utils();
-                    utils.showToast(context);
+                    new Utils().showToast(context);
                 }
             }
 
             @Override
             public void onFailure(Call<SplashApiResponse> call, Throwable t) {
                 showLoader(false);
-                Utils utils = new Utils();
-                utils.showServerErrorToast(context);
+                new Utils().showServerErrorToast(context);
             }
         });
     }
 
     private SaveDeviceRequestModel createSaveUserDeviceRequest() {
-        Utils utils = new Utils();
         SaveDeviceRequestModel model = new SaveDeviceRequestModel();
-        model.setDeviceId(utils.getDeviceId(context));
+        model.setDeviceId(new Utils().getDeviceId(context));
         model.setLanguageCode(saveData.getString("selected_language"));
         model.setUserId(saveData.getString("userId"));
         // These are empty strings until processLocationPermission stores a last known location.

@@ -179,13 +179,11 @@ public class UserProfileActivity extends BaseActivity {
                         if (userProfileResponseModel.getInvalidToken() == 1) {
                             Utils.startTokenRefreshService(context);
                         } else {
-                            Utils utils = new Utils();
-                            utils.showToast(context, userProfileResponseModel.getStatusMessage());
+                            new Utils().showToast(context, userProfileResponseModel.getStatusMessage());
                         }
                     }
                 } else {
-                    Utils utils = new Utils();
-                    utils.showServerErrorToast(context);
+                    new Utils().showServerErrorToast(context);
                 }
             }
 
@@ -201,10 +199,9 @@ public class UserProfileActivity extends BaseActivity {
 
     private BaseApiRequest createGetProfileRequestModel() {
         BaseApiRequest request = new BaseApiRequest();
-        Utils utils = new Utils();
         // Every request carries the same identity fields: device id, the saved "selected_language"
         // and the saved "userId".
-        request.setDeviceId(utils.getDeviceId(context));
+        request.setDeviceId(new Utils().getDeviceId(context));
         request.setLanguageCode(saveData.getString("selected_language"));
         request.setUserId(saveData.getString("userId"));
         return request;
@@ -513,13 +510,11 @@ public class UserProfileActivity extends BaseActivity {
                         if (userProfileResponseModel.getInvalidToken() == 1) {
                             Utils.startTokenRefreshService(context);
                         } else {
-                            Utils utils = new Utils();
-                            utils.showToast(context, userProfileResponseModel.getStatusMessage());
+                            new Utils().showToast(context, userProfileResponseModel.getStatusMessage());
                         }
                     }
                 } else {
-                    Utils utils = new Utils();
-                    utils.showServerErrorToast(context);
+                    new Utils().showServerErrorToast(context);
                 }
             }
 
@@ -532,8 +527,7 @@ public class UserProfileActivity extends BaseActivity {
 
     private UploadProfilePicRequest createUpdateProfilePicRequest(String profilePicBase64) {
         UploadProfilePicRequest uploadProfilePicRequest = new UploadProfilePicRequest();
-        Utils utils = new Utils();
-        uploadProfilePicRequest.setDeviceId(utils.getDeviceId(context));
+        uploadProfilePicRequest.setDeviceId(new Utils().getDeviceId(context));
         uploadProfilePicRequest.setLanguageCode(saveData.getString("selected_language"));
         uploadProfilePicRequest.setUserId(saveData.getString("userId"));
         uploadProfilePicRequest.setBase64Image(profilePicBase64);
@@ -570,8 +564,7 @@ public class UserProfileActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    Utils utils = new Utils();
-                    utils.showServerErrorToast(context);
+                    new Utils().showServerErrorToast(context);
                 }
             }
 
@@ -584,8 +577,7 @@ public class UserProfileActivity extends BaseActivity {
 
     private EditProfileRequest createUpdateProfileRequest(String name) {
         EditProfileRequest editProfileRequest = new EditProfileRequest();
-        Utils utils = new Utils();
-        editProfileRequest.setDeviceId(utils.getDeviceId(context));
+        editProfileRequest.setDeviceId(new Utils().getDeviceId(context));
         editProfileRequest.setLanguageCode(saveData.getString("selected_language"));
         editProfileRequest.setUserId(saveData.getString("userId"));
         editProfileRequest.setName(name);
