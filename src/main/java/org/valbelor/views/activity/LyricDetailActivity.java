@@ -207,8 +207,7 @@ public class LyricDetailActivity extends AppCompatActivity implements CurrentSes
     /**
      * Replaces the rows in lrcView and forces a redraw so the new text appears at once.
      */
-    private void setLrcContent(String lyricsTime) {
-        String lrc = lyricsTime;
+    private void setLrcContent(String lrc) {
         List<LrcRow> rows = new DefaultLrcBuilder().getLrcRows(lrc);
         lrcView.setLrc(rows);
         lrcView.invalidate();
