@@ -144,7 +144,7 @@ public class UserProfileActivity extends BaseActivity {
         tv_login_user_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPasswordResetDialog();
+                showChangeNameDialog();
             }
         });
     }
@@ -584,7 +584,7 @@ public class UserProfileActivity extends BaseActivity {
         return editProfileRequest;
     }
 
-    private void showPasswordResetDialog() {
+    private void showChangeNameDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context
