@@ -107,8 +107,8 @@ public class VerifyMobileOTPActivity extends BaseActivity {
      */
     private void callVerifyMobileOTPApi() {
         final ProgressDialog dialog = Utils.showProgressDialog(context);
-        VerifyMobileOTPRequest createFolderRequest = createVerifyMobileOTPRequestModel();
-        apiClientInterface.verifyMobileOTP(createFolderRequest).enqueue(new Callback<BaseApiResponse>() {
+        VerifyMobileOTPRequest verifyMobileOTPRequest = createVerifyMobileOTPRequestModel();
+        apiClientInterface.verifyMobileOTP(verifyMobileOTPRequest).enqueue(new Callback<BaseApiResponse>() {
             @Override
             public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response) {
                 // Dismissed first so the dialog closes on every outcome, including the early
@@ -167,8 +167,8 @@ public class VerifyMobileOTPActivity extends BaseActivity {
      */
     private void initiateVerifyOTPAPi() {
         final ProgressDialog dialog = Utils.showProgressDialog(context);
-        VerifyOTPRequestModel createFolderRequest = createVerifyOtpRequest();
-        apiClientInterface.verifyOTP(createFolderRequest).enqueue(new Callback<VerifyOtpResponseModel>() {
+        VerifyOTPRequestModel verifyOTPRequest = createVerifyOtpRequest();
+        apiClientInterface.verifyOTP(verifyOTPRequest).enqueue(new Callback<VerifyOtpResponseModel>() {
             @Override
             public void onResponse(Call<VerifyOtpResponseModel> call, Response<VerifyOtpResponseModel> response) {
                 Utils.dismissProgressDialog(dialog);
