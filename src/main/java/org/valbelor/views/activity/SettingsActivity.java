@@ -96,8 +96,8 @@ public class SettingsActivity extends AppCompatActivity {
         tv_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent feedbackScreen = new Intent(context, UserProfileActivity.class);
-                startActivity(feedbackScreen);
+                Intent userProfileScreen = new Intent(context, UserProfileActivity.class);
+                startActivity(userProfileScreen);
             }
         });
 
