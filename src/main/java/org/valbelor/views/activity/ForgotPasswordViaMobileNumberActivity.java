@@ -101,9 +101,9 @@ public class ForgotPasswordViaMobileNumberActivity extends BaseActivity
 
         MobileOTPRequest mobileOTPRequest = createMobileOTPRequestModel();
 
-        Call<BaseApiResponse> forgotPasswordCall = apiClientInterface.sendMobileOTP(mobileOTPRequest);
+        Call<BaseApiResponse> sendMobileOTPCall = apiClientInterface.sendMobileOTP(mobileOTPRequest);
 
-        forgotPasswordCall.enqueue(new Callback<BaseApiResponse>()
+        sendMobileOTPCall.enqueue(new Callback<BaseApiResponse>()
         {
             @Override
             public void onResponse(Call<BaseApiResponse> call, Response<BaseApiResponse> response)
