@@ -46,7 +46,7 @@ public class AboutUsScreen extends AppCompatActivity {
         initWidgetListener();
 
         if (NetworkUtils.isNetworkAvailable(context)) {
-            callContactInfoApi();
+            callAboutUsApi();
         } else {
             NetworkUtils.showInternetDialog(context);
         }
@@ -76,7 +76,7 @@ public class AboutUsScreen extends AppCompatActivity {
     }
 
 
-    private void callContactInfoApi() {
+    private void callAboutUsApi() {
 
         ProgressDialog progressDialog = Utils.showProgressDialog(context);
 
