@@ -210,11 +210,11 @@ public class AddNewCollectionScreen extends BaseActivity implements CollectionLi
             }
         });
 
-        final AlertDialog add_new_inclusion = builder.create();
+        final AlertDialog addNewCollectionDialog = builder.create();
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                add_new_inclusion.dismiss();
+                addNewCollectionDialog.dismiss();
             }
         });
 
@@ -223,11 +223,11 @@ public class AddNewCollectionScreen extends BaseActivity implements CollectionLi
             public void onClick(View v) {
                 // The dialog is closed first. The EditText reference is still held, so its text
                 // can be read after dismissal.
-                add_new_inclusion.dismiss();
+                addNewCollectionDialog.dismiss();
                 AddNewCollectionApi(et_new_collection.getText().toString());
             }
         });
-        add_new_inclusion.show();
+        addNewCollectionDialog.show();
     }
 
     private void AddNewCollectionApi(String collectionName) {
