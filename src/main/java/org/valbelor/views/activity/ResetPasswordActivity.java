@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
     private void initiateResetPasswordApi() {
 
         final ProgressDialog progressDialog = Utils.showProgressDialog(context);
-        ResetPasswordApiRequest resetPasswordApiRequest = createVerifyOtpRequest();
+        ResetPasswordApiRequest resetPasswordApiRequest = createResetPasswordRequest();
         Call<BaseApiResponse> call = apiClientInterface.resetPassword(resetPasswordApiRequest);
         call.enqueue(new Callback<BaseApiResponse>() {
             @Override
@@ -151,7 +151,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
      * Builds the reset-password request, not an OTP request. Both email and mobile are always
      * filled, one of them possibly with "N/A".
      */
-    private ResetPasswordApiRequest createVerifyOtpRequest() {
+    private ResetPasswordApiRequest createResetPasswordRequest() {
 
         ResetPasswordApiRequest resetPasswordApiRequest = new ResetPasswordApiRequest();
         resetPasswordApiRequest.setMobile(mobile);
