@@ -253,10 +253,10 @@ public class SignupActivity extends AppCompatActivity {
         finish();
     }
 
-    private void syncAppsFlyerdata(String email, String signupSuccess) {
+    private void syncAppsFlyerdata(String email, String signupStatus) {
         Map<String, Object> eventValue = new HashMap();
         eventValue.put("email", email);
-        eventValue.put("signupStatus", signupSuccess);
+        eventValue.put("signupStatus", signupStatus);
         new Utils().syncAppsFlyerData("userRegistration",eventValue);
     }
 
@@ -272,7 +272,7 @@ public class SignupActivity extends AppCompatActivity {
 
     // **************************************************Google Sign In***************************************************************//
     private void initGoogleSignIn() {
-        int count = Calendar.getInstance().get(Calendar.MILLISECOND);
+        int clientId = Calendar.getInstance().get(Calendar.MILLISECOND);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestProfile()
@@ -283,7 +283,7 @@ public class SignupActivity extends AppCompatActivity {
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         mGoogleApiClient = new GoogleApiClient.Builder(context)
-                .enableAutoManage(this, count, new GoogleApiClient.OnConnectionFailedListener() {
+                .enableAutoManage(this, clientId, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                     }
@@ -401,11 +401,11 @@ public class SignupActivity extends AppCompatActivity {
         }
     }
 
-    private LoginApiRequest createLoginApiRequest(String googleUserName, String googleUserEMail, String googleUserId, String platform) {
+    private LoginApiRequest createLoginApiRequest(String userName, String userEmail, String socialMediaId, String platform) {
         LoginApiRequest loginApiRequest             = new LoginApiRequest();
-        loginApiRequest.setEmail(googleUserEMail);
-        loginApiRequest.setName(googleUserName);
-        loginApiRequest.setSocialMediaid(googleUserId);
+        loginApiRequest.setEmail(userEmail);
+        loginApiRequest.setName(userName);
+        loginApiRequest.setSocialMediaid(socialMediaId);
         loginApiRequest.setSocialMediaPlateform(platform);
         loginApiRequest.setDeviceId(new Utils().getDeviceId(context));
         loginApiRequest.setLanguageCode(saveData.getString("selected_language"));
