@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import java.util.ArrayList;
 
 import org.valbelor.R;
+import org.valbelor.constants.IntentConstants;
 import org.valbelor.views.fragment.myMusic.LoginFragment;
 
 /**
@@ -36,17 +37,17 @@ public class LoginActivity extends BaseActivity
         // reaches the fragment as 1.
         switch (getIntent().getIntExtra("redirectionType", 0))
         {
-            case 1:
-                args.putInt("redirectionType", 1);
+            case IntentConstants.REDIRECTION_TYPE_LOGIN:
+                args.putInt("redirectionType", IntentConstants.REDIRECTION_TYPE_LOGIN);
                 break;
-            case 2:
-                args.putInt("redirectionType", 2);
+            case IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_MY_MUSIC:
+                args.putInt("redirectionType", IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_MY_MUSIC);
                 break;
-            case 3:
-                args.putInt("redirectionType", 3);
+            case IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_COLLECTION:
+                args.putInt("redirectionType", IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_COLLECTION);
                 break;
             default:
-                args.putInt("redirectionType", 1);
+                args.putInt("redirectionType", IntentConstants.REDIRECTION_TYPE_LOGIN);
                 break;
         }
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
 import org.valbelor.common.Utils;
+import org.valbelor.constants.IntentConstants;
 import org.valbelor.models.requestModel.VerifyOTPRequestModel;
 import org.valbelor.models.responseModels.other.VerifyOtpResponseModel;
 import org.valbelor.network.ApiClient;
@@ -177,13 +178,13 @@ public class OTPVerificationActivityForEmail extends AppCompatActivity {
     private void redirectToAppropriateScreen() {
 
         // A missing redirectionType defaults to 1, which opens Home. Unknown values start nothing.
-        switch (getIntent().getIntExtra("redirectionType", 1)){
+        switch (getIntent().getIntExtra("redirectionType", IntentConstants.REDIRECTION_TYPE_LOGIN)){
 
-            case 1:
+            case IntentConstants.REDIRECTION_TYPE_LOGIN:
                 startActivity(new Intent(context, HomeActivity.class));
                 break;
 
-            case 2:
+            case IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_MY_MUSIC:
                 // With type 2 but no song extra, nothing is started and the screen just closes.
                 if(getIntent().getSerializableExtra("addSongToMyMusic") != null) {
                     Intent intent = new Intent(context, AddSongToMyMusicService.class);
@@ -193,7 +194,7 @@ public class OTPVerificationActivityForEmail extends AppCompatActivity {
                 }
                 break;
 
-            case 3:
+            case IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_COLLECTION:
                 Intent intent = new Intent(context, AddNewCollectionScreen.class);
                 // Type 3 reuses the "addSongToMyMusic" extra as a list and passes only its first
                 // element on.

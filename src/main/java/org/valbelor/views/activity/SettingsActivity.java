@@ -24,6 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
 import org.valbelor.common.Utils;
+import org.valbelor.constants.IntentConstants;
 import org.valbelor.database.MyDbHelper;
 import org.valbelor.models.requestModel.BaseApiRequest;
 import org.valbelor.models.requestModel.SettingsRequestModel;
@@ -215,7 +216,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (saveData.getString("userId").isEmpty()) {
             //open login screen with redirection type 1
             Intent loginintent = new Intent(context, LoginActivity.class);
-            loginintent.putExtra("redirectionType", 1);
+            loginintent.putExtra("redirectionType", IntentConstants.REDIRECTION_TYPE_LOGIN);
             startActivity(loginintent);
             // Settings is finished, so it is not left on the back stack behind the login screen.
             finish();

@@ -44,6 +44,8 @@ import org.json.JSONObject;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
 import org.valbelor.common.Utils;
+import org.valbelor.constants.Constants;
+import org.valbelor.constants.IntentConstants;
 import org.valbelor.models.requestModel.LoginApiRequest;
 import org.valbelor.models.requestModel.LoginApiResponse;
 import org.valbelor.models.requestModel.NormalRegisterRequestModel;
@@ -222,14 +224,14 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     private void redirectToAppropriateScreen() {
-        int redirectionType = getIntent().getIntExtra("redirectionType",1);
+        int redirectionType = getIntent().getIntExtra("redirectionType",IntentConstants.REDIRECTION_TYPE_LOGIN);
         Intent  intent  = new Intent(context, OTPVerificationActivityForEmail.class);
         intent.putExtra("email",et_email.getText().toString());
         intent.putExtra("isFromSignup",true);
         intent.putExtra("redirectionType",redirectionType);
         switch (redirectionType)
         {
-            case    2:
+            case    IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_MY_MUSIC:
                 if(getIntent().getSerializableExtra("addSongToMyMusic") != null)
                 {
                     intent.putExtra("addSongToMyMusic",getIntent().getSerializableExtra("addSongToMyMusic"));
@@ -237,7 +239,7 @@ public class SignupActivity extends AppCompatActivity {
                 }
                 break;
 
-            case    3:
+            case    IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_COLLECTION:
                 intent.putExtra("addSongToMyMusic",(ArrayList)getIntent().getSerializableExtra("addSongToMyMusic"));
                 break;
 
@@ -307,7 +309,7 @@ public class SignupActivity extends AppCompatActivity {
             System.out.println("account.getPhotoUrl() = " + account.getPhotoUrl());
             if(account.getPhotoUrl()!=null)
                 saveData.save("userProfileUrl", account.getPhotoUrl().toString());
-            LoginApiRequest request = createLoginApiRequest(googleUserName,googleUserEMail,googleUserId,"1");
+            LoginApiRequest request = createLoginApiRequest(googleUserName,googleUserEMail,googleUserId,Constants.SOCIAL_MEDIA_PLATFORM_GOOGLE);
             callLoginApi(request);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
@@ -374,7 +376,7 @@ public class SignupActivity extends AppCompatActivity {
                             System.out.println("profileUrl = "+profileUrl);
                             if(facebookUserEMail!=null && !facebookUserEMail.isEmpty())
                             {
-                                LoginApiRequest request = createLoginApiRequest(facebookUserName,facebookUserEMail,facebookUserId,"2");
+                                LoginApiRequest request = createLoginApiRequest(facebookUserName,facebookUserEMail,facebookUserId,Constants.SOCIAL_MEDIA_PLATFORM_FACEBOOK);
                                 callLoginApi(request);
                             }
                         }

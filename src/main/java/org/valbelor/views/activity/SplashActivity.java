@@ -41,6 +41,7 @@ import java.util.Map;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
 import org.valbelor.common.Utils;
+import org.valbelor.constants.Constants;
 import org.valbelor.database.MyDbHelper;
 import org.valbelor.models.requestModel.SaveDeviceRequestModel;
 import org.valbelor.models.responseModels.staticPages.SplashApiResponse;
@@ -344,7 +345,7 @@ public class SplashActivity extends AppCompatActivity {
         switch (requestCode) {
             // Only request code 100 is handled, which is the code havePermission passes. Results
             // for REQUEST_CODE_ACCESS_LOCATION (102) reach this switch and do nothing.
-            case 100: {
+            case Constants.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     System.out.println("permission granted successfully = ");
@@ -368,7 +369,7 @@ public class SplashActivity extends AppCompatActivity {
             // The list is non-empty only if Utils.addPermission added an entry for one of the
             // three permissions.
             if (permissionsList.size() > 0) {
-                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 100);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), Constants.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                 return false;
             }
             return true;
