@@ -80,10 +80,10 @@ public class LegalInfoActivity extends AppCompatActivity
                     if (legalInfoResponse.getStatus() == 1)
                     {
                         // Set legal info content.
-                        String copyRightsContent = legalInfoResponse.getDesc();
+                        String legalInfoContent = legalInfoResponse.getDesc();
                         // The server's HTML is rendered as the page, replacing anything the
                         // WebView showed before.
-                        tv_content.loadDataWithBaseURL(null, copyRightsContent, "text/html", "UTF-8", null);
+                        tv_content.loadDataWithBaseURL(null, legalInfoContent, "text/html", "UTF-8", null);
                     }
                     else if (legalInfoResponse.getInvalidToken() == 1)
                     {
