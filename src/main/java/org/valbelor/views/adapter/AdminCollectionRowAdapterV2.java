@@ -111,11 +111,11 @@ public class AdminCollectionRowAdapterV2 extends RecyclerView.Adapter<AdminColle
 
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_song = (ImageView) itemView.findViewById(R.id.img_song);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            img_menu= (ImageView)itemView.findViewById(R.id.img_menu);
-            ll_root = (LinearLayout)itemView.findViewById(R.id.ll_root);
-            ll_menu_otions = (LinearLayout)itemView.findViewById(R.id.ll_menu_otions);
+            img_song = itemView.findViewById(R.id.img_song);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            img_menu= itemView.findViewById(R.id.img_menu);
+            ll_root = itemView.findViewById(R.id.ll_root);
+            ll_menu_otions = itemView.findViewById(R.id.ll_menu_otions);
         }
     }
 

@@ -119,16 +119,16 @@ public class BhajansAdapter extends RecyclerView.Adapter<BhajansAdapter.CustomVi
 
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_songFirst = (ImageView) itemView.findViewById(R.id.img_songFirst);
-            tv_titleFirst = (TextView) itemView.findViewById(R.id.tv_titleFirst);
-            img_menuFirst = (ImageView) itemView.findViewById(R.id.img_menuFirst);
-            img_songSecond = (ImageView) itemView.findViewById(R.id.img_songSecond);
-            tv_titleSecond = (TextView) itemView.findViewById(R.id.tv_titleSecond);
-            img_menuSecond = (ImageView) itemView.findViewById(R.id.img_menuSecond);
-            cardViewSecond = (CardView) itemView.findViewById(R.id.cardViewSecond);
-            cardViewFirst = (CardView) itemView.findViewById(R.id.cardViewFirst);
-            ll_second = (LinearLayout) itemView.findViewById(R.id.ll_second);
-            ll_first = (LinearLayout) itemView.findViewById(R.id.ll_first);
+            img_songFirst = itemView.findViewById(R.id.img_songFirst);
+            tv_titleFirst = itemView.findViewById(R.id.tv_titleFirst);
+            img_menuFirst = itemView.findViewById(R.id.img_menuFirst);
+            img_songSecond = itemView.findViewById(R.id.img_songSecond);
+            tv_titleSecond = itemView.findViewById(R.id.tv_titleSecond);
+            img_menuSecond = itemView.findViewById(R.id.img_menuSecond);
+            cardViewSecond = itemView.findViewById(R.id.cardViewSecond);
+            cardViewFirst = itemView.findViewById(R.id.cardViewFirst);
+            ll_second = itemView.findViewById(R.id.ll_second);
+            ll_first = itemView.findViewById(R.id.ll_first);
         }
     }
 

@@ -82,10 +82,10 @@ public class HomeArtistAdapter extends RecyclerView.Adapter<HomeArtistAdapter.Cu
         CardView cardView;
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_song = (ImageView) itemView.findViewById(R.id.img_song);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            img_menu = (ImageView) itemView.findViewById(R.id.img_menu);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            img_song = itemView.findViewById(R.id.img_song);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            img_menu = itemView.findViewById(R.id.img_menu);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 }

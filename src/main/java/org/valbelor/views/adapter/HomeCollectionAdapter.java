@@ -196,12 +196,12 @@ public class HomeCollectionAdapter extends RecyclerView.Adapter<HomeCollectionAd
          */
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_song = (ImageView) itemView.findViewById(R.id.img_song);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_artist = (TextView) itemView.findViewById(R.id.tv_artist);
-            img_song_play_pause = (ImageView) itemView.findViewById(R.id.img_song_play_pause);
-            img_trending_menu = (ImageView) itemView.findViewById(R.id.img_trending_menu);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            img_song = itemView.findViewById(R.id.img_song);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_artist = itemView.findViewById(R.id.tv_artist);
+            img_song_play_pause = itemView.findViewById(R.id.img_song_play_pause);
+            img_trending_menu = itemView.findViewById(R.id.img_trending_menu);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 }

@@ -125,13 +125,13 @@ public class LibrarySongAdapter extends RecyclerView.Adapter<LibrarySongAdapter.
         CardView cardView;
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_song=(ImageView)itemView.findViewById(R.id.img_song);
-            tv_title=(TextView)itemView.findViewById(R.id.tv_title) ;
-            tv_artist=(TextView)itemView.findViewById(R.id.tv_artist);
-            img_song_play_pause=(ImageView)itemView.findViewById(R.id.img_song_play_pause);
-            img_trending_menu=(ImageView)itemView.findViewById(R.id.img_trending_menu);
-            musicVisualizer=(MusicVisualizer)itemView.findViewById(R.id.musicVisualizer);
-            cardView=(CardView)itemView.findViewById(R.id.cardView);
+            img_song=itemView.findViewById(R.id.img_song);
+            tv_title=itemView.findViewById(R.id.tv_title) ;
+            tv_artist=itemView.findViewById(R.id.tv_artist);
+            img_song_play_pause=itemView.findViewById(R.id.img_song_play_pause);
+            img_trending_menu=itemView.findViewById(R.id.img_trending_menu);
+            musicVisualizer=itemView.findViewById(R.id.musicVisualizer);
+            cardView=itemView.findViewById(R.id.cardView);
 
         }
     }
@@ -146,26 +146,26 @@ public class LibrarySongAdapter extends RecyclerView.Adapter<LibrarySongAdapter.
         View sheetView = inflater.inflate(R.layout.layout_song_options,null );
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.show();
-        LinearLayout linear_play_next = (LinearLayout)sheetView.findViewById(R.id.ll_play_next);
-        LinearLayout linear_add_to_queue = (LinearLayout)sheetView.findViewById(R.id.ll_add_to_queue);
-        View line_add_toqueue=(View)sheetView.findViewById(R.id.line_add_toqueue) ;
+        LinearLayout linear_play_next = sheetView.findViewById(R.id.ll_play_next);
+        LinearLayout linear_add_to_queue = sheetView.findViewById(R.id.ll_add_to_queue);
+        View line_add_toqueue=sheetView.findViewById(R.id.line_add_toqueue) ;
         // The add-to-queue row and its divider line are hidden together so no stray separator
         // remains.
         linear_add_to_queue.setVisibility(View.GONE);
         line_add_toqueue.setVisibility(View.GONE);
-        LinearLayout linear_add_to_music=(LinearLayout)sheetView.findViewById(R.id.ll_add_to_music);
-        LinearLayout linear_add_to_download = (LinearLayout)sheetView.findViewById(R.id.ll_download);
-        LinearLayout linear_share = (LinearLayout)sheetView.findViewById(R.id.ll_share);
-        LinearLayout linear_song_details = (LinearLayout)sheetView.findViewById(R.id.ll_song_detail);
-        LinearLayout linear_delete_song = (LinearLayout)sheetView.findViewById(R.id.ll_song_delete);
-        TextView tv_song_tile = (TextView)sheetView.findViewById(R.id.tv_song_title);
+        LinearLayout linear_add_to_music=sheetView.findViewById(R.id.ll_add_to_music);
+        LinearLayout linear_add_to_download = sheetView.findViewById(R.id.ll_download);
+        LinearLayout linear_share = sheetView.findViewById(R.id.ll_share);
+        LinearLayout linear_song_details = sheetView.findViewById(R.id.ll_song_detail);
+        LinearLayout linear_delete_song = sheetView.findViewById(R.id.ll_song_delete);
+        TextView tv_song_tile = sheetView.findViewById(R.id.tv_song_title);
 
-        TextView tv_close=(TextView)sheetView.findViewById(R.id.tv_close);
+        TextView tv_close=sheetView.findViewById(R.id.tv_close);
         // Adds the underline while keeping the label's existing paint flags.
         tv_close.setPaintFlags(tv_close.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
         tv_song_tile.setText(songModel.title);
 
-        LinearLayout linear_add_to_collection=(LinearLayout)sheetView.findViewById(R.id.ll_add_to_collection);
+        LinearLayout linear_add_to_collection=sheetView.findViewById(R.id.ll_add_to_collection);
         linear_add_to_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

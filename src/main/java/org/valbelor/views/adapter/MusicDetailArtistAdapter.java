@@ -66,8 +66,8 @@ public class MusicDetailArtistAdapter extends RecyclerView.Adapter<MusicDetailAr
         TextView tv_title;
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_song=(ImageView)itemView.findViewById(R.id.img_song);
-            tv_title=(TextView)itemView.findViewById(R.id.tv_title);
+            img_song=itemView.findViewById(R.id.img_song);
+            tv_title=itemView.findViewById(R.id.tv_title);
         }
     }
 }

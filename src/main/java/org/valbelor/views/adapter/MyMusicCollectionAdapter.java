@@ -73,13 +73,13 @@ public abstract class MyMusicCollectionAdapter extends RecyclerView.Adapter<MyMu
 
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_song = (ImageView) itemView.findViewById(R.id.img_song);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_artist = (TextView) itemView.findViewById(R.id.tv_artist);
-            tv_song_count = (TextView) itemView.findViewById(R.id.tv_song_count);
-            img_song_play_pause = (ImageView) itemView.findViewById(R.id.img_song_play_pause);
-            img_trending_menu = (ImageView) itemView.findViewById(R.id.img_trending_menu);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            img_song = itemView.findViewById(R.id.img_song);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_artist = itemView.findViewById(R.id.tv_artist);
+            tv_song_count = itemView.findViewById(R.id.tv_song_count);
+            img_song_play_pause = itemView.findViewById(R.id.img_song_play_pause);
+            img_trending_menu = itemView.findViewById(R.id.img_trending_menu);
+            cardView = itemView.findViewById(R.id.cardView);
 
         }
     }
@@ -171,8 +171,8 @@ public abstract class MyMusicCollectionAdapter extends RecyclerView.Adapter<MyMu
 
 
         final TextView tv_song_title, tv_close;
-        tv_song_title = (TextView) bottomSheetView.findViewById(R.id.tv_song_title);
-        tv_close = (TextView) bottomSheetView.findViewById(R.id.tv_close);
+        tv_song_title = bottomSheetView.findViewById(R.id.tv_song_title);
+        tv_close = bottomSheetView.findViewById(R.id.tv_close);
         // OR-ing the flag adds the underline and keeps the existing paint flags.
         tv_close.setPaintFlags(tv_close.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_song_title.setText(collection.getTitle());

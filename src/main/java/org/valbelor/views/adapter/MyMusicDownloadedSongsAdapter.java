@@ -86,13 +86,13 @@ public class MyMusicDownloadedSongsAdapter extends RecyclerView.Adapter<MyMusicD
 
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
-            img_song = (ImageView) itemView.findViewById(R.id.img_song);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_artist = (TextView) itemView.findViewById(R.id.tv_artist);
-            img_song_play_pause = (ImageView) itemView.findViewById(R.id.img_song_play_pause);
-            img_trending_menu = (ImageView) itemView.findViewById(R.id.img_trending_menu);
-            musicVisualizer = (MusicVisualizer) itemView.findViewById(R.id.musicVisualizer);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            img_song = itemView.findViewById(R.id.img_song);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_artist = itemView.findViewById(R.id.tv_artist);
+            img_song_play_pause = itemView.findViewById(R.id.img_song_play_pause);
+            img_trending_menu = itemView.findViewById(R.id.img_trending_menu);
+            musicVisualizer = itemView.findViewById(R.id.musicVisualizer);
+            cardView = itemView.findViewById(R.id.cardView);
 
         }
     }
@@ -180,8 +180,8 @@ public class MyMusicDownloadedSongsAdapter extends RecyclerView.Adapter<MyMusicD
         ll_song_detail = bottomSheetView.findViewById(R.id.ll_song_detail);
 
         final TextView tv_song_title, tv_close;
-        tv_song_title = (TextView) bottomSheetView.findViewById(R.id.tv_song_title);
-        tv_close = (TextView) bottomSheetView.findViewById(R.id.tv_close);
+        tv_song_title = bottomSheetView.findViewById(R.id.tv_song_title);
+        tv_close = bottomSheetView.findViewById(R.id.tv_close);
         tv_close.setPaintFlags(tv_close.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // Delete, download and the download divider are hidden. Their click listeners below only
