@@ -59,8 +59,7 @@ public abstract class MyMusicCollectionAdapter extends RecyclerView.Adapter<MyMu
     public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View row = inflater.inflate(R.layout.row_home_collection_my_music, parent, false);
-        CustomViewHolder purchasedList = new CustomViewHolder(row);
-        return purchasedList;
+        return new CustomViewHolder(row);
     }
 
 

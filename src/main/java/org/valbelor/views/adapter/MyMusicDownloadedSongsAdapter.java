@@ -71,8 +71,7 @@ public class MyMusicDownloadedSongsAdapter extends RecyclerView.Adapter<MyMusicD
     public CustomViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View row = inflater.inflate(R.layout.row_playlist_song, parent, false);
-        CustomViewHolder purchasedList = new CustomViewHolder(row);
-        return purchasedList;
+        return new CustomViewHolder(row);
     }
 
 
