@@ -41,7 +41,7 @@ public class BhajansAdapter extends RecyclerView.Adapter<BhajansAdapter.CustomVi
         this.context = context;
         this.bhajansList = bhajansList;
         inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-        requestOptions = new com.bumptech.glide.request.RequestOptions();
+        requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.icon_collection_placeholder);
         requestOptions.error(R.drawable.icon_collection_placeholder);
 

@@ -125,7 +125,7 @@ public class SearchCollectionAdapter extends RecyclerView.Adapter<SearchCollecti
      * add-to-queue and share then reach the listener.
      */
     private void displayCollectionOptions(Collection collection) {
-        android.support.design.widget.BottomSheetDialog mBottomSheetDialog = new android.support.design.widget.BottomSheetDialog(context);
+        BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(context);
         // Inflated without a parent because the dialog supplies the container, so the root's XML
         // layout params are not applied.
         View view = inflater.inflate(R.layout.layout_collection_options, null);

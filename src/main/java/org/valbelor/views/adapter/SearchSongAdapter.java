@@ -148,7 +148,7 @@ public class SearchSongAdapter extends RecyclerView.Adapter<SearchSongAdapter.Cu
      * Builds a new bottom sheet for one song on each menu tap. Each option dismisses the sheet.
      */
     private void displaySongOptions(SongModel songModel) {
-        android.support.design.widget.BottomSheetDialog mBottomSheetDialog = new android.support.design.widget.BottomSheetDialog(context);
+        BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(context);
         // Inflated without a parent because the dialog supplies the container, so the root's XML
         // layout params are not applied.
         View view = inflater.inflate(R.layout.layout_song_options, null);
