@@ -127,8 +127,7 @@ public class ViewAllSearchCollectionAdapter extends RecyclerView.Adapter<ViewAll
         mBottomSheetDialog.show();
         LinearLayout ll_play_next = sheetView.findViewById(R.id.ll_play_next);
         LinearLayout ll_add_to_queue = sheetView.findViewById(R.id.ll_add_to_queue);
-        // The variable holds the ll_add_to_music row.
-        LinearLayout ll_add_to_collection = sheetView.findViewById(R.id.ll_add_to_music);
+        LinearLayout ll_add_to_music = sheetView.findViewById(R.id.ll_add_to_music);
         LinearLayout ll_download = sheetView.findViewById(R.id.ll_download);
         LinearLayout ll_share = sheetView.findViewById(R.id.ll_share);
         LinearLayout ll_delete_playlist = sheetView.findViewById(R.id.ll_delete_playlist);
@@ -161,7 +160,7 @@ public class ViewAllSearchCollectionAdapter extends RecyclerView.Adapter<ViewAll
                 homeScreenSongClickListener.onCollectionAddToQueue(collection);
             }
         });
-        ll_add_to_collection.setOnClickListener(new View.OnClickListener() {
+        ll_add_to_music.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();

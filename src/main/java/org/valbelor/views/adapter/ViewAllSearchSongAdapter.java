@@ -159,7 +159,7 @@ public class ViewAllSearchSongAdapter extends RecyclerView.Adapter<ViewAllSearch
         mBottomSheetDialog.show();
         LinearLayout ll_play_next = sheetView.findViewById(R.id.ll_play_next);
         LinearLayout ll_add_to_queue = sheetView.findViewById(R.id.ll_add_to_queue);
-        LinearLayout ll_add_to_collection = sheetView.findViewById(R.id.ll_add_to_music);
+        LinearLayout ll_add_to_music = sheetView.findViewById(R.id.ll_add_to_music);
         LinearLayout ll_download = sheetView.findViewById(R.id.ll_download);
         LinearLayout ll_share = sheetView.findViewById(R.id.ll_share);
         LinearLayout ll_view_song_detail = sheetView.findViewById(R.id.ll_song_detail);
@@ -172,11 +172,8 @@ public class ViewAllSearchSongAdapter extends RecyclerView.Adapter<ViewAllSearch
 
         tv_song_title.setText(songModel.title);
 
-        // The ll_add_to_collection row is held as ll_add_to_collection1 and calls
-        // onSongAddToCollection. The variable named ll_add_to_collection holds the ll_add_to_music
-        // row.
-        LinearLayout ll_add_to_collection1 = sheetView.findViewById(R.id.ll_add_to_collection);
-        ll_add_to_collection1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_add_to_collection = sheetView.findViewById(R.id.ll_add_to_collection);
+        ll_add_to_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
@@ -205,7 +202,7 @@ public class ViewAllSearchSongAdapter extends RecyclerView.Adapter<ViewAllSearch
                 mBottomSheetDialog.dismiss();
             }
         });
-        ll_add_to_collection.setOnClickListener(new View.OnClickListener() {
+        ll_add_to_music.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();

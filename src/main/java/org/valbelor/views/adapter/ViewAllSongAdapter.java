@@ -155,7 +155,7 @@ public class ViewAllSongAdapter extends RecyclerView.Adapter<ViewAllSongAdapter.
         mBottomSheetDialog.show();
         LinearLayout ll_play_next = sheetView.findViewById(R.id.ll_play_next);
         LinearLayout ll_add_to_queue = sheetView.findViewById(R.id.ll_add_to_queue);
-        LinearLayout ll_add_to_collection = sheetView.findViewById(R.id.ll_add_to_music);
+        LinearLayout ll_add_to_music = sheetView.findViewById(R.id.ll_add_to_music);
         LinearLayout ll_download = sheetView.findViewById(R.id.ll_download);
         LinearLayout ll_share = sheetView.findViewById(R.id.ll_share);
         LinearLayout ll_view_song_detail = sheetView.findViewById(R.id.ll_song_detail);
@@ -168,10 +168,8 @@ public class ViewAllSongAdapter extends RecyclerView.Adapter<ViewAllSongAdapter.
 
         tv_song_title.setText(songModel.title);
 
-        // The ll_add_to_collection row calls onSongAddToCollection. The variable
-        // ll_add_to_collection holds the ll_add_to_music row, which calls onSongAddToMyMusic.
-        LinearLayout ll_add_to_collection1 = sheetView.findViewById(R.id.ll_add_to_collection);
-        ll_add_to_collection1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ll_add_to_collection = sheetView.findViewById(R.id.ll_add_to_collection);
+        ll_add_to_collection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
@@ -196,7 +194,7 @@ public class ViewAllSongAdapter extends RecyclerView.Adapter<ViewAllSongAdapter.
                 mBottomSheetDialog.dismiss();
             }
         });
-        ll_add_to_collection.setOnClickListener(new View.OnClickListener() {
+        ll_add_to_music.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
