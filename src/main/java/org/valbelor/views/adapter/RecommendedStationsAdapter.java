@@ -53,22 +53,22 @@ public class RecommendedStationsAdapter extends RecyclerView.Adapter<Recommended
 
     @Override
     public void onBindViewHolder(@NonNull CustomViewHolder holder, int position) {
-        final Stations stationRecentlyPlayed = stations.get(position);
+        final Stations station = stations.get(position);
         // With no image URL, a pending load of the recycled row is cleared and the placeholder set.
-        if (stationRecentlyPlayed.getImage() != null) {
-            Glide.with(context).load(stationRecentlyPlayed.getImage()).apply(requestOptions).into(holder.img_song);
+        if (station.getImage() != null) {
+            Glide.with(context).load(station.getImage()).apply(requestOptions).into(holder.img_song);
         } else {
             Glide.with(context).clear(holder.img_song);
             holder.img_song.setImageResource(R.drawable.icon_station_placeholder);
         }
-        holder.tv_title.setText(stationRecentlyPlayed.getTitle());
+        holder.tv_title.setText(station.getTitle());
         // The id is sent as a String under the "stationId" key, matching the recently played
         // stations list.
         holder.cardView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, StationDetailAcivity.class);
-                intent.putExtra("stationId", String.valueOf(stationRecentlyPlayed.getId()));
+                intent.putExtra("stationId", String.valueOf(station.getId()));
                 context.startActivity(intent);
             }
         });
