@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 48-49: downloads, from the launcher, against the server stand-in. */
+/** Downloads, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 

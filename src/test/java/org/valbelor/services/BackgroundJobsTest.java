@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 60-65: push, FCM token, location, token refresh, network return and analytics. */
+/** Push, FCM token, location, token refresh, network return and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 
@@ -67,7 +67,7 @@ public class BackgroundJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // ------------------------------------------------------------------ job 60: push messages
+    // ------------------------------------------------------------------ push messages
 
     @Test
     public void songPushShowsItsNotificationAndItsTapPlaysTheSongOnHome() {
@@ -110,7 +110,7 @@ public class BackgroundJobsTest {
         assertTrue(notifications().isEmpty());
     }
 
-    // ------------------------------------------------------------------ job 61: FCM token
+    // ------------------------------------------------------------------ FCM token
 
     @Test
     public void newPushTokenIsSavedOnTheServer() {
@@ -123,7 +123,7 @@ public class BackgroundJobsTest {
         Backend.await("the saved token", () -> token.equals(server.fcmKeyOfDevice(deviceId())));
     }
 
-    // ------------------------------------------------------------------ job 62: location
+    // ------------------------------------------------------------------ location
 
     @Test
     public void deviceLocationIsReportedToTheServer() {
@@ -157,7 +157,7 @@ public class BackgroundJobsTest {
         assertNotEquals("19.076", server.device(deviceId()).getLatitiude());
     }
 
-    // ------------------------------------------------------------------ job 63: token refresh
+    // ------------------------------------------------------------------ token refresh
 
     @Test
     public void invalidTokenRefreshesTheKeyOnceAndHomeReloadsWithIt() {
@@ -191,7 +191,7 @@ public class BackgroundJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ job 64: network comes back
+    // ------------------------------------------------------------------ network comes back
 
     @Test
     public void homeThatOpenedOfflineLoadsWhenTheNetworkComesBack() {
@@ -207,7 +207,7 @@ public class BackgroundJobsTest {
         Backend.await("the browse page", () -> rowCount(home, R.id.recyclerViewTrending) > 0);
     }
 
-    // ------------------------------------------------------------------ job 65: analytics
+    // ------------------------------------------------------------------ analytics
 
     @Test
     public void analyticsAlongStartHomeAndSignInLeaveThoseJobsWorking() {

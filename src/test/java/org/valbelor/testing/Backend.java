@@ -31,7 +31,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The server stand-in that the app's jobs run against, started once on the port of the app's own
+ * The server stand-in that the tests run the app against, started once on the port of the app's own
  * base_url setting; the device around the app (Firebase and Facebook initialised as their providers would, the
  * streams the media player can open); a wait that lets the app's HTTP replies reach the main
  * looper; and the launcher's way into Home.

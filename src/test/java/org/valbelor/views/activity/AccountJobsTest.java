@@ -82,8 +82,8 @@ import static org.valbelor.views.activity.AccountSteps.verifyMobile;
 import static org.valbelor.views.activity.AccountSteps.wrong;
 
 /**
- * Jobs 5-9 and 12-15: the account, from the login screen and Settings, against the server
- * stand-in (10 and 11 are in PasswordJobsTest). The Google and Facebook sign-in screens are the
+ * The account, from the login screen and Settings, against the server stand-in (the password
+ * reset is in PasswordJobsTest). The Google and Facebook sign-in screens are the
  * SDKs': the tests hand the app the account data as the SDKs would. Camera, gallery and uCrop
  * likewise hand back their results.
  */
@@ -102,7 +102,7 @@ public class AccountJobsTest {
         server = AccountSteps.setUp();
     }
 
-    // ------------------------------------------------------------------ job 5: sign up
+    // ------------------------------------------------------------------ sign up
 
     @Test
     public void signUpVerifiesTheEmailedCodeAndSignsIn() {
@@ -145,7 +145,7 @@ public class AccountJobsTest {
         assertEquals("", prefs().getString("userId"));
     }
 
-    // ------------------------------------------------------------------ job 6: log in
+    // ------------------------------------------------------------------ log in
 
     @Test
     public void myMusicTabLogsInWithEmailAndPassword() {
@@ -184,7 +184,7 @@ public class AccountJobsTest {
         assertFalse(login.isFinishing());
     }
 
-    // ------------------------------------------------------------------ jobs 7 and 8: Google, Facebook
+    // ------------------------------------------------------------------ Google, Facebook
 
     @Test
     public void googleAccountSignsInThroughLoginOrRegister() throws Exception {
@@ -278,7 +278,7 @@ public class AccountJobsTest {
         assertEquals("", prefs().getString("userId"));
     }
 
-    // ------------------------------------------------------------------ job 9: skip
+    // ------------------------------------------------------------------ skip
 
     @Test
     public void skipLoginOpensHome() {
@@ -290,7 +290,7 @@ public class AccountJobsTest {
         assertEquals("", prefs().getString("userId"));
     }
 
-    // ------------------------------------------------------------------ job 12: mobile number
+    // ------------------------------------------------------------------ mobile number
 
     @Test
     public void addedMobileNumberIsVerifiedAndShownInSettingsAndTheProfile() {
@@ -335,7 +335,7 @@ public class AccountJobsTest {
         assertEquals("", prefs().getString("mobileNo"));
     }
 
-    // ------------------------------------------------------------------ job 13: log out
+    // ------------------------------------------------------------------ log out
 
     @Test
     public void logoutClearsTheSessionAndShowsSignedOut() throws Exception {
@@ -383,7 +383,7 @@ public class AccountJobsTest {
         assertEquals(string(R.string.logout), ((TextView) settings.findViewById(R.id.tv_sign_in_signout)).getText());
     }
 
-    // ------------------------------------------------------------------ jobs 14 and 15: profile
+    // ------------------------------------------------------------------ profile
 
     @Test
     public void profileShowsTheServersDataAndRenames() {
@@ -491,7 +491,7 @@ public class AccountJobsTest {
                 .put("obfuscatedIdentifier", "obf").put("grantedScopes", new JSONArray()).toString());
     }
 
-    /** Job 15's upload of a photo for the signed-in account, as the profile sends it. */
+    /** An upload of a photo for the signed-in account, as the profile sends it. */
     private static void uploadPhoto() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);

@@ -64,7 +64,7 @@ final class AccountSteps {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** Job 5's path: the login screen's sign-up link, the form, then the emailed code. */
+    /** The sign-up path: the login screen's sign-up link, the form, then the emailed code. */
     static OTPVerificationActivityForEmail signUp(StubServer server, String name, String email, String password) {
         registerDevice();
         LoginActivity login = openLogin();
@@ -92,7 +92,7 @@ final class AccountSteps {
         assertEquals(email, prefs().getString("email"));
     }
 
-    /** Job 12's path from Settings: the number, then the texted code. */
+    /** A mobile number added from Settings: the number, then the texted code. */
     static void addMobile(StubServer server, String mobile) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, R.id.ll_add_mobile_number);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: start-up and onboarding, from the launcher, against the server stand-in. */
+/** Start-up and onboarding, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 50-53: the calendar, opened from the Home toolbar, against the server stand-in. */
+/** The calendar, opened from the Home toolbar, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
 
@@ -67,7 +67,7 @@ public class CalendarJobsTest {
         Backend.setUp();
     }
 
-    // ------------------------------------------------------------------ job 50
+    // ------------------------------------------------------------------ month view
 
     @Test
     public void homeToolbarOpensTheMonthWithItsEventDatesMarkedAndSwitchesMonths() {
@@ -141,7 +141,7 @@ public class CalendarJobsTest {
         assertNull(list(calendar, MONTH, R.id.recyclerViewEventInfoList).getAdapter());
     }
 
-    // ------------------------------------------------------------------ job 51
+    // ------------------------------------------------------------------ a tapped date
 
     @Test
     public void aTappedDateWithEventsListsThemAndViewAllFollowsTheChosenOne() {
@@ -187,7 +187,7 @@ public class CalendarJobsTest {
         assertNull(fragment(calendar, DATE));
     }
 
-    // ------------------------------------------------------------------ job 52
+    // ------------------------------------------------------------------ an event's view all
 
     @Test
     public void viewAllOfTheChosenEventListsItsSongsThenItsCollections() {
@@ -219,7 +219,7 @@ public class CalendarJobsTest {
         assertEquals(PlayListActivity.class.getName(), playlist.getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ job 53
+    // ------------------------------------------------------------------ the calendar player
 
     @Test
     public void anEventSongPlaysInTheCalendarPlayerWithItsControls() {

@@ -27,7 +27,7 @@ import static org.valbelor.views.activity.AccountSteps.signUp;
 import static org.valbelor.views.activity.AccountSteps.string;
 import static org.valbelor.views.activity.AccountSteps.type;
 
-/** Jobs 10 and 11: a forgotten password reset by an emailed or texted code, from the login screen. */
+/** A forgotten password reset by an emailed or texted code, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-36: playback, from the launcher, against the server stand-in. */
+/** Playback, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 
@@ -71,7 +71,7 @@ public class PlaybackJobsTest {
         player = AudioStreamingManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    // ------------------------------------------------------------------ job 28
+    // ------------------------------------------------------------------ collection and artist pages
 
     @Test
     public void collectionPageListsItsSongsAndPlaysThemInItsOwnPanel() {
@@ -172,7 +172,7 @@ public class PlaybackJobsTest {
         assertEquals("Tabla Rhythms", text(page, R.id.tv_song_title));
     }
 
-    // ------------------------------------------------------------------ job 29
+    // ------------------------------------------------------------------ the Home player
 
     @Test
     public void homeListPlaysInThePlayerBarAndTheFullPlayerControlsIt() {
@@ -307,7 +307,7 @@ public class PlaybackJobsTest {
         assertEquals("Song of the River", text(home.get(), R.id.tv_song_title));
     }
 
-    // ------------------------------------------------------------------ job 30
+    // ------------------------------------------------------------------ lyrics
 
     @Test
     public void lyricsAndMeaningFollowThePlayingPosition() {
@@ -341,7 +341,7 @@ public class PlaybackJobsTest {
         assertEquals(0, (int) ReflectionHelpers.getField(lrcView, "currentRow"));
     }
 
-    // ------------------------------------------------------------------ jobs 31 and 32
+    // ------------------------------------------------------------------ song details
 
     @Test
     public void songDetailsOpenFromThePlayerAndAnAttributeStartsASearch() throws Exception {
@@ -396,7 +396,7 @@ public class PlaybackJobsTest {
         assertTrue(dialog != null && dialog.isShowing());
     }
 
-    // ------------------------------------------------------------------ job 33
+    // ------------------------------------------------------------------ sharing
 
     @Test
     public void sharingGivesTheLinkOfTheSongCollectionOrArtist() {
@@ -426,7 +426,7 @@ public class PlaybackJobsTest {
         assertNull(player.getCurrentAudio());
     }
 
-    // ------------------------------------------------------------------ jobs 34 and 35
+    // ------------------------------------------------------------------ the queue
 
     @Test
     public void queueTabShowsWhatWasAddedAndRemovesOneOrAll() {
@@ -482,7 +482,7 @@ public class PlaybackJobsTest {
         assertEquals("", new MyDbHelper(home).getLibraryMusicid());
     }
 
-    // ------------------------------------------------------------------ job 36
+    // ------------------------------------------------------------------ shared links
 
     @Test
     public void sharedSongLinkPlaysTheSongOnHome() {

@@ -24,7 +24,7 @@ import org.valbelor.views.fragment.home.StationFragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the station screen, opened from the Home tab's stations page. */
+/** The station screen, opened from the Home tab's stations page. */
 @RunWith(RobolectricTestRunner.class)
 public class StationDetailAcivityTest {
 

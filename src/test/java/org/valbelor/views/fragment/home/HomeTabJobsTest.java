@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-27: the Home tab, from the launcher, against the server stand-in. */
+/** The Home tab, from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabJobsTest {
 
@@ -62,7 +62,7 @@ public class HomeTabJobsTest {
         Backend.setUp();
     }
 
-    // ------------------------------------------------------------------ 16, 17: browse page
+    // ------------------------------------------------------------------ browse page
 
     @Test
     public void browsePageShowsEverySectionOfTheReply() {
@@ -134,7 +134,7 @@ public class HomeTabJobsTest {
         assertEquals("1", station.getStringExtra("stationId"));
     }
 
-    // ------------------------------------------------------------------ 18-21: view all
+    // ------------------------------------------------------------------ view all
 
     @Test
     public void viewAllTrendingListsEverySongAndPlaysTheTappedOne() {
@@ -310,7 +310,7 @@ public class HomeTabJobsTest {
         assertEquals(View.VISIBLE, recent.getView().findViewById(R.id.progressBar).getVisibility());
     }
 
-    // ------------------------------------------------------------------ 22, 23: collections page
+    // ------------------------------------------------------------------ collections page
 
     @Test
     public void collectionsPageGroupsCollectionsAndOpensAGroupsViewAll() {
@@ -419,7 +419,7 @@ public class HomeTabJobsTest {
         Backend.await("the groups reloaded after the offline search", () -> list.getAdapter() != before);
     }
 
-    // ------------------------------------------------------------------ 24, 25: stations page
+    // ------------------------------------------------------------------ stations page
 
     @Test
     public void stationsPageListsStationsAndATapOpensTheStation() {
@@ -460,7 +460,7 @@ public class HomeTabJobsTest {
         assertEquals(3, allList.getAdapter().getItemCount());
     }
 
-    // ------------------------------------------------------------------ 27: downloads page
+    // ------------------------------------------------------------------ downloads page
 
     @Test
     public void downloadsPageListsTheSongsStoredOfflineAndPlaysThem() {
@@ -470,7 +470,7 @@ public class HomeTabJobsTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_no_data).getVisibility());
         assertEquals(home.getString(R.string.no_downloaded_songs), text(v, R.id.tv_no_data));
 
-        // What the download job stores: the row, then its file's path once downloaded.
+        // What a download stores: the row, then its file's path once downloaded.
         SongModel song = new SongModel();
         song.setId(5);
         song.setTitle("Temple Bells");

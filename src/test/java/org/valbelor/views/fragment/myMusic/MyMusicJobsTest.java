@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 40-47: the signed-in user's songs and collections on the My Music tab. */
+/** The signed-in user's songs and collections on the My Music tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicJobsTest {
 
@@ -73,7 +73,7 @@ public class MyMusicJobsTest {
         server = Backend.setUp();
     }
 
-    // ------------------------------------------------------------------ jobs 40-41: songs
+    // ------------------------------------------------------------------ songs
 
     @Test
     public void myMusicListsTheUsersSongsNewestFirst() throws IOException {
@@ -112,7 +112,7 @@ public class MyMusicJobsTest {
         assertEquals(java.util.Collections.singletonList(3), onServer);
     }
 
-    // ------------------------------------------------------------------ job 42: collections
+    // ------------------------------------------------------------------ collections
 
     @Test
     public void myCollectionsAreListedAndTheNextPageLoadsOnScroll() throws IOException {
@@ -139,7 +139,7 @@ public class MyMusicJobsTest {
         Backend.settle();
     }
 
-    // ------------------------------------------------------------------ jobs 43-44: picker
+    // ------------------------------------------------------------------ picker
 
     @Test
     public void aSongIsAddedToAnExistingCollectionFromItsOptions() throws IOException {
@@ -220,7 +220,7 @@ public class MyMusicJobsTest {
         assertEquals(2, userCollectionsOnServer(home).size());
     }
 
-    // ------------------------------------------------------------------ jobs 45-47: a collection's options
+    // ------------------------------------------------------------------ a collection's options
 
     @Test
     public void aCollectionIsRenamedOnTheListAndTheServer() throws IOException {

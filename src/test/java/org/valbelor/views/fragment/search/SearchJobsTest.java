@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37-39: search with suggestions, a result added to My Music, search "view all". */
+/** Search with suggestions, a result added to My Music, search "view all". */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
