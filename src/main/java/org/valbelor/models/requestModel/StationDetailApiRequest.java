@@ -1,8 +1,7 @@
 package org.valbelor.models.requestModel;
 
 /**
- * Body of the station detail call. No caller builds it yet; it carries the same "station_id" as
- * AddStationApiRequest.
+ * Body of the station detail call. It carries the same "station_id" as AddStationApiRequest.
  */
 public class StationDetailApiRequest extends AddStationApiRequest {
 }
