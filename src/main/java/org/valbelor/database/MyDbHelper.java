@@ -29,18 +29,18 @@ public class MyDbHelper extends SQLiteOpenHelper {
     public MyDbHelper(Context context) {
         // The version number must match the cases in onUpgrade. Raising it without a new case
         // there leaves the schema unchanged on existing installs.
-        super(context, "devotionalapp.db", null, 3);
+        super(context, DbConstants.DATABASE_NAME, null, DbConstants.DATABASE_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         System.out.println("onCreate has been called = " + db);
-        db.execSQL("CREATE TABLE  LibraryTable ( LibraryPrimarykey INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, title TEXT, image TEXT, artist TEXT, track_uri TEXT, duration TEXT )");
+        db.execSQL(DbConstants.CREATE_LIBRARY_TABLE_QUERY);
 
-        db.execSQL("CREATE TABLE  DownloadsTable ( DownloadsPrimarykey INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, title TEXT, image TEXT, artist TEXT, track_uri TEXT, duration TEXT, lyrics TEXT, storagePath TEXT, meaning TEXT, en_copyright TEXT, voiceover_time TEXT, language TEXT )");
+        db.execSQL(DbConstants.CREATE_DOWNLOADS_TABLE_QUERY);
 
-        db.execSQL("CREATE TABLE  metaData ( metaDataPrimarykey INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, audio_file TEXT, image_file TEXT, file_no TEXT, title TEXT, accompanyingartist_id TEXT, genre_id TEXT, subgenre_id TEXT, theme_id TEXT, subtheme_id TEXT, album TEXT, track_no TEXT, composer_id TEXT, music_year TEXT, duration TEXT, timelistening_id TEXT, prahalistening_id TEXT, language_id TEXT, music_copyright TEXT, dialect_id TEXT, web_portal_id TEXT, music_lyrics TEXT, music_remarks TEXT, language TEXT, keywords TEXT )");
-        db.execSQL("CREATE TABLE  Artists ( artistPrimarykey INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, artistId INTEGER, title TEXT, language TEXT, image TEXT )");
+        db.execSQL(DbConstants.CREATE_METADATA_TABLE_QUERY);
+        db.execSQL(DbConstants.CREATE_ARTIST_TABLE_QUERY);
     }
 
     @Override
@@ -51,15 +51,15 @@ public class MyDbHelper extends SQLiteOpenHelper {
         // this method, because onCreate already builds the version 3 tables.
         switch (oldVersion) {
             case 1:
-                db.execSQL("CREATE TABLE  DownloadsTable ( DownloadsPrimarykey INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER, title TEXT, image TEXT, artist TEXT, track_uri TEXT, duration TEXT, lyrics TEXT, storagePath TEXT, meaning TEXT, en_copyright TEXT, voiceover_time TEXT, language TEXT )");
+                db.execSQL(DbConstants.CREATE_DOWNLOADS_TABLE_QUERY);
                 // falls through: version 1 also needs the version 2 changes
             case 2:
                 // Every downloaded row is removed before the tables are created and the
                 // DbConstants statements run, so no earlier download record is kept across this
                 // upgrade.
                 db.execSQL("delete  from  DownloadsTable ");
-                db.execSQL("CREATE TABLE  metaData ( metaDataPrimarykey INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, audio_file TEXT, image_file TEXT, file_no TEXT, title TEXT, accompanyingartist_id TEXT, genre_id TEXT, subgenre_id TEXT, theme_id TEXT, subtheme_id TEXT, album TEXT, track_no TEXT, composer_id TEXT, music_year TEXT, duration TEXT, timelistening_id TEXT, prahalistening_id TEXT, language_id TEXT, music_copyright TEXT, dialect_id TEXT, web_portal_id TEXT, music_lyrics TEXT, music_remarks TEXT, language TEXT, keywords TEXT )");
-                db.execSQL("CREATE TABLE  Artists ( artistPrimarykey INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, artistId INTEGER, title TEXT, language TEXT, image TEXT )");
+                db.execSQL(DbConstants.CREATE_METADATA_TABLE_QUERY);
+                db.execSQL(DbConstants.CREATE_ARTIST_TABLE_QUERY);
                 db.execSQL(DbConstants.ALTER_DOWNLOADS_QUERY_MEANING);
                 db.execSQL(DbConstants.ALTER_DOWNLOADS_QUERY_COPYRIGHT);
                 db.execSQL(DbConstants.ALTER_DOWNLOADS_QUERY_VOICEOVER);
