@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
+import org.valbelor.constants.Constants;
 import org.valbelor.models.responseModels.homeModels.collection.Collection;
 import org.valbelor.models.responseModels.notification.CustomNotificationModel;
 import org.valbelor.models.responseModels.notification.NotificationModel;
@@ -56,7 +57,7 @@ if(!isSetOn) return;
         // then again as the concrete model for that type. The type is compared as the strings "1",
         // "2" and "3"; any other value shows nothing.
         NotificationModel notificationModel = new Gson().fromJson(notificationBody, NotificationModel.class);
-        if (notificationModel.getType().equalsIgnoreCase("1")) {
+        if (notificationModel.getType().equalsIgnoreCase(Constants.NOTIFICATION_TYPE_SONG)) {
             final SongModel songModel = new Gson().fromJson(notificationBody, SongModel.class);
 
             // Glide's into() must run on the main thread, and onMessageReceived runs on a
@@ -70,13 +71,13 @@ if(!isSetOn) return;
                     Glide.with(getApplicationContext()).asBitmap().load(songModel.getImage()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            displayCustomNotificationForSong(songModel.getTitle(), resource, songModel, "1");
+                            displayCustomNotificationForSong(songModel.getTitle(), resource, songModel, Constants.NOTIFICATION_TYPE_SONG);
 
                         }
                     });
                 }
             });
-        } else if (notificationModel.getType().equalsIgnoreCase("2")) {
+        } else if (notificationModel.getType().equalsIgnoreCase(Constants.NOTIFICATION_TYPE_COLLECTION)) {
             final Collection collection = new Gson().fromJson(notificationBody, Collection.class);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
@@ -85,13 +86,13 @@ if(!isSetOn) return;
                     Glide.with(getApplicationContext()).asBitmap().load(collection.getImage()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            displayCustomNotificationForSong(collection.getTitle(), resource, collection, "2");
+                            displayCustomNotificationForSong(collection.getTitle(), resource, collection, Constants.NOTIFICATION_TYPE_COLLECTION);
 
                         }
                     });
                 }
             });
-        } else if (notificationModel.getType().equalsIgnoreCase("3")) {
+        } else if (notificationModel.getType().equalsIgnoreCase(Constants.NOTIFICATION_TYPE_CUSTOM)) {
             final CustomNotificationModel customNotificationModel = new Gson().fromJson(notificationBody, CustomNotificationModel.class);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
@@ -100,7 +101,7 @@ if(!isSetOn) return;
                     Glide.with(getApplicationContext()).asBitmap().load(customNotificationModel.getImage()).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            displayCustomNotificationForSong(customNotificationModel.getTitle(), resource, customNotificationModel, "3");
+                            displayCustomNotificationForSong(customNotificationModel.getTitle(), resource, customNotificationModel, Constants.NOTIFICATION_TYPE_CUSTOM);
                         }
                     });
                 }
@@ -140,15 +141,15 @@ if(!isSetOn) return;
         Intent intent = null;
         // Callers only pass "1" to "3"; any other type would leave intent null.
         switch (type) {
-            case "1":
+            case Constants.NOTIFICATION_TYPE_SONG:
                 intent = new Intent(MyFirebaseMessagingService.this, HomeActivity.class);
                 intent.putExtra("notificationSongData", (SongModel) data);
                 break;
-            case "2":
+            case Constants.NOTIFICATION_TYPE_COLLECTION:
                 intent = new Intent(MyFirebaseMessagingService.this, PlayListActivity.class);
                 intent.putExtra("playlistId", String.valueOf(((Collection) data).getId()));
                 break;
-            case "3":
+            case Constants.NOTIFICATION_TYPE_CUSTOM:
                 intent = new Intent(this, SplashActivity.class);
                 break;
         }
