@@ -110,7 +110,7 @@ public class Utils {
 
         switch (state) {
             case PlaybackStateCompat.STATE_PLAYING:
-                drawable = (AnimationDrawable) ContextCompat.getDrawable(mContext, R.drawable.equalizer);
+                drawable = ContextCompat.getDrawable(mContext, R.drawable.equalizer);
                 DrawableCompat.setTintList(drawable, colorPlay);
                 ((AnimationDrawable) drawable).start();
                 break;

@@ -84,7 +84,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
         }
 
         ContentValues cv = new ContentValues();
-        cv.put("id",Integer.valueOf(model.getId()));
+        cv.put("id",model.getId());
         cv.put("audio_file",model.getTrackUri());
         cv.put("image_file",model.getImage());
         cv.put("file_no",model.getFileNo());
@@ -137,7 +137,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
             ContentValues cv = new ContentValues();
             // Every artist row is keyed by the song id, so getSongMetaData can fetch them with the
             // same id and language.
-            cv.put("id",Integer.valueOf(model.getId()));
+            cv.put("id",model.getId());
             cv.put("artistId",artistModel.getId());
             cv.put("title",artistModel.getTitle());
             cv.put("image",artistModel.getImage());
