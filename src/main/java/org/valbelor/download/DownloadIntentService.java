@@ -275,8 +275,7 @@ public class DownloadIntentService extends Service implements Observer {
                 mNotificationManager.createNotificationChannel(mChannel);
             }
         }
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        return notificationBuilder;
+        return new NotificationCompat.Builder(this, channelId);
     }
 
 
