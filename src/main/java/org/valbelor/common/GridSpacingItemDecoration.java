@@ -8,9 +8,9 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int mSpanCount;
     private float mItemSize;
 
-    public GridSpacingItemDecoration(int spanCount, int itemSpanSize) {
+    public GridSpacingItemDecoration(int spanCount, int itemSize) {
         this.mSpanCount = spanCount;
-        this.mItemSize = itemSpanSize;
+        this.mItemSize = itemSize;
     }
 
     @Override
