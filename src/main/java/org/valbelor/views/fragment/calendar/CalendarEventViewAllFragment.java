@@ -73,9 +73,9 @@ public class CalendarEventViewAllFragment extends Fragment {
         type = getArguments().getString("eventType");
         eventId = getArguments().getString("eventId");
 
-        img_back = (ImageView) view.findViewById(R.id.img_back);
-        tv_title_text = (TextView) view.findViewById(R.id.tv_title_text);
-        viewAllRecyclerView = (RecyclerView) view.findViewById(R.id.viewAllRecyclerView);
+        img_back = view.findViewById(R.id.img_back);
+        tv_title_text = view.findViewById(R.id.tv_title_text);
+        viewAllRecyclerView = view.findViewById(R.id.viewAllRecyclerView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         viewAllRecyclerView.setLayoutManager(linearLayoutManager);

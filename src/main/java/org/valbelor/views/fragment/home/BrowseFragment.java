@@ -148,39 +148,39 @@ public class BrowseFragment extends Fragment implements Observer {
         context = getActivity();
         saveData = new SaveData(context);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
-        recyclerViewRecentlyPlayed = (RecyclerView) view.findViewById(R.id.recyclerViewRecentlyPlayed);
+        recyclerViewRecentlyPlayed = view.findViewById(R.id.recyclerViewRecentlyPlayed);
         line_trending = view.findViewById(R.id.line_trending);
-        recyclerViewTrending = (RecyclerView) view.findViewById(R.id.recyclerViewTrending);
-        recyclerViewBhajan = (RecyclerView) view.findViewById(R.id.recyclerViewBhajan);
-        recyclerViewFestivePlaylist = (RecyclerView) view.findViewById(R.id.recyclerViewFestivePlaylist);
-        recyclerViewInstrumentals = (RecyclerView) view.findViewById(R.id.recyclerViewInstrumentals);
+        recyclerViewTrending = view.findViewById(R.id.recyclerViewTrending);
+        recyclerViewBhajan = view.findViewById(R.id.recyclerViewBhajan);
+        recyclerViewFestivePlaylist = view.findViewById(R.id.recyclerViewFestivePlaylist);
+        recyclerViewInstrumentals = view.findViewById(R.id.recyclerViewInstrumentals);
 
-        recyclerArtist = (RecyclerView) view.findViewById(R.id.recyclerArtist);
+        recyclerArtist = view.findViewById(R.id.recyclerArtist);
 
-        autoScrollViewPager = (AutoScrollViewPager) view.findViewById(R.id.autoScrollViewPager);
-        pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
+        autoScrollViewPager = view.findViewById(R.id.autoScrollViewPager);
+        pullToRefresh = view.findViewById(R.id.pullToRefresh);
         line_bhajans = view.findViewById(R.id.line_bhajans);
 
-        tv_recently_played_view_all = (TextView) view.findViewById(R.id.tv_recently_played_view_all);
-        tv_festive_playlist_view_all = (TextView) view.findViewById(R.id.tv_festive_playlist_view_all);
-        tv_bhajans_view_all = (TextView) view.findViewById(R.id.tv_bhajans_view_all);
-        tv_artist_view_all= (TextView) view.findViewById(R.id.tv_artist_view_all);
+        tv_recently_played_view_all = view.findViewById(R.id.tv_recently_played_view_all);
+        tv_festive_playlist_view_all = view.findViewById(R.id.tv_festive_playlist_view_all);
+        tv_bhajans_view_all = view.findViewById(R.id.tv_bhajans_view_all);
+        tv_artist_view_all= view.findViewById(R.id.tv_artist_view_all);
 
         line_recentlyplayed = view.findViewById(R.id.line_recentlyplayed);
         line_artist= view.findViewById(R.id.line_artist);
         line_festive_playlist = view.findViewById(R.id.line_festive_playlist);
 
-        tvRecentlyPlayed = (TextView) view.findViewById(R.id.tvRecentlyPlayed);
-        tvFestivePlaylist = (TextView) view.findViewById(R.id.tvFestivePlaylist);
-        tvTrendingRightNow = (TextView) view.findViewById(R.id.tvTrendingRightNow);
-        tvBhajan = (TextView) view.findViewById(R.id.tvBhajan);
-        tvInstrumentals = (TextView) view.findViewById(R.id.tvInstrumentals);
-        tvArtist= (TextView) view.findViewById(R.id.tvArtist);
-        et_search = (EditText) view.findViewById(R.id.et_search);
-        shimmerFrameLayout=(ShimmerLayout) view.findViewById(R.id.shimmer_view_container);
-        rootLayout=(NestedScrollView) view.findViewById(R.id.rootLayout);
-        tv_trending_view_all= (TextView) view.findViewById(R.id.tv_trending_view_all);
-        tv_instrumental_view_all= (TextView) view.findViewById(R.id.tv_instrumental_view_all);
+        tvRecentlyPlayed = view.findViewById(R.id.tvRecentlyPlayed);
+        tvFestivePlaylist = view.findViewById(R.id.tvFestivePlaylist);
+        tvTrendingRightNow = view.findViewById(R.id.tvTrendingRightNow);
+        tvBhajan = view.findViewById(R.id.tvBhajan);
+        tvInstrumentals = view.findViewById(R.id.tvInstrumentals);
+        tvArtist= view.findViewById(R.id.tvArtist);
+        et_search = view.findViewById(R.id.et_search);
+        shimmerFrameLayout=view.findViewById(R.id.shimmer_view_container);
+        rootLayout=view.findViewById(R.id.rootLayout);
+        tv_trending_view_all= view.findViewById(R.id.tv_trending_view_all);
+        tv_instrumental_view_all= view.findViewById(R.id.tv_instrumental_view_all);
 
         GridLayoutManager recentlygridLayoutManager = new GridLayoutManager(context, 3);
         LinearLayoutManager trendingLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);

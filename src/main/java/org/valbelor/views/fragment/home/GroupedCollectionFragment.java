@@ -227,13 +227,13 @@ public class GroupedCollectionFragment extends Fragment {
         saveData = new SaveData(context);
         myApplication = MyApplication.getInstance();
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
-        recyclerViewCollection = (RecyclerView) view.findViewById(R.id.recyclerViewCollection);
-        rootLayout = (NestedScrollView) view.findViewById(R.id.rootLayout);
-        tv_no_data = (TextView) view.findViewById(R.id.tv_no_data);
-        autoScrollViewPager = (AutoScrollViewPager) view.findViewById(R.id.autoScrollViewPager);
-        pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
-        ll_search=(LinearLayout)view.findViewById(R.id.ll_search);
-        et_search=(EditText)view.findViewById(R.id.et_search);
+        recyclerViewCollection = view.findViewById(R.id.recyclerViewCollection);
+        rootLayout = view.findViewById(R.id.rootLayout);
+        tv_no_data = view.findViewById(R.id.tv_no_data);
+        autoScrollViewPager = view.findViewById(R.id.autoScrollViewPager);
+        pullToRefresh = view.findViewById(R.id.pullToRefresh);
+        ll_search=view.findViewById(R.id.ll_search);
+        et_search=view.findViewById(R.id.et_search);
     }
 
     private void initWidgetListener() {

@@ -69,11 +69,11 @@ public class HomeFragment extends Fragment {
     }
 
     private void initWidgets() {
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        img_settings = (ImageView) view.findViewById(R.id.img_settings);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        img_calendar=(ImageView)view.findViewById(R.id.img_calendar);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        toolbar = view.findViewById(R.id.toolbar);
+        img_settings = view.findViewById(R.id.img_settings);
+        viewPager = view.findViewById(R.id.viewpager);
+        img_calendar=view.findViewById(R.id.img_calendar);
+        tabLayout = view.findViewById(R.id.tabs);
         adapter = new ViewPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(adapter);
         // Keeps up to four pages on each side of the current one alive, so switching tabs does not

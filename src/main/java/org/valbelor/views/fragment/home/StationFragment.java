@@ -149,17 +149,17 @@ public class StationFragment extends Fragment implements Observer {
         context = getActivity();
         saveData = new SaveData(context);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
-        recyclerViewRecentlyPlayed = (RecyclerView) view.findViewById(R.id.recyclerViewRecentlyPlayed);
-        recyclerViewRecommendedStations = (RecyclerView) view.findViewById(R.id.recyclerViewRecommendedStations);
-        pullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);
-        tvRecentlyPlayedlabel = (TextView) view.findViewById(R.id.tvRecentlyPlayedlabel);
-        tvRecentlyPlayedViewAll = (TextView) view.findViewById(R.id.tvRecentlyPlayedViewAll);
-        lineRecentlyPlayed = (View) view.findViewById(R.id.lineRecentlyPlayed);
-        viewAllRecommendedStations = (TextView) view.findViewById(R.id.viewAllRecommendedStations);
-        tvRecommendedStationsLabel = (TextView) view.findViewById(R.id.tvRecommendedStationsLabel);
-        lineRecentlyPlayed = (View) view.findViewById(R.id.lineRecentlyPlayed);
-        cardSearchView = (CardView) view.findViewById(R.id.cardSearchView);
-        autoScrollViewPager = (AutoScrollViewPager) view.findViewById(R.id.autoScrollViewPager);
+        recyclerViewRecentlyPlayed = view.findViewById(R.id.recyclerViewRecentlyPlayed);
+        recyclerViewRecommendedStations = view.findViewById(R.id.recyclerViewRecommendedStations);
+        pullToRefresh = view.findViewById(R.id.pullToRefresh);
+        tvRecentlyPlayedlabel = view.findViewById(R.id.tvRecentlyPlayedlabel);
+        tvRecentlyPlayedViewAll = view.findViewById(R.id.tvRecentlyPlayedViewAll);
+        lineRecentlyPlayed = view.findViewById(R.id.lineRecentlyPlayed);
+        viewAllRecommendedStations = view.findViewById(R.id.viewAllRecommendedStations);
+        tvRecommendedStationsLabel = view.findViewById(R.id.tvRecommendedStationsLabel);
+        lineRecentlyPlayed = view.findViewById(R.id.lineRecentlyPlayed);
+        cardSearchView = view.findViewById(R.id.cardSearchView);
+        autoScrollViewPager = view.findViewById(R.id.autoScrollViewPager);
 
         GridLayoutManager mGridLayoutManager = new GridLayoutManager(context, 2);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -167,7 +167,7 @@ public class StationFragment extends Fragment implements Observer {
         recyclerViewRecommendedStations.setLayoutManager(mGridLayoutManager);
         // The span count passed here must match the GridLayoutManager's two columns, or the
         // spacing is computed for the wrong column count.
-        recyclerViewRecommendedStations.addItemDecoration(new GridSpacingItemDecoration(2, (int) getResources().getDimensionPixelSize(R.dimen.recommended_station_width)));
+        recyclerViewRecommendedStations.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.recommended_station_width)));
 
         // The search card in this layout is not used on the stations tab.
         cardSearchView.setVisibility(View.GONE);

@@ -93,14 +93,14 @@ public class ViewAllArtistFragment extends Fragment {
         saveData=new SaveData(context);
         apiClientInterface = ApiClient.getApiClient(context).create(ApiClientInterface.class);
         isFromMyMusic=getArguments().getBoolean("myMusic");
-        tv_title=(TextView)view.findViewById(R.id.tv_title);
-        img_back=(ImageView)view.findViewById(R.id.img_back);
-        recyclerview_all=(RecyclerView)view.findViewById(R.id.recyclerview_all);
-        tv_no_data=(TextView)view.findViewById(R.id.tv_no_data);
-        progressBar=(RelativeLayout)view.findViewById(R.id.progressBar);
-        topLayout=(RelativeLayout)view.findViewById(R.id.topLayout);
-        et_search=(EditText)view.findViewById(R.id.et_search);
-        ll_search=(LinearLayout)view.findViewById(R.id.ll_search);
+        tv_title=view.findViewById(R.id.tv_title);
+        img_back=view.findViewById(R.id.img_back);
+        recyclerview_all=view.findViewById(R.id.recyclerview_all);
+        tv_no_data=view.findViewById(R.id.tv_no_data);
+        progressBar=view.findViewById(R.id.progressBar);
+        topLayout=view.findViewById(R.id.topLayout);
+        et_search=view.findViewById(R.id.et_search);
+        ll_search=view.findViewById(R.id.ll_search);
         GridLayoutManager mGridLayoutManager=new GridLayoutManager(context,3);
         recyclerview_all.setLayoutManager(mGridLayoutManager);
         // A view recreated on return from the back stack gets the adapter that holds the artists
