@@ -16,6 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import org.valbelor.R;
 import org.valbelor.commonInterfaces.HomeScreenSongClickListener;
+import org.valbelor.constants.Constants;
 import org.valbelor.models.responseModels.homeModels.browse.SliderModel;
 import org.valbelor.views.activity.PlayListActivity;
 import org.valbelor.views.activity.StationDetailAcivity;
@@ -63,13 +64,13 @@ public class SliderFragment extends Fragment {
         // a station. Any other type does nothing on tap.
         switch (sliderModel.getType()) {
 
-            case 1:
+            case Constants.SLIDER_TYPE_SONG:
                 if (sliderModel.getSongModel() != null) {
                     songClickListener.onSongClicked(sliderModel.getSongModel());
                 }
                 break;
 
-            case 2:
+            case Constants.SLIDER_TYPE_COLLECTION:
                 Intent intent = new Intent(context, PlayListActivity.class);
                 // The reference id is passed as a String extra, and isArtist is false because
                 // slider entries open plain playlists.
@@ -78,7 +79,7 @@ public class SliderFragment extends Fragment {
                 context.startActivity(intent);
                 break;
 
-            case 3:
+            case Constants.SLIDER_TYPE_STATION:
                 Intent stationIntent = new Intent(context, StationDetailAcivity.class);
                 stationIntent.putExtra("stationId", String.valueOf(sliderModel.getReferenceId()));
                 context.startActivity(stationIntent);
