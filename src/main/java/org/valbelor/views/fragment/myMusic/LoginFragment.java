@@ -46,6 +46,8 @@ import org.json.JSONException;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
 import org.valbelor.common.Utils;
+import org.valbelor.constants.Constants;
+import org.valbelor.constants.IntentConstants;
 import org.valbelor.models.requestModel.LoginApiRequest;
 import org.valbelor.models.requestModel.LoginApiResponse;
 import org.valbelor.models.requestModel.NormalLoginRequestModel;
@@ -139,12 +141,12 @@ public class LoginFragment extends Fragment {
             int redirectionType = getArguments().getInt("redirectionType");
             intent.putExtra("redirectionType", redirectionType);
             switch (redirectionType) {
-                case 2:
+                case IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_MY_MUSIC:
                     if (getArguments().getSerializable("addSongToMyMusic") != null) {
                         intent.putExtra("addSongToMyMusic", getArguments().getSerializable("addSongToMyMusic"));
                     }
                     break;
-                case 3:
+                case IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_COLLECTION:
                     intent.putExtra("addSongToMyMusic", (ArrayList) getArguments().getSerializable("addSongToMyMusic"));
                     break;
                 default:
@@ -214,7 +216,7 @@ public class LoginFragment extends Fragment {
             if (account.getPhotoUrl() != null) {
                 saveData.save("userProfileUrl", account.getPhotoUrl().toString());
             }
-            LoginApiRequest loginApiRequest = createLoginApiRequest(name, email, socialMediaId, "1");
+            LoginApiRequest loginApiRequest = createLoginApiRequest(name, email, socialMediaId, Constants.SOCIAL_MEDIA_PLATFORM_GOOGLE);
             callLoginApi(loginApiRequest);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
@@ -274,7 +276,7 @@ public class LoginFragment extends Fragment {
                         System.out.println("profileUrl = " + profileUrl);
                         if (email != null && !email.isEmpty()) {
                             LoginApiRequest loginApiRequest = createLoginApiRequest(name,
-                                    email, socialMediaId, "2");
+                                    email, socialMediaId, Constants.SOCIAL_MEDIA_PLATFORM_FACEBOOK);
                             callLoginApi(loginApiRequest);
                         }
                     } catch (JSONException e) {
@@ -373,11 +375,11 @@ public class LoginFragment extends Fragment {
     private void redirectToAppropriateScreen() {
         int redirectionType = getArguments().getInt("redirectionType");
         switch (redirectionType) {
-            case 1:
+            case IntentConstants.REDIRECTION_TYPE_LOGIN:
                 startActivity(new Intent(context, HomeActivity.class));
                 getActivity().finish();
                 break;
-            case 2:
+            case IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_MY_MUSIC:
                 if (getArguments().getSerializable("addSongToMyMusic") != null) {
                     Intent in = new Intent(context, AddSongToMyMusicService.class);
                     in.putExtra("addSongToMyMusic", getArguments().getSerializable("addSongToMyMusic"));
@@ -385,7 +387,7 @@ public class LoginFragment extends Fragment {
                 }
                 getActivity().finish();
                 break;
-            case 3:
+            case IntentConstants.REDIRECTION_TYPE_ADD_SONG_TO_COLLECTION:
                 Intent in = new Intent(context, AddNewCollectionScreen.class);
                 in.putExtra("selectedSongToPlay", (Serializable) ((ArrayList) getArguments().getSerializable("addSongToMyMusic")).get(0));
                 startActivity(in);
