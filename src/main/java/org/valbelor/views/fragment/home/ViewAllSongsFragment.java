@@ -40,7 +40,7 @@ public class ViewAllSongsFragment extends Fragment {
     private Context context;
     private SaveData saveData;
     private RecyclerView recyclerview_all;
-    private ViewAllSongAdapter recentlyPlayedSongAdapter;
+    private ViewAllSongAdapter viewAllSongAdapter;
     private RelativeLayout progressBar;
     private ImageView img_back;
     private TextView tv_title;
@@ -66,7 +66,7 @@ public class ViewAllSongsFragment extends Fragment {
      * The adapter keeps a reference to this list. New pages must be added to it in place rather
      * than assigned as a new list, or the adapter stops seeing them.
      */
-    private ArrayList<SongModel> recentlyPlayedList=new ArrayList<>();
+    private ArrayList<SongModel> songList=new ArrayList<>();
     private String tabId="";
     @Override
     public @Nullable View onCreateView(
@@ -132,8 +132,8 @@ public class ViewAllSongsFragment extends Fragment {
         recyclerview_all.setLayoutManager(layoutManager);
         // A view recreated on return from the back stack gets the adapter that holds the songs
         // loaded so far.
-        if(recentlyPlayedSongAdapter!=null){
-            recyclerview_all.setAdapter(recentlyPlayedSongAdapter);
+        if(viewAllSongAdapter!=null){
+            recyclerview_all.setAdapter(viewAllSongAdapter);
         }
         // The arguments must hold "nextScreenLabel" and "tabId" before the view is created. There
         // is no fallback if the arguments are absent.
@@ -143,18 +143,18 @@ public class ViewAllSongsFragment extends Fragment {
 
     private void getAllApi(){
         if(NetworkUtils.isNetworkAvailable(context)){
-            getAllRecentlyPlayedViewAllRequest();
+            getAllSongsViewAllRequest();
         }else{
             NetworkUtils.showInternetDialog(context);
             isLoading=false;
         }
     }
 
-    private void getAllRecentlyPlayedViewAllRequest(){
+    private void getAllSongsViewAllRequest(){
         showLoader(true);
         CollectionViewAllRequest getAllCollection=createGetAllCollectionRequest();
-        Call<GetViewAllSongsResponseModel> getViewAllRecentlyPlayedSongsCall=apiClientInterface.getAllSongsViewAll(getAllCollection);
-        getViewAllRecentlyPlayedSongsCall.enqueue(new Callback<GetViewAllSongsResponseModel>() {
+        Call<GetViewAllSongsResponseModel> getViewAllSongsCall=apiClientInterface.getAllSongsViewAll(getAllCollection);
+        getViewAllSongsCall.enqueue(new Callback<GetViewAllSongsResponseModel>() {
             @Override
             public void onResponse(Call<GetViewAllSongsResponseModel> call, Response<GetViewAllSongsResponseModel> response) {
                 // Cleared before the status checks so a later scroll can ask for more. The
@@ -172,7 +172,7 @@ public class ViewAllSongsFragment extends Fragment {
                         ArrayList<SongModel> songModelArrayList=getViewAllSongsResponseModel.getSongList();
                         // Songs are appended, so earlier pages stay in place and the scroll
                         // position is kept.
-                        recentlyPlayedList.addAll(songModelArrayList);
+                        songList.addAll(songModelArrayList);
                         // The first successful page creates the adapter. Later pages only notify
                         // it.
                         setupAdapter();
@@ -206,11 +206,11 @@ public class ViewAllSongsFragment extends Fragment {
     }
 
     private void setupAdapter(){
-        if(recentlyPlayedSongAdapter==null){
-            recentlyPlayedSongAdapter=new ViewAllSongAdapter(context,recentlyPlayedList);
-            recyclerview_all.setAdapter(recentlyPlayedSongAdapter);
+        if(viewAllSongAdapter==null){
+            viewAllSongAdapter=new ViewAllSongAdapter(context,songList);
+            recyclerview_all.setAdapter(viewAllSongAdapter);
         }else{
-            recentlyPlayedSongAdapter.notifyDataSetChanged();
+            viewAllSongAdapter.notifyDataSetChanged();
         }
     }
 
@@ -218,8 +218,8 @@ public class ViewAllSongsFragment extends Fragment {
      * Lets outside callers redraw the list after the shared song items change.
      */
     public void updateRecentlyPlayedAdapter(){
-        if(recentlyPlayedSongAdapter!=null){
-            recentlyPlayedSongAdapter.notifyDataSetChanged();
+        if(viewAllSongAdapter!=null){
+            viewAllSongAdapter.notifyDataSetChanged();
         }
     }
 
