@@ -65,7 +65,7 @@ public class SearchFragment extends Fragment {
     private SaveData saveData;
     private ApiClientInterface apiClientInterface;
     private RecyclerView recyclerViewSongs, recyclerViewArtist, recyclerViewCollection;
-    private SearchSongAdapter recentlyPlayedSongAdapter;
+    private SearchSongAdapter songAdapter;
     private SearchArtistAdapter artistAdapter;
     private SearchCollectionAdapter collectionAdapter;
     private TextView tvArtist, tvSongs;
@@ -538,8 +538,8 @@ public class SearchFragment extends Fragment {
             tv_songs_view_all.setVisibility(View.GONE);
         }
 
-        recentlyPlayedSongAdapter = new SearchSongAdapter(context, searchSongList );
-        recyclerViewSongs.setAdapter(recentlyPlayedSongAdapter);
+        songAdapter = new SearchSongAdapter(context, searchSongList );
+        recyclerViewSongs.setAdapter(songAdapter);
     }
 
 
@@ -591,8 +591,8 @@ public class SearchFragment extends Fragment {
      * adapter and nothing happens.
      */
     public void updateSearchFragment(){
-        if(recentlyPlayedSongAdapter != null){
-            recentlyPlayedSongAdapter.notifyDataSetChanged();
+        if(songAdapter != null){
+            songAdapter.notifyDataSetChanged();
         }
     }
 }
