@@ -259,9 +259,9 @@ public class MyMusicSongsFragment extends Fragment {
             if (intent != null) {
                 // Songs are matched by id, not by object identity, since the extra is a
                 // deserialized copy.
-                SongModel mediaMetaData = (SongModel) intent.getSerializableExtra("deletedMusicDetail");
+                SongModel deletedSong = (SongModel) intent.getSerializableExtra("deletedMusicDetail");
                 for (int i = 0; i < songList.size(); i++) {
-                    if (songList.get(i).getId() == mediaMetaData.getId()) {
+                    if (songList.get(i).getId() == deletedSong.getId()) {
                         // Removes only the first match; the break stops the loop before later
                         // indices shift.
                         songList.remove(i);
