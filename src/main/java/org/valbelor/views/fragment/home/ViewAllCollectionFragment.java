@@ -172,10 +172,10 @@ public class ViewAllCollectionFragment extends Fragment {
                             isLoading = true;
                         }
 
-                        ArrayList<Collection> collectionlist1 = viewAllCollectionResponseModel.getCollectionList();
+                        ArrayList<Collection> newCollectionList = viewAllCollectionResponseModel.getCollectionList();
                         // Items are appended to the same list instance the adapter was built with,
                         // so a data-change notification is enough to show them.
-                        collectionlist.addAll(collectionlist1);
+                        collectionlist.addAll(newCollectionList);
                         setupAdapter();
                     } else if (viewAllCollectionResponseModel.getInvalidToken() == 1) {
                         // No items are added here, and the page index stays for the next request.
