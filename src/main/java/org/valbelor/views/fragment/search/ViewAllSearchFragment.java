@@ -215,13 +215,13 @@ public class ViewAllSearchFragment extends Fragment {
                         checkSearchTypeAndCreateAdapter();
                     } else if (viewAllSearchApiResponse.getInvalidToken() == 1) {
                         // Starts the token refresh only. The next scroll asks for this page again.
-                        org.valbelor.common.Utils.startTokenRefreshService(context);
+                        Utils.startTokenRefreshService(context);
                     } else {
-                        new org.valbelor.common.Utils().showToast(context, viewAllSearchApiResponse.getStatusMessage());
+                        new Utils().showToast(context, viewAllSearchApiResponse.getStatusMessage());
                     }
                 } else {
                     isLoading = false;
-                    new org.valbelor.common.Utils().showToast(context);
+                    new Utils().showToast(context);
                 }
             }
 
@@ -230,7 +230,7 @@ public class ViewAllSearchFragment extends Fragment {
                 shimmer_view_container.stopShimmerAnimation();
                 shimmer_view_container.setVisibility(View.GONE);
                 isLoading = false;
-                new org.valbelor.common.Utils().showServerErrorToast(context);
+                new Utils().showServerErrorToast(context);
             }
         });
     }
@@ -239,7 +239,7 @@ public class ViewAllSearchFragment extends Fragment {
         ViewAllSearchRequestModel mRequestModel = new ViewAllSearchRequestModel();
         mRequestModel.setLimit(limit);
         mRequestModel.setNextIndex(nextIndex);
-        mRequestModel.setDeviceId(new org.valbelor.common.Utils().getDeviceId(context));
+        mRequestModel.setDeviceId(new Utils().getDeviceId(context));
         mRequestModel.setLanguageCode(saveData.getString("selected_language"));
         mRequestModel.setUserId(saveData.getString("userId"));
         mRequestModel.setType(type);
