@@ -250,13 +250,13 @@ public class CalendarWithMonthViewFragment extends Fragment implements CalendarE
 
         rootLayout = view.findViewById(R.id.rootLayout);
         nestedScrollview = view.findViewById(R.id.nestedScrollview);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        final LinearLayoutManager layoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        final LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager calendarInfoListManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        final LinearLayoutManager eventCollectionsListManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        final LinearLayoutManager eventSongsListManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
-        recyclerViewEventInfoList.setLayoutManager(layoutManager);
-        recyclerViewEventCollections.setLayoutManager(layoutManager1);
-        recyclerViewEventSongs.setLayoutManager(layoutManager2);
+        recyclerViewEventInfoList.setLayoutManager(calendarInfoListManager);
+        recyclerViewEventCollections.setLayoutManager(eventCollectionsListManager);
+        recyclerViewEventSongs.setLayoutManager(eventSongsListManager);
 
         // Weeks start on Sunday, with three-letter day names in the header.
         compactCalendarView.setFirstDayOfWeek(Calendar.SUNDAY);
