@@ -189,7 +189,7 @@ public class BrowseFragment extends Fragment implements Observer {
         GridLayoutManager festiveGridLayoutManager = new GridLayoutManager(context, 3);
         LinearLayoutManager instrumentalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
-        GridLayoutManager artistlyGridLayoutManager = new GridLayoutManager(context, 3);
+        GridLayoutManager artistGridLayoutManager = new GridLayoutManager(context, 3);
         recyclerViewRecentlyPlayed.setLayoutManager(recentlygridLayoutManager);
         recyclerViewFestivePlaylist.setLayoutManager(festiveGridLayoutManager);
 
@@ -198,7 +198,7 @@ public class BrowseFragment extends Fragment implements Observer {
 
         recyclerViewBhajan.setLayoutManager(bhajanManager);
 
-        recyclerArtist.setLayoutManager(artistlyGridLayoutManager);
+        recyclerArtist.setLayoutManager(artistGridLayoutManager);
 
         // Must match the 3 columns of the artist and recently-played grid managers, because the
         // decoration computes per-column offsets from it.
@@ -265,9 +265,9 @@ public class BrowseFragment extends Fragment implements Observer {
     }
 
     private void setupFestivePlaylistAdapter() {
-        ArrayList<Collection> collectionivePlaylist=browseResponseModel.getFestivePlaylist();
-         festivePlaylistAdapter = new FestivePlaylistAdapter(context,collectionivePlaylist);
-         if(collectionivePlaylist==null||collectionivePlaylist.size()==0){
+        ArrayList<Collection> festivePlaylist=browseResponseModel.getFestivePlaylist();
+         festivePlaylistAdapter = new FestivePlaylistAdapter(context,festivePlaylist);
+         if(festivePlaylist==null||festivePlaylist.size()==0){
              line_festive_playlist.setVisibility(View.GONE);
              tv_festive_playlist_view_all.setVisibility(View.GONE);
              tvFestivePlaylist.setVisibility(View.GONE);
