@@ -1366,7 +1366,7 @@ public class HomeActivity extends BaseActivity implements HomeScreenSongClickLis
       if (viewAllSongsFragment != null)
       {
          System.out.println("recentlyPlayedFragment = " + viewAllSongsFragment);
-         viewAllSongsFragment.updateRecentlyPlayedAdapter();
+         viewAllSongsFragment.updateViewAllSongAdapter();
       }
    }
    

@@ -218,8 +218,7 @@ public class ViewAllRecentlyPlayedStationsFragment extends Fragment {
     }
 
     /**
-     * The adapter and spacing decoration are added only once. Adding the decoration again on each
-     * page would stack the spacing.
+     * The adapter is set only once; each later page only refreshes it.
      */
     private void setupAdapter() {
         if (recommendedStationsAdapter == null) {

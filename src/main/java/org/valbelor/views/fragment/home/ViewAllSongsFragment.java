@@ -217,7 +217,7 @@ public class ViewAllSongsFragment extends Fragment {
     /**
      * Lets outside callers redraw the list after the shared song items change.
      */
-    public void updateRecentlyPlayedAdapter(){
+    public void updateViewAllSongAdapter(){
         if(viewAllSongAdapter!=null){
             viewAllSongAdapter.notifyDataSetChanged();
         }
