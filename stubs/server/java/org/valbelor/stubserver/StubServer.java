@@ -287,6 +287,11 @@ public class StubServer {
         return fcmKeys.get("d:" + deviceId);
     }
 
+    /** How many songs a signed-out device has played, as its recently played list holds them. */
+    public synchronized int songsPlayedOnDevice(String deviceId) {
+        return history(recentlyPlayed, "d:" + deviceId).size();
+    }
+
     /** The device as last saved (with its reported location), or null. */
     public synchronized SaveDeviceRequestModel device(String deviceId) {
         return devices.get(deviceId);

@@ -26,12 +26,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valbelor.R;
 import org.valbelor.common.SaveData;
+import org.valbelor.common.Utils;
 import org.valbelor.database.MyDbHelper;
 import org.valbelor.models.responseModels.homeModels.browse.SliderModel;
 import org.valbelor.models.responseModels.playlist.SongModel;
 import org.valbelor.music.AudioStreamingManager;
 import org.valbelor.network.NetworkChangeReceiver;
 import org.valbelor.services.TokenRefreshService;
+import org.valbelor.stubserver.StubServer;
 import org.valbelor.testing.Backend;
 import org.valbelor.views.activity.HomeActivity;
 import org.valbelor.views.activity.PlayListActivity;
@@ -56,10 +58,11 @@ public class HomeTabJobsTest {
 
     private HomeActivity home;
     private HomeFragment homeFragment;
+    private StubServer server;
 
     @Before
     public void startBackend() {
-        Backend.setUp();
+        server = Backend.setUp();
     }
 
     // ------------------------------------------------------------------ browse page
@@ -171,6 +174,9 @@ public class HomeTabJobsTest {
         RecyclerView songs = playlist.findViewById(R.id.recyclerViewPlaylistSongs);
         Backend.await("the collection's songs", () -> songs.getAdapter() != null);
         row(songs, 1).findViewById(R.id.cardView).performClick();
+        // the second play is sent once the first has reached the server, so the two keep their order
+        String deviceId = new Utils().getDeviceId(home);
+        Backend.await("the first play recorded", () -> server.songsPlayedOnDevice(deviceId) == 1);
         row(songs, 0).findViewById(R.id.cardView).performClick();
         String playedFirst = text(row(songs, 1), R.id.tv_title);
         String playedLast = text(row(songs, 0), R.id.tv_title);
