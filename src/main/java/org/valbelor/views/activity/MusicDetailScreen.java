@@ -103,14 +103,14 @@ public class MusicDetailScreen extends BaseActivity{
         ll_genre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(musicDetailApiResponse.getGenre());
+                openSearch(musicDetailApiResponse.getGenre());
             }
         });
 
         ll_subgenre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(musicDetailApiResponse.getSubgenre());
+                openSearch(musicDetailApiResponse.getSubgenre());
             }
         });
 
@@ -119,45 +119,44 @@ public class MusicDetailScreen extends BaseActivity{
         ll_theme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(musicDetailApiResponse.getThemeId());
+                openSearch(musicDetailApiResponse.getThemeId());
             }
         });
 
         ll_subtheme.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(musicDetailApiResponse.getSubTheme());
+                openSearch(musicDetailApiResponse.getSubTheme());
             }
         });
 
         ll_prahar_for_listening.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(musicDetailApiResponse.getPrahalistening());
+                openSearch(musicDetailApiResponse.getPrahalistening());
             }
         });
 
         ll_lyrics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(musicDetailApiResponse.getMusicLyrics());
+                openSearch(musicDetailApiResponse.getMusicLyrics());
             }
         });
 
         ll_keywords.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(musicDetailApiResponse.getKeyword());
+                openSearch(musicDetailApiResponse.getKeyword());
             }
         });
     }
 
     /**
-     * This overload takes a String and is separate from Activity.startActivity(Intent), which it
-     * calls at the end. It opens the search screen on HomeActivity with the tapped value as both
-     * keyword and title, using suggestion type 0.
+     * Opens the search screen on HomeActivity with the tapped value as both keyword and title,
+     * using suggestion type 0.
      */
-    private void startActivity(String keyword){
+    private void openSearch(String keyword){
         SuggestionModel model=new SuggestionModel();
         model.setType(0);
         model.setKeyword(keyword);
