@@ -243,7 +243,7 @@ public class HomeTabJobsTest {
         assertEquals(4, songs.getAdapter().getItemCount());
 
         // An expired session on the artist's page starts the token refresh.
-        new SaveData(home).save("authorizationHeader", "expired-" + System.nanoTime());
+        expireSession();
         PlayListActivity expired = Robolectric.buildActivity(PlayListActivity.class, next).setup().get();
         Backend.await("the token refresh", () -> shadowOf(expired).peekNextStartedService() != null);
         assertEquals(TokenRefreshService.class.getName(),
@@ -288,13 +288,11 @@ public class HomeTabJobsTest {
         Backend.await("back on the stations page", () -> back.findViewById(R.id.tvRecentlyPlayedViewAll).getVisibility() == View.VISIBLE);
 
         // The first page answered "session expired" is asked for again when the screen is back.
-        SaveData saveData = new SaveData(home);
-        String key = saveData.getString("authorizationHeader");
-        saveData.save("authorizationHeader", "expired-" + System.nanoTime());
+        String key = expireSession();
         back.findViewById(R.id.tvRecentlyPlayedViewAll).performClick();
         Fragment recent = shown(ViewAllRecentlyPlayedStationsFragment.class);
         Backend.await("the expired session's reply", () -> recent.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        saveData.save("authorizationHeader", key);
+        new SaveData(home).save("authorizationHeader", key);
         searchAndBack();
         RecyclerView list = recent.getView().findViewById(R.id.recyclerview_all);
         Backend.await("the first page", () -> list.getAdapter() != null);
@@ -513,15 +511,13 @@ public class HomeTabJobsTest {
     @Test
     public void pagedCollectionsReloadTheFirstPageAfterARefusedOrOfflineRequest() {
         openHome();
-        SaveData saveData = new SaveData(home);
-        String key = saveData.getString("authorizationHeader");
-        saveData.save("authorizationHeader", "expired-" + System.nanoTime());
+        String key = expireSession();
         CollectionFragment page = new CollectionFragment();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commitNow();
         Backend.settle();
 
         // shown again, the page asks for its first page, which the refused request did not skip
-        saveData.save("authorizationHeader", key);
+        new SaveData(home).save("authorizationHeader", key);
         page.setUserVisibleHint(true);
         RecyclerView list = page.getView().findViewById(R.id.recyclerViewCollection);
         Backend.await("the first page", () -> list.getAdapter() != null);
@@ -632,6 +628,14 @@ public class HomeTabJobsTest {
     }
 
     /** The user opens the search tab and comes back: the screen on top gets a new view. */
+    /** Replaces the session key with one the server no longer knows; returns the key to put back. */
+    private String expireSession() {
+        SaveData saveData = new SaveData(home);
+        String key = saveData.getString("authorizationHeader");
+        saveData.save("authorizationHeader", "expired-" + System.nanoTime());
+        return key;
+    }
+
     private void searchAndBack() {
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getViewAtPosition(3).performClick();
         Backend.await("the search tab", () -> home.getSupportFragmentManager().findFragmentByTag("search") != null);
