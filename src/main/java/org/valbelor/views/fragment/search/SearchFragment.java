@@ -156,8 +156,8 @@ public class SearchFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("setOnItemClickListener has been called= ");
-                // Marks the next suggestion call to be skipped, so the text change from choosing
-                // an item does not reopen the dropdown.
+                // Skips a suggestion request still pending from before the pick, so it does not
+                // reopen the dropdown. The next keystroke cancels that request and clears the flag.
                 isItemSelected = true;
                 hideKeyboardFrom(getActivity());
                 // The tag holds the list set in setupAdapter, in the same order as the titles, so
@@ -201,6 +201,7 @@ public class SearchFragment extends Fragment {
 
                     // user is typing: reset already started timer (if existing)
                     timer.cancel();
+                    isItemSelected = false;
                     // A cancelled Timer cannot schedule again, so a new one is needed for every
                     // change.
                     timer = new Timer();
@@ -314,9 +315,9 @@ public class SearchFragment extends Fragment {
     private void callMusicSearchSuggestionApi(String s) {
 
         System.out.println("isItemSelected = "+isItemSelected);
-        // Text change caused by picking a suggestion: skip the suggestion call once
+        // A request pending from before a suggestion was picked: skip it
         if(isItemSelected == true){
-            // Clears the flag, so only one suggestion call is skipped per pick.
+            // Clears the flag, so at most one suggestion call is skipped per pick.
             isItemSelected = !isItemSelected;
             return;
         }

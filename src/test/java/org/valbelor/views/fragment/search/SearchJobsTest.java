@@ -83,6 +83,11 @@ public class SearchJobsTest {
         // A song suggestion finds songs only.
         assertEquals(View.GONE, search.getView().findViewById(R.id.tvArtist).getVisibility());
         assertEquals(View.GONE, search.getView().findViewById(R.id.tv_collection).getVisibility());
+
+        // The next word typed after a pick gets its own suggestions.
+        box.setText("kav");
+        Backend.await("suggestions after the pick", () -> box.getAdapter().getCount() > 0
+                && "Kavita Rao".equals(box.getAdapter().getItem(0)));
     }
 
     @Test
