@@ -211,8 +211,8 @@ public class RecentlyPlayedFragment extends Fragment {
     private void setupAdapter() {
         if (recentlyPlayedSongAdapter == null) {
             recentlyPlayedSongAdapter = new RecentlyPlayedSongAdapter(context, recentlyPlayedList);
-            recyclerview_all.setAdapter(recentlyPlayedSongAdapter);
-        } else if (recyclerview_all.getAdapter() != recentlyPlayedSongAdapter) {
+        }
+        if (recyclerview_all.getAdapter() != recentlyPlayedSongAdapter) {
             recyclerview_all.setAdapter(recentlyPlayedSongAdapter);
         } else {
             recentlyPlayedSongAdapter.notifyDataSetChanged();

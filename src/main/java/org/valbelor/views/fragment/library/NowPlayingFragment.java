@@ -185,8 +185,8 @@ public class NowPlayingFragment extends Fragment {
     private void setupAdapter(){
         if(librarySongAdapter==null){
             librarySongAdapter = new LibrarySongAdapter(context,songList);
-            recyclerview_all.setAdapter(librarySongAdapter);
-        }else if(recyclerview_all.getAdapter()!=librarySongAdapter){
+        }
+        if(recyclerview_all.getAdapter()!=librarySongAdapter){
             recyclerview_all.setAdapter(librarySongAdapter);
         }else{
             librarySongAdapter.notifyDataSetChanged();

@@ -224,8 +224,8 @@ public class MyMusicCollectionFragment extends Fragment {
                     showChangeNameDialog(collection);
                 }
             };
-            recyclerview_all.setAdapter(myMusicCollectionAdapter);
-        } else if (recyclerview_all.getAdapter() != myMusicCollectionAdapter) {
+        }
+        if (recyclerview_all.getAdapter() != myMusicCollectionAdapter) {
             recyclerview_all.setAdapter(myMusicCollectionAdapter);
         } else {
             myMusicCollectionAdapter.notifyDataSetChanged();

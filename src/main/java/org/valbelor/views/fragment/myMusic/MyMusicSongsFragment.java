@@ -233,8 +233,8 @@ public class MyMusicSongsFragment extends Fragment {
         // set it on the new list of a recreated view.
         if (myMusicSongsAdapter == null) {
             myMusicSongsAdapter = new MyMusicSongsAdapter(context, songList);
-            recyclerview_all.setAdapter(myMusicSongsAdapter);
-        } else if (recyclerview_all.getAdapter() != myMusicSongsAdapter) {
+        }
+        if (recyclerview_all.getAdapter() != myMusicSongsAdapter) {
             recyclerview_all.setAdapter(myMusicSongsAdapter);
         } else {
             myMusicSongsAdapter.notifyDataSetChanged();

@@ -281,12 +281,11 @@ public class ViewAllSearchFragment extends Fragment {
         // The layout manager and adapter are set up on the first page and on the new list of a
         // recreated view. Later pages just refresh the shared list.
         if (viewAllSearchSongAdapter == null) {
+            viewAllSearchSongAdapter = new ViewAllSearchSongAdapter(context, songList);
+        }
+        if (recyclerview_all.getAdapter() != viewAllSearchSongAdapter) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             recyclerview_all.setLayoutManager(linearLayoutManager);
-            viewAllSearchSongAdapter = new ViewAllSearchSongAdapter(context, songList);
-            recyclerview_all.setAdapter(viewAllSearchSongAdapter);
-        } else if (recyclerview_all.getAdapter() != viewAllSearchSongAdapter) {
-            recyclerview_all.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             recyclerview_all.setAdapter(viewAllSearchSongAdapter);
         } else {
             viewAllSearchSongAdapter.notifyDataSetChanged();
@@ -295,12 +294,11 @@ public class ViewAllSearchFragment extends Fragment {
 
     private void setupCollectionAdapter() {
         if (viewAllSearchCollectionAdapter == null) {
+            viewAllSearchCollectionAdapter = new ViewAllSearchCollectionAdapter(context, collectionList);
+        }
+        if (recyclerview_all.getAdapter() != viewAllSearchCollectionAdapter) {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
             recyclerview_all.setLayoutManager(linearLayoutManager);
-            viewAllSearchCollectionAdapter = new ViewAllSearchCollectionAdapter(context, collectionList);
-            recyclerview_all.setAdapter(viewAllSearchCollectionAdapter);
-        } else if (recyclerview_all.getAdapter() != viewAllSearchCollectionAdapter) {
-            recyclerview_all.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
             recyclerview_all.setAdapter(viewAllSearchCollectionAdapter);
         } else {
             viewAllSearchCollectionAdapter.notifyDataSetChanged();
@@ -309,14 +307,13 @@ public class ViewAllSearchFragment extends Fragment {
 
     private void setupArtistAdapter() {
         if (viewAllArtistAdapter == null) {
+            viewAllArtistAdapter = new ArtistAdapter(context, artistList);
+        }
+        if (recyclerview_all.getAdapter() != viewAllArtistAdapter) {
             // Artists are shown three per row. The scroll listener still pages them because the
             // grid is a LinearLayoutManager.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
             recyclerview_all.setLayoutManager(gridLayoutManager);
-            viewAllArtistAdapter = new ArtistAdapter(context, artistList);
-            recyclerview_all.setAdapter(viewAllArtistAdapter);
-        } else if (recyclerview_all.getAdapter() != viewAllArtistAdapter) {
-            recyclerview_all.setLayoutManager(new GridLayoutManager(context, 3));
             recyclerview_all.setAdapter(viewAllArtistAdapter);
         } else {
             viewAllArtistAdapter.notifyDataSetChanged();
