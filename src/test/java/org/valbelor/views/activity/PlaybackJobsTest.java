@@ -460,8 +460,7 @@ public class PlaybackJobsTest {
         assertEquals(3, new MyDbHelper(home).getLibraryMusicid().split(",").length);
 
         // A recreated view shows the same adapter, over the list that its new load fills.
-        home.getSupportFragmentManager().beginTransaction().detach(queue).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(queue).commitNow();
+        Backend.rebuildView(queue);
         RecyclerView again = list(queue, R.id.recyclerview_all);
         assertEquals(3, again.getAdapter().getItemCount());
 

@@ -627,7 +627,6 @@ public class HomeTabJobsTest {
         assertEquals(count, ((RecyclerView) page.findViewById(listId)).getAdapter().getItemCount());
     }
 
-    /** The user opens the search tab and comes back: the screen on top gets a new view. */
     /** Replaces the session key with one the server no longer knows; returns the key to put back. */
     private String expireSession() {
         SaveData saveData = new SaveData(home);
@@ -636,6 +635,7 @@ public class HomeTabJobsTest {
         return key;
     }
 
+    /** The user opens the search tab and comes back: the screen on top gets a new view. */
     private void searchAndBack() {
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getViewAtPosition(3).performClick();
         Backend.await("the search tab", () -> home.getSupportFragmentManager().findFragmentByTag("search") != null);

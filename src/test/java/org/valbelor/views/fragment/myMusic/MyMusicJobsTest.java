@@ -129,12 +129,10 @@ public class MyMusicJobsTest {
         assertEquals("List 1", titleOfRow(collections, 15));
 
         // A recreated view shows both lists again; one left before its replies drops them.
-        home.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        Backend.rebuildView(main);
         assertEquals("List 1", titleOfRow(collectionsList(main, 16), 15));
         songsList(main, 0);
-        home.getSupportFragmentManager().beginTransaction().detach(main).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(main).commitNow();
+        Backend.rebuildView(main);
         home.getSupportFragmentManager().popBackStackImmediate();
         Backend.settle();
     }

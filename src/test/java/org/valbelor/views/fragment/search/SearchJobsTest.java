@@ -192,14 +192,12 @@ public class SearchJobsTest {
 
         // A recreated view lists the same results; one left before its reply drops it.
         Fragment shown = home.getSupportFragmentManager().findFragmentByTag("viewAllSearchSong");
-        home.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        Backend.rebuildView(shown);
         RecyclerView again = shown.getView().findViewById(R.id.recyclerview_all);
         Backend.await("the results again", () -> again.getAdapter() != null);
         assertEquals(12, again.getAdapter().getItemCount());
         assertEquals("Morning Raga Prayer", titleOfRow(again, 0));
-        home.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
-        home.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        Backend.rebuildView(shown);
         shown.getView().findViewById(R.id.img_back).performClick();
         Backend.settle();
     }
